@@ -1,0 +1,167 @@
+package com.bramerel.dropin.core.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.viewModelScope
+import com.bramerel.dropin.R
+import com.bramerel.dropin.api.constant.getFullEventPhotoUrl
+import com.bramerel.dropin.core.data.remote.model.Event
+import com.bramerel.dropin.core.data.remote.repository.EventRepository
+import com.bramerel.dropin.core.data.remote.repository.PoiRepository
+import com.bramerel.dropin.core.data.remote.repository.VenueRepository
+import com.bramerel.dropin.core.utils.getAddressWithLocale
+import com.bramerel.dropin.core.utils.getDescriptionWithLocale
+import com.bramerel.dropin.core.utils.getEventOpenStatus
+import com.bramerel.dropin.core.utils.getNameWithLocale
+import com.bramerel.dropin.core.utils.inDateInterval
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import java.util.Calendar
+
+class EventDetailViewModel(
+    app: Application,
+    private val eventRepository: EventRepository,
+    private val poiRepository: PoiRepository,
+    private val venueRepository: VenueRepository,
+) : BaseViewModel(app) {
+
+    private val _state = MutableStateFlow(EventDetailUIState())
+    val state: StateFlow<EventDetailUIState> = _state.asStateFlow()
+
+    /**
+     * A null event, such as after a failed fetch, counts as closed. An event whose dateType is
+     * "ONGOING" is open regardless of date or time. An event whose timeType is "ONGOING" is
+     * checked against its date range only.
+     */
+    private fun getOpenStatus(event: Event?): Boolean {
+        if (event == null) {
+            return false
+        }
+        if (event.dateType == "ONGOING") {
+            return true
+        }
+        val calendar = Calendar.getInstance()
+        return if (event.timeType == "ONGOING") {
+            inDateInterval(event.startDate, event.endDate, calendar)
+        } else {
+            getEventOpenStatus(
+                event.startDate,
+                event.endDate,
+                event.startTime,
+                event.endTime,
+                calendar,
+            )
+        }
+    }
+
+    fun getEventsByEventId(eventId: String, locationId: String?) {
+        // An empty id returns before sendLoading, so the loading state is never set.
+        if (eventId.isEmpty()) return
+
+        viewModelScope.launch {
+            sendLoading()
+
+            val event = eventRepository.getEventByEventId(eventId).getOrNull()
+
+            // Runs in its own coroutine and is not awaited, so poiDatas may reach the state before
+            // or after the fields set below.
+            fetchPoiDatas(event)
+            val isOpen = getOpenStatus(event)
+
+
+            val isVenueRegionOpen = if (event != null) {
+                // A failed check counts as the venue region not being open.
+                venueRepository.checkVenueRegionPHState(
+                    event.venueId,
+                    getDateTime(),
+                )
+                    .getOrNull() ?: false
+            } else false
+
+
+            // Prefer the requested location, otherwise fall back to the first one
+            val location = locationId?.let { id -> event?.locations?.firstOrNull { it.id == id } }
+                ?: event?.locations?.firstOrNull()
+
+            val eventData = event?.let {
+                // Outdoor locations have no floor, so the address stays null.
+                toEventData(it, if (location?.type != "OUTDOOR") location?.level else null)
+            }
+            val location1 = location?.let { Pair(it.lat, it.lon) }
+            val levelId = location?.levelId
+            val hasEventOpen = isOpen
+            val hasVenueOpen = isVenueRegionOpen
+            val isEventDateOpen = event?.dateType?.shouldDisplayDateOrTime(isOpen) ?: false
+            val isEventTimeOpen = event?.timeType?.shouldDisplayDateOrTime(isOpen) ?: false
+
+            // Skips both the state update and sendNotLoading if the scope was cancelled during the
+            // fetches.
+            if (isActive) {
+                _state.update {
+                    it.copy(
+                        eventData = eventData,
+                        location = location1,
+                        levelId = levelId,
+                        isEventOpen = hasEventOpen,
+                        isVenueRegionOpen = hasVenueOpen,
+                        isEventDateOpen = isEventDateOpen,
+                        isEventTimeOpen = isEventTimeOpen,
+                    )
+                }
+
+                sendNotLoading()
+            }
+        }
+    }
+
+    /**
+     * Returns false for "ONGOING". For any other value, including null or empty, it returns true
+     * only when the event is closed.
+     */
+    private fun String?.shouldDisplayDateOrTime(isOpen: Boolean) =
+        if (!isNullOrEmpty()) {
+            this != "ONGOING" && !isOpen
+        } else {
+            !isOpen
+        }
+
+    private fun fetchPoiDatas(event: Event?) {
+        // Returns without touching poiDatas when the event or its pois are null. An empty list
+        // still makes the call.
+        val poiIds = event?.pois?.map { it.poiId }?.toTypedArray() ?: return
+
+        viewModelScope.launch {
+            val poiDatas = poiRepository.getRichPoiByIds(*poiIds).getOrNull() ?: emptyList()
+
+            if (isActive) {
+                _state.update { it.copy(poiDatas = poiDatas) }
+            }
+        }
+    }
+
+    private fun toEventData(event: Event, floor: String?) =
+        EventDetailUIState.EventData(
+            id = event.id,
+            name = event.getNameWithLocale(),
+            address = floor?.let { event.getAddressWithLocale(it) },
+            description = event.getDescriptionWithLocale(),
+            openDateTime = getApplication<Application>().getString(
+                R.string.opening_hours_range_template,
+                event.startDate.replace("-", "/"),
+                event.endDate.replace("-", "/"),
+            ),
+            openTime = getApplication<Application>().getString(
+                R.string.opening_hours_range_template,
+                event.startTime.substring(0..4),
+                event.endTime.substring(0..4),
+            ),
+            timezoneid = event.zoneId,
+            photoList = event.banners,
+            videoLink = getFullEventPhotoUrl(event.videos?.firstOrNull()?.url ?: ""),
+            hasContact = event.phone != null || event.email != null || event.socialInfo != null,
+            rawData = event,
+        )
+}

@@ -1,0 +1,45 @@
+package com.bramerel.positioning.positioning;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class PositionerBase extends ReadingObserver {
+    public final AtomicBoolean started = new AtomicBoolean(false);
+    public final List<PositionListener> listeners = new ArrayList<>();
+
+    public void addListener(PositionListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Listeners run in registration order on the calling thread. An exception from one listener
+     * stops the remaining ones.
+     */
+    public void notifyListeners(PositionFix pos) {
+        pos.toString();
+        for (PositionListener listener : listeners) {
+            listener.onPosition(pos);
+        }
+    }
+
+    /**
+     * Starts the positioner without providing initial position data.
+     */
+    public abstract void start();
+
+    /**
+     * Default is a no-op, so subclasses may ignore floor changes.
+     */
+    public void onReadingChanged(Floor level){}
+
+    /**
+     * Stops the positioner and releases any allocated resources.
+     */
+    public abstract void stop();
+
+    /**
+     * Starts from a known fix instead of waiting for the first measurement.
+     */
+    public abstract void startWithLocation(PositionFix lastPosition);
+}

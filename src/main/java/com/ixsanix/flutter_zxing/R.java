@@ -1,0 +1,6 @@
+package com.ixsanix.flutter_zxing;
+
+public final class R {
+
+  private R() {}
+}

@@ -1,0 +1,6 @@
+package com.sample.bramerel;
+
+public final class R {
+
+  private R() {}
+}
