@@ -273,3 +273,20 @@ data class DIConfig(
         Building, Venue
     }
 }
+
+/**
+ * The categories shown in the category list when DIConfig.categoryListConfig is not given.
+ */
+val defaultDisplayCategories: List<DIConfig.CategoryConfig> = listOf(
+    DIConfig.CategoryConfig("restaurants"),
+    DIConfig.CategoryConfig("shopping"),
+    DIConfig.CategoryConfig("facility.restroom"),
+    DIConfig.CategoryConfig("facility.parking"),
+    DIConfig.CategoryConfig("arts_entertainment"),
+)
+
+/**
+ * The name shown for a POI that has none, when DIConfig.phDisplayName is not given.
+ */
+val defaultPhDisplayName: StringsWithLanguage =
+    StringsWithLanguage("Unnamed place", en = "Unnamed place", zhHans = "未命名地点", zhHant = "未命名地點")
