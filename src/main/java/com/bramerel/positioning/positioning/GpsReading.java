@@ -22,7 +22,7 @@ public class GpsReading extends SensorReading {
     }
 
     @Override
-    public SensorType getType() {
+    public SensorType getSensorType() {
         return SensorType.GPS;
     }
 

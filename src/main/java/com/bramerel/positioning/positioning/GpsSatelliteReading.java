@@ -23,7 +23,7 @@ public class GpsSatelliteReading extends SensorReading {
     }
 
     @Override
-    public SensorType getType() {
+    public SensorType getSensorType() {
         return SensorType.GpsSatellite;
     }
 

@@ -51,7 +51,7 @@ public class GyroscopeSensor extends BaseSensor {
         // Example: if elapsedRealtimeNanos is 5,000,000 ns past event.timestamp, the reading is
         // stamped 5 ms before the current wall-clock time. Events from any other sensor type are
         // ignored.
-        if (event.sensor.getType() == sensorType.getSensorType()) {
+        if (event.sensor.getType() == sensorType.getCode()) {
           // event.timestamp is nanoseconds since boot; shift it to wall-clock millis
           onReading(GyroscopeReading.builder()
               .values(event.values)

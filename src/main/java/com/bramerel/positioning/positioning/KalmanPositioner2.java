@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 2x2 covariance. Filter steps run on a single-thread executor, so measurement and prediction
  * updates never interleave.
  */
-public class KalmanPositioner2 extends AbstractPositioner {
+public class KalmanPositioner2 extends PositionerBase {
 
   public final IndoorNUKFParameters config;
   public final List<MatrixPair> history = new ArrayList<MatrixPair>();

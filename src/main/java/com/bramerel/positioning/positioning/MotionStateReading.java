@@ -21,7 +21,7 @@ public class MotionStateReading extends SensorReading {
     }
 
     @Override
-    public SensorType getType() {
+    public SensorType getSensorType() {
         return SensorType.MotionState;
     }
 

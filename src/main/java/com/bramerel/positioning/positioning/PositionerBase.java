@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class PositionerBase extends ReadingObserver {
+public abstract class PositionerBase extends SensorObserver {
     public final AtomicBoolean started = new AtomicBoolean(false);
     public final List<PositionListener> listeners = new ArrayList<>();
 

@@ -3,6 +3,7 @@ package com.bramerel.positioning.positioning;
 import android.accounts.AuthenticatorException;
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.bramerel.map.auth.InjectAuthorizationTokenInterceptor;
 import com.bramerel.map.auth.InjectVersionInterceptor;
 import com.bramerel.positioning.R;
@@ -18,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
@@ -103,7 +105,8 @@ public class PositioningClient {
     PositioningRequestBody positioningRequestBody = new PositioningRequestBody();
     positioningRequestBody.setWifiDataList(WifiDataUtils.toWifiDataList(fingerprintDatabase));
 
-    if (currentCall != null && !currentCall.isExecuted()) {
+    // A newer fingerprint supersedes the previous request; cancelling a finished call does nothing.
+    if (currentCall != null) {
       currentCall.cancel();
     }
 
@@ -170,7 +173,7 @@ public class PositioningClient {
                     IODetectionState.OUTDOOR);
               }
               for (LocatorListener locatorListener : observers) {
-                locatorListener.onLocateFailed(response.body(), fingerprintDatabase.getTimestamp());
+                locatorListener.onLocateFailed(failureBody(response), fingerprintDatabase.getTimestamp());
               }
               logger.log(String.format("%s onResponse: success but not 200.", "WL"));
             }
@@ -184,7 +187,7 @@ public class PositioningClient {
               }
             } else {
               for (LocatorListener locatorListener : observers) {
-                locatorListener.onLocateFailed(response.body(), fingerprintDatabase.getTimestamp());
+                locatorListener.onLocateFailed(failureBody(response), fingerprintDatabase.getTimestamp());
               }
               logger.log(
                   String.format("%s onResponse: Done global locate fail.",
@@ -194,6 +197,25 @@ public class PositioningClient {
         }
       }
     });
+  }
+
+  /**
+   * The server's body of a failed response: the parsed body, else the error body, else code 101
+   * with the HTTP status.
+   */
+  public static PositioningResponseBody failureBody(Response<PositioningResponseBody> response) {
+    if (response.body() != null) {
+      return response.body();
+    }
+    try (ResponseBody errorBody = response.errorBody()) {
+      PositioningResponseBody body = new Gson().fromJson(errorBody.charStream(), PositioningResponseBody.class);
+      if (body != null && body.getCode() != null) {
+        return body;
+      }
+    } catch (RuntimeException e) {
+      // not the service's JSON
+    }
+    return PositioningResponseBody.builder().code(101).message("HTTP " + response.code()).build();
   }
 
   public void addObserver(LocatorListener observer) {

@@ -52,9 +52,9 @@ public class Quaternion extends Vector4 {
 
         Vector4 x = new Vector4();
 
-        // When q is also result, q is copied first, so that writing result does not alter operands
-        // still being read.
-        if (q != result) {
+        // When q or this is also result, both operands are copied first, so that writing result
+        // does not alter operands still being read.
+        if (q != result && this != result) {
             // Hamilton product this·q, with w computed first.
             result.values[3] = values[3] * q.values[3] - values[0] * q.values[0] - values[1] * q.values[1] - values[2] * q.values[2];
             result.values[0] = values[3] * q.values[0] + values[0] * q.values[3] + values[1] * q.values[2] - values[2] * q.values[1];
@@ -65,6 +65,7 @@ public class Quaternion extends Vector4 {
             x.values[1] = q.values[1];
             x.values[2] = q.values[2];
             x.values[3] = q.values[3];
+            float[] values = this.values.clone();
             result.values[3] = values[3] * x.values[3] - values[0] * x.values[0] - values[1] * x.values[1] - values[2] * x.values[2];
             result.values[0] = values[3] * x.values[0] + values[0] * x.values[3] + values[1] * x.values[2] - values[2] * x.values[1];
             result.values[1] = values[3] * x.values[1] + values[1] * x.values[3] + values[2] * x.values[0] - values[0] * x.values[2];

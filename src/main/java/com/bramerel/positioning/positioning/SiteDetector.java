@@ -52,7 +52,7 @@ public class SiteDetector extends SensorObserver {
         this.locator.addObserver(
                 new LocatorListener() {
                     @Override
-                    public void onLocate(
+                    public void onLocated(
                             LocateMode mode,
                             String sessionId,
                             String buildingId,
@@ -79,7 +79,7 @@ public class SiteDetector extends SensorObserver {
                                                 SiteDetector.this.floor.set(floor);
                                             }
                                             // A GLOBAL_LOCATE result turns global-locate mode off.
-                                            // An indoor/outdoor transition in onIODetectionChange
+                                            // An indoor/outdoor transition in onIODetectionStateChanged
                                             // turns it back on.
                                             if (LocateMode.GLOBAL_LOCATE.equals(mode)) {
                                                 globalLocate.compareAndSet(true, false);
@@ -112,7 +112,7 @@ public class SiteDetector extends SensorObserver {
                     }
 
                     @Override
-                    public void onGlobalLocateFail(PositioningResponseBody body, long timestamp) {
+                    public void onLocateFailed(PositioningResponseBody body, long timestamp) {
                         logger.log(String.format(
                                 "%s onGlobalLocateFail , responseBody %s  , time %s",
                                 "SD", body, timestamp));
@@ -176,7 +176,7 @@ public class SiteDetector extends SensorObserver {
                     }
 
                     @Override
-                    public void onIODetectionChange(long timestamp, IODetectionState result) {
+                    public void onIODetectionStateChanged(long timestamp, IODetectionState result) {
 
                         logger.log(String.format("%s onIODetectionChange , timestamp %s  , result %s", "SD", timestamp, result));
                         lock.lock();
@@ -262,7 +262,7 @@ public class SiteDetector extends SensorObserver {
         }
         // Only Wi-Fi readings are used. They must be FingerprintDatabase instances; the cast on
         // the next line is outside the try.
-        if (reading.getType().equals(SensorType.Wifi)) {
+        if (reading.getSensorType().equals(SensorType.Wifi)) {
 
             // Readings already flagged for global locate are not sent to the locator again.
             if (!((FingerprintDatabase) reading).isGlobalLocate()) {

@@ -3,7 +3,7 @@ package com.bramerel.positioning.positioning;
 import lombok.Getter;
 
 @Getter
-public class StepCounterReading extends ReadingBase {
+public class StepCounterReading extends SensorReading {
     public int counter;
     public int accuracy;
 
@@ -20,10 +20,10 @@ public class StepCounterReading extends ReadingBase {
     }
 
     /**
-     * The self-typed generics let setters inherited from ReadingBase.Builder return this builder
+     * The self-typed generics let setters inherited from SensorReading.SensorReadingBuilder return this builder
      * type, so chained calls can still reach setCounter.
      */
-    public abstract static class StepCounterReadingBuilder<C extends StepCounterReading, B extends StepCounterReading.StepCounterReadingBuilder<C, B>> extends ReadingBase.Builder<C, B> {
+    public abstract static class StepCounterReadingBuilder<C extends StepCounterReading, B extends StepCounterReading.StepCounterReadingBuilder<C, B>> extends SensorReading.SensorReadingBuilder<C, B> {
         public int counter;
         public int accuracy;
 

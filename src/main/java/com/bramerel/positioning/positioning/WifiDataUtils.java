@@ -14,7 +14,7 @@ public class WifiDataUtils {
     public static List<WIFIData> toWifiDataList(FingerprintDatabase wifi) {
       List<WIFIData> wifiData = new ArrayList<>();
       if (wifi != null) {
-        for(Bssid bssid : wifi.getBssids()) {
+        for(MacAddress bssid : wifi.getBssids()) {
           wifiData.add(new WIFIData(bssid.getAddress(), wifi.getReading(bssid).getRssi()));
         }
       }

@@ -77,12 +77,16 @@ class UserRemoteDataSource(context: Context) {
                         )
                         if(userVerificationInfo != null){
                             onSuccess.invoke(userVerificationInfo)
+                        } else {
+                            onFailed.invoke(Exception("verification without an id token"))
                         }
                     } else {
                         Log.e(TAG, "run: mapServerResult code != 0")
+                        onFailed.invoke(Exception("verification refused: ${mapServerResult?.code} ${mapServerResult?.message}"))
                     }
                 } else {
                     Log.e(TAG, "run: bramerel validate appid fail , ${response.errorBody()}")
+                    onFailed.invoke(Exception("verification failed: HTTP ${response.code()}"))
                 }
             }
 

@@ -1,0 +1,5 @@
+package com.bramerel.positioning.positioning;
+
+public interface PositionListener {
+    void onPosition(PositionFix position);
+}

@@ -1,0 +1,7 @@
+package com.bramerel.positioning.positioning;
+
+/**
+ * The status of a sensor, as SensorObserver.onSensorStatus receives it.
+ */
+public class SensorStatus {
+}
