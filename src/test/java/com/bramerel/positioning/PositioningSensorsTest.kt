@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import kotlin.math.PI
+import kotlin.math.cos
 import kotlin.math.sin
 
 private typealias Move = com.bramerel.positioning.positioning.MotionState
@@ -117,6 +118,24 @@ class PositioningSensorsTest {
         // one reading per change only, and no step while standing
         assertEquals(3, recorder.readings.count { it is MotionStateReading })
         assertEquals(steps.size, recorder.readings.count { it is StepCounterReading })
+    }
+
+    @Test
+    fun fusedRotationAddsUpGyroscopeTurns() {
+        val rotation = addSensor(Sensor.TYPE_ROTATION_VECTOR)
+        val gyroscope = addSensor(Sensor.TYPE_GYROSCOPE)
+        val manager = SamplingManager(context, logger)
+        val recorder = Recorder().also { manager.addListener(it) }
+        assertTrue(manager.registerSensor(RotationVectorFused, 1))
+        manager.startSampling(setOf(RotationVectorFused))
+        await("fused listener") { shadowOf(sensors).hasListener(RotationVectorFusedSensor.instance, gyroscope) }
+        send(rotation, 0f, 0f, 0f, 1f)
+        // turning about z at 90°/s for one second, sampled every 100 ms
+        for (i in 1..11) shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+            .setValues(floatArrayOf(0f, 0f, (PI / 2).toFloat())).setTimestamp(i * 100_000_000L).build(), gyroscope)
+        manager.stopAllSampling()
+        val quaternion = (recorder.readings.last() as VectorReading).values
+        assertArrayEquals(floatArrayOf(0f, 0f, sin(PI / 4).toFloat(), cos(PI / 4).toFloat()), quaternion, 1e-4f)
     }
 
     @Test

@@ -27,6 +27,7 @@ fun await(what: String = "condition", condition: () -> Boolean) {
 fun resetSensors() {
     WifiSensor.instance = null; StepCounterSensor.instance = null; AccelerometerMotionDetector.instance = null
     GravitySensor.instance = null; DirectionSensor.instance = null; GpsSensor.instance = null
+    RotationVectorFusedSensor.instance = null
 }
 
 /** Behind the licence check: stores a verification result as a successful verification does. */

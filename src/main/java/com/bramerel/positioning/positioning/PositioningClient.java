@@ -213,7 +213,7 @@ public class PositioningClient {
         return body;
       }
     } catch (RuntimeException e) {
-      // not the service's JSON
+      // no error body, or not the service's JSON
     }
     return PositioningResponseBody.builder().code(101).message("HTTP " + response.code()).build();
   }
