@@ -64,8 +64,8 @@ private val aTag = Pair("<a href=", "</a>")
  * @return Pair<AnnotatedString, List<String>?>
  */
 fun String.applyHtmlTag(): Pair<AnnotatedString, List<String>?> {
-    logI("applyHtmlTag", TAG)
-    logI(this, TAG)
+    "applyHtmlTag".logI(TAG)
+    logI(TAG)
     val builder = AnnotatedString.Builder()
 
     var linkList: MutableList<String>? = null
@@ -169,31 +169,31 @@ private fun handleStyle(
         if (str[index] == '<') {
             // <u> sets isBold, which appendChar renders as underline; <i> sets isUnderline,
             // rendered italic; <strong> sets isItalic, rendered bold.
-            if (str.substring(index, index + uTag.first.length) == uTag.first) {
+            if (str.startsWith(uTag.first, index)) {
                 isBold = true
                 index += uTag.first.length
                 continue
-            } else if (str.substring(index, index + uTag.second.length) == uTag.second) {
+            } else if (str.startsWith(uTag.second, index)) {
                 isBold = false
                 index += uTag.second.length
                 continue
-            } else if (str.substring(index, index + iTag.first.length) == iTag.first) {
+            } else if (str.startsWith(iTag.first, index)) {
                 isUnderline = true
                 index += iTag.first.length
                 continue
-            } else if (str.substring(index, index + iTag.second.length) == iTag.second) {
+            } else if (str.startsWith(iTag.second, index)) {
                 isUnderline = false
                 index += iTag.second.length
                 continue
-            } else if (str.substring(index, index + strongTag.first.length) == strongTag.first) {
+            } else if (str.startsWith(strongTag.first, index)) {
                 isItalic = true
                 index += strongTag.first.length
                 continue
-            } else if (str.substring(index, index + strongTag.second.length) == strongTag.second) {
+            } else if (str.startsWith(strongTag.second, index)) {
                 isItalic = false
                 index += strongTag.second.length
                 continue
-            } else if (str.substring(index, index + aTag.first.length) == aTag.first) {
+            } else if (str.startsWith(aTag.first, index)) {
                 // The link segment runs to the first closing tag after index, and scanning resumes
                 // after that tag.
                 val subStr = str.substring(index)

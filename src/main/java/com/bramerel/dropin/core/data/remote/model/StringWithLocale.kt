@@ -17,3 +17,6 @@ data class StringWithLocale(
     @SerializedName("zh-Hant")
     val zhHant: String? = ""
 )
+
+/** Stands in for a missing name. */
+val defaultStringWithLocale: StringWithLocale = StringWithLocale()

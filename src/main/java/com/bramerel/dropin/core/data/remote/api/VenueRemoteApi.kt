@@ -1,0 +1,31 @@
+package com.bramerel.dropin.core.data.remote.api
+
+import com.bramerel.dropin.core.data.remote.model.MapServerResult
+import com.bramerel.dropin.core.data.remote.model.RichVenueResult
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+/**
+ * Venues and public holidays of the map data server. distance is in kilometres, date "yyyy-MM-dd".
+ */
+interface VenueRemoteApi {
+
+    @GET("bms/api/v1/venues/nearby")
+    suspend fun getVenuesNearby(
+        @Query("lat") latitude: Double,
+        @Query("lon") longitude: Double,
+        @Query("distance") distance: Double,
+    ): MapServerResult<RichVenueResult>
+
+    /**
+     * [ids] are comma-joined.
+     */
+    @GET("bms/api/v1/venues")
+    suspend fun getVenuesByIds(@Query("ids") ids: String): MapServerResult<RichVenueResult>
+
+    @GET("bms/api/v1/public-holidays/region")
+    suspend fun isRegionPublicHoliday(@Query("region") region: String, @Query("date") date: String): MapServerResult<Boolean>
+
+    @GET("bms/api/v1/public-holidays/venue")
+    suspend fun isVenuePublicHoliday(@Query("venueId") venueId: String, @Query("date") date: String): MapServerResult<Boolean>
+}
