@@ -20,7 +20,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import java.util.concurrent.Executors
 
 internal class BramerelIndoorClickHandler(
@@ -91,7 +91,7 @@ internal class BramerelIndoorClickHandler(
   }
 
   fun release() {
-    Util.closeQuietly(executorDispatcher)
+    executorDispatcher.closeQuietly()
     // After cancelling, launched lookups and pending listener dispatches no longer run.
     scope.cancel()
   }

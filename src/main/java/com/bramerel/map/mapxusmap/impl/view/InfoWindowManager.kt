@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.mapbox.mapboxsdk.annotations.BubbleLayout
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
@@ -18,7 +19,7 @@ import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions
 import com.bramerel.map.mapxusmap.LayerUtils
 import com.bramerel.map.mapxusmap.R
 import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
-import com.bramerel.map.mapxusmap.nullIfJsonNull
+import com.bramerel.map.mapxusmap.JsonElementUtils
 
 /**
  * Shows at most one info window at a time, as a symbol whose icon is a bitmap drawn from a layout.
@@ -85,8 +86,8 @@ class InfoWindowManager(mapView : MapView, mapboxMap: MapboxMap) {
     fun showInfoWindow(symbol: Symbol,
                        jsonObject: JsonObject,
                        jsonIdElement : JsonElement){                    
-        val newTitle = jsonObject.get("bramerel_annotation_title_id")?.nullIfJsonNull()?.asString
-        val newSnippet = jsonObject.get("bramerel_annotation_snippet_id")?.nullIfJsonNull()?.asString
+        val newTitle = JsonElementUtils.nullIfJsonNull(jsonObject.get("bramerel_annotation_title_id"))?.asString
+        val newSnippet = JsonElementUtils.nullIfJsonNull(jsonObject.get("bramerel_annotation_snippet_id"))?.asString
 
         // With neither a title nor a snippet, nothing changes and any open window stays as it is.
         if (newTitle != null || newSnippet != null) {

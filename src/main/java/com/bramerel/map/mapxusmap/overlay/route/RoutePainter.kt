@@ -24,6 +24,8 @@ import com.bramerel.map.mapxusmap.api.services.model.planning.PathDto
 import com.bramerel.map.mapxusmap.api.services.model.planning.RouteResponseDto
 import com.bramerel.map.mapxusmap.overlay.model.RoutePainterResource
 import com.bramerel.map.mapxusmap.overlay.utils.FeatureUtils
+import com.bramerel.map.mapxusmap.overlay.utils.FeatureUtils.addLocationInfo
+import com.bramerel.map.mapxusmap.overlay.utils.FeatureUtils.toWayPointFeatures
 import com.bramerel.map.mapxusmap.overlay.utils.ResourceUtils
 
 /**
@@ -205,7 +207,7 @@ class RoutePainter(
                     })
             )
         )
-        FeatureUtils.addLocationInfo(feature, paragraph.key?.let { painterPathDto.venueKeyMap[it] })
+        feature.addLocationInfo(paragraph.key?.let { painterPathDto.venueKeyMap[it] })
 
         var startFeature = feature
 
@@ -227,7 +229,7 @@ class RoutePainter(
                     })
             )
         )
-        FeatureUtils.addLocationInfo(feature, paragraph.key?.let { painterPathDto.venueKeyMap[it] })
+        feature.addLocationInfo(paragraph.key?.let { painterPathDto.venueKeyMap[it] })
 
         var endFeature = feature
 
@@ -261,8 +263,7 @@ class RoutePainter(
                                 )
                             )
                         )
-                        FeatureUtils.addLocationInfo(
-                            supplementFeature,
+                        supplementFeature.addLocationInfo(
                             painterPathDto.venueKeyMap[waypoint.floorId]
                         )
                         supplementFeature
@@ -296,8 +297,7 @@ class RoutePainter(
         } else {
             null
         }
-        FeatureUtils.addLocationInfo(
-            startFeature,
+        startFeature.addLocationInfo(
             startFloorKey
         )
 
@@ -310,8 +310,7 @@ class RoutePainter(
         } else {
             null
         }
-        FeatureUtils.addLocationInfo(
-            endFeature,
+        endFeature.addLocationInfo(
             endFloorKey
         )
 
@@ -335,8 +334,8 @@ class RoutePainter(
             LayerSourceProvider.updateSource(
                 mapboxMap?.style,
                 FeatureCollection.fromFeatures(
-                    FeatureUtils.toWayPointFeatures(
-                        waypointList, painterPathDto, routePainterResource.waypointIconList?.size
+                    waypointList.toWayPointFeatures(
+                        painterPathDto, routePainterResource.waypointIconList?.size
                     )
                 ),
                 "bramerel-route-waypoint-source"

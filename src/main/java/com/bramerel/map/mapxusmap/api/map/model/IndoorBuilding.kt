@@ -42,11 +42,8 @@ data class IndoorBuilding(
     }
 
     override fun hashCode(): Int {
-        var result = Objects.hash(defaultDisplayFloorId, buildingId, buildingType, venueId, floorNameIdMap, type, bbox, labelCenter, floors)
-        // Arrays are hashed by content because Array.hashCode is based on identity.
-        result = 31 * result + floorNames.contentHashCode()
-        result = 31 * result + ordinals.contentHashCode()
-        return result
+        // Hashes the two ids that equals compares, so equal buildings give the same hash.
+        return Objects.hash(buildingId, venueId)
     }
 
     override fun describeContents(): Int = 0

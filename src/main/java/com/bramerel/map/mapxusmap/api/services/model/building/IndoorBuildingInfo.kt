@@ -58,18 +58,8 @@ data class IndoorBuildingInfo(
 
     override fun hashCode(): Int {
         return Objects.hash(
-            defaultDisplayFloorId,
             buildingId,
-            type,
-            bbox,
-            labelCenter,
-            floors,
-            isHasSignalMap,
-            isHasVisualMap,
-            venueId,
-            country,
-            region,
-            city
+            venueId
         )
     }
 

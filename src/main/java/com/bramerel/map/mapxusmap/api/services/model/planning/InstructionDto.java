@@ -178,6 +178,7 @@ public class InstructionDto implements Parcelable {
         // writeArray writes each Integer as a tagged value. A null array is written as a marker
         // that readArray turns back into null.
         dest.writeArray(interval);
+        dest.writeTypedList(this.indoorPoints);
         dest.writeString(this.text);
         dest.writeValue(this.time);
         dest.writeString(this.floorId);
@@ -200,6 +201,7 @@ public class InstructionDto implements Parcelable {
         // would throw ArrayStoreException here.
         this.interval = intervalValues == null ? null
                 : Arrays.copyOf(intervalValues, intervalValues.length, Integer[].class);
+        this.indoorPoints = in.createTypedArrayList(IndoorLatLng.CREATOR);
         this.text = in.readString();
         // readValue returns the stored Long, and a null written by writeValue comes back null.
         this.time = (Long) in.readValue(Long.class.getClassLoader());

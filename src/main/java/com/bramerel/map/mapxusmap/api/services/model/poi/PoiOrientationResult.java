@@ -44,6 +44,7 @@ public class PoiOrientationResult extends SearchResult implements Parcelable {
         // The Parcel constructor reads exactly what is written here. If fields are added to the
         // parcel, both methods must change together and in the same order.
         super.writeToParcel(dest,flags);
+        dest.writeTypedList(poiOrientationInfos);
     }
 
     public static final Creator<PoiOrientationResult> CREATOR = new Creator<PoiOrientationResult>() {
@@ -61,5 +62,6 @@ public class PoiOrientationResult extends SearchResult implements Parcelable {
     public PoiOrientationResult(Parcel in){
         // Reads the SearchResult state written by super.writeToParcel.
         super(in);
+        poiOrientationInfos = in.createTypedArrayList(PoiInfo.CREATOR);
     }
 }
