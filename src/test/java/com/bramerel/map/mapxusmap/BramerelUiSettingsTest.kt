@@ -4,9 +4,7 @@ import android.widget.FrameLayout
 import com.bramerel.map.mapxusmap.api.map.BramerelUiSettings
 import com.bramerel.map.mapxusmap.api.map.interfaces.IUiSettings
 import com.bramerel.map.mapxusmap.api.map.model.BuildingBorderStyle
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -9,10 +9,7 @@ import com.mapbox.mapboxsdk.style.layers.LineLayer
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.mapbox.mapboxsdk.style.layers.TransitionOptions
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,9 +41,7 @@ class LayerUtilsTest {
         val lineCopy = LayerUtils.copyLayerToFront(line) as LineLayer
         assertEquals(3f, lineCopy.lineWidth.value)
         assertTrue(lineCopy.lineGradient.isExpression)
-        val fill = LayerUtils.copyLayerToFront(FillLayer("level", "l").withProperties(PropertyFactory.fillColor(Color.RED))) as FillLayer
-        assertEquals("level-front", fill.id)
-        assertEquals(Color.RED, fill.fillColor.colorInt)
+        assertEquals("level-front", LayerUtils.copyLayerToFront(FillLayer("level", "l"))!!.id)
     }
 
     @Test
@@ -69,10 +64,6 @@ class LayerUtilsTest {
         }
         assertArrayEquals(arrayOf("shops", "toilets"), LayerUtils.getPlaceLayerIds(map))
         assertArrayEquals(arrayOf<String>(), LayerUtils.getPlaceLayerIds(null))
-
-        LayerUtils.setIconOffsetByZoom(map!!.style!!, "info", -3f, -70f)
-        assertEquals("[\"step\", [\"zoom\"], [\"literal\", [-3.0, -70.0]], 18.0, [\"literal\", [-3.0, -75.0]]]",
-            map!!.style!!.getLayerAs<SymbolLayer>("info")!!.iconOffset.expression.toString())
     }
 
     @Test

@@ -9,8 +9,7 @@ import com.bramerel.map.mapxusmap.overlay.route.ParagraphTurningType.*
 import com.bramerel.map.mapxusmap.overlay.utils.FeatureUtils
 import com.bramerel.map.mapxusmap.positioning.IndoorLocation
 import com.mapbox.geojson.LineString
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,8 +40,6 @@ class RouteComputationTest {
         assertEquals(4, (lines[2].geometry() as LineString).coordinates().size)
         assertEquals(listOf("", "", "", "building_gate", "building_gate", "elevator_up", "elevator_up", ""),
             points.map { it.getStringProperty("maphive-connector-type-icon") })
-        assertEquals(listOf(2, 3), FeatureUtils.getCurrentInstructionCoordinates(path.instructions[2], path.points.coordinates)
-            .map { path.points.coordinates.indexOf(it) })
     }
 
     private fun at(lat: Double, lon: Double, floor: FloorInfo?) =

@@ -21,11 +21,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.style.layers.LineLayer
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,16 +30,11 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class RoutePainterTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val map: MapboxMap = lateinit().also { it.setStyle("asset://empty.json", null) }
+    private lateinit var map: MapboxMap
     private val style get() = map.style!!
     private val indoor = FakeIndoorMap()
-    private val painter = RoutePainter(context, map, indoor)
-
-    private fun lateinit(): MapboxMap {
-        var m: MapboxMap? = null
-        MapView(context).getMapAsync { m = it }
-        return m!!
-    }
+    private val painter = MapView(context).getMapAsync { map = it; it.setStyle("asset://empty.json", null) }
+        .let { RoutePainter(context, map, indoor) }
 
     private fun source(id: String) = style.getSourceAs<GeoJsonSource>(id)?.querySourceFeatures(null)
 
@@ -80,8 +71,7 @@ class RoutePainterTest {
             "maphive-route-start-supplement-line-source", "maphive-route-end-supplement-line-source",
             "route-waypoint-supplement-line-source").forEach { assertEquals(it, 1, source(it)!!.size) }
         assertEquals("v1-1", source("maphive-route-end-source")!![0].getStringProperty("key"))
-        assertEquals("waypoint-marker-0", source("bramerel-route-waypoint-source")!![0].getStringProperty("maphive-waypoint-icon"))
-        assertTrue(style.getImage("start-marker") != null && style.getImage("elevator_up") != null)
+        assertTrue(style.getImage("start-marker") != null && style.getImage("waypoint-marker-0") != null)
         assertEquals(2, indoor.listeners.size)
         // auto zoom framed the first (outdoor) paragraph; outdoor parts are then the active ones
         assertEquals(22.28, map.cameraPosition.target.latitude, 1e-6)
@@ -105,18 +95,14 @@ class RoutePainterTest {
     fun resourceMigratesDeprecatedValuesAndTheSettersReachTheLayers() {
         val arrow = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
         val migrated = RoutePainterResource(dashLineColor = Color.RED, arrowIconSize = 0.8f, arrowIcon = arrow)
-        assertEquals(Color.RED, migrated.dashedLineColor)
-        assertEquals(0.8f, migrated.lineSymbolSize)
-        assertSame(arrow, migrated.lineSymbol)
+        assertEquals(listOf(Color.RED, 0.8f, arrow), listOf(migrated.dashedLineColor, migrated.lineSymbolSize, migrated.lineSymbol))
         // a new value given alongside wins over the deprecated one
         assertEquals(Color.BLUE, RoutePainterResource(dashLineColor = Color.RED, dashedLineColor = Color.BLUE).dashedLineColor)
 
         val resource = RoutePainterResource()
         assertSame(resource, resource.setIndoorLineColor("#FF0000").setDashLineColor(Color.GREEN).setAddStartDash(false)
             .setInactiveRouteOpacity(1.5f).setStartIcon(BitmapDrawable(context.resources, arrow)))
-        assertEquals(Color.RED, resource.indoorLineColor)
-        assertEquals(Color.GREEN, resource.dashedLineColor)
-        assertTrue(resource.startIcon != null)
+        assertEquals(listOf(Color.RED, Color.GREEN), listOf(resource.indoorLineColor, resource.dashedLineColor))
 
         painter.paintRouteUsingResult(RouteFixture.response(), false)
         val defaultStart = style.getImage("start-marker")

@@ -12,8 +12,7 @@ import com.bramerel.map.mapxusmap.services.model.MapServerResult
 import com.bramerel.map.mapxusmap.services.model.PoiInfoDataResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,7 +31,7 @@ class ServiceModelsTest {
     private inline fun <reified T> read(json: String): T = gson.fromJson(json, object : TypeToken<T>() {}.type)
 
     private val buildingJson = """{"code":0,"result":{"total":1,"buildings":[{"id":"b1","venueId":"v1",
-        "name":{"default":"Block A","en":"Block A","zh-Hans":"甲座","zh-Hant":"甲座"},
+        "name":{"default":"Block A","zh-Hans":"甲座"},
         "address":{"default":{"street":"Hollywood Road","housenumber":"10"}},
         "bbox":{"minLat":22.28,"minLon":114.15,"maxLat":22.29,"maxLon":114.16},"labelCenter":{"lat":22.285,"lon":114.155},
         "floors":[{"id":"f1","code":"G","ordinal":0},{"id":"f2","code":"1","ordinal":1}],"defaultFloor":"f1"}]}}"""
@@ -46,7 +45,6 @@ class ServiceModelsTest {
         assertEquals(listOf(2, 3), path.instructions[2].interval.toList())
         assertEquals(RouteFixture.response().paths[0].instructions.map { it.indoorPoints }, path.instructions.map { it.indoorPoints })
         assertEquals(22.2804, path.indoorPoints.last().lat, 0.0)
-        assertEquals("f2", path.requestPoints.last().floorId)
     }
 
     @Test

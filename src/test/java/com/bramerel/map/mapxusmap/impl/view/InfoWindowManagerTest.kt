@@ -12,9 +12,7 @@ import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager
 import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,7 +46,7 @@ class InfoWindowManagerTest {
         val image = style.getImage("bramerel_info_window_icon_id")!!
         assertTrue(image.width > 0 && image.height > 0)
         // the offset follows the tapped symbol's icon size
-        assertTrue(layer.iconOffset.expression.toString().contains("-70.0"))
+        assertTrue(layer.iconOffset.expression.toString().let { it.contains("-70.0") && it.contains("-75.0") })
 
         // the same annotation again hides it; another replaces it
         windows.showInfoWindow(marker, json, JsonPrimitive("a1"))
