@@ -26,7 +26,7 @@ public final class CameraUpdateFactory {
             double x = (nw[0] + se[0]) / 2 * factor + (paddingRight - paddingLeft) / 2.0;
             double y = (nw[1] + se[1]) / 2 * factor + (paddingBottom - paddingTop) / 2.0;
             LatLng target = Projection.unproject(x, y, zoom);
-            return new CameraPosition.Builder().target(target).zoom(zoom).build();
+            return new CameraPosition.Builder().target(target).zoom(zoom).bearing(0).tilt(0).build();
         };
     }
 }
