@@ -27,6 +27,7 @@ import com.bramerel.dropin.core.event.SearchByKeywordEventListener
 import com.bramerel.dropin.core.event.VenueEventListener
 import com.bramerel.dropin.core.ui.DropInView
 import com.bramerel.dropin.core.ui.screen.building.BuildingDetailRoute
+import com.bramerel.dropin.core.ui.screen.event.EventDetailRoute
 import com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute
 import com.bramerel.dropin.core.ui.screen.poi.PoiDetailRoute
 import com.bramerel.dropin.core.ui.screen.search.SearchByCategoryRoute
@@ -164,7 +165,7 @@ class BramerelMapView(
 
     private val fixFlowPoiEventListener = object : PoiEventListener {
         override fun onEventClick(eventId: String) {
-            TODO("Not yet implemented")
+            naviController.navigateTo(EventDetailRoute(eventId))
         }
 
         override fun onShare(param: PoiInfo, link: String) {
@@ -207,7 +208,7 @@ class BramerelMapView(
         }
 
         override fun onClose(param: String?) {
-            TODO("Not yet implemented")
+            naviController.navigateUp()
         }
     }
 
@@ -217,7 +218,7 @@ class BramerelMapView(
         }
 
         override fun onClose(param: String?) {
-            TODO("Not yet implemented")
+            naviController.navigateUp()
         }
     }
 
@@ -231,7 +232,9 @@ class BramerelMapView(
         }
 
         override fun onVenueClick(venueId: String) {
-            TODO("Not yet implemented")
+            if (!naviController.contains("com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute")) {
+                naviController.navigateTo(VenueDetailRoute(venueId))
+            }
         }
 
         override fun onBuildingClick(buildingId: String) {
@@ -315,14 +318,14 @@ class BramerelMapView(
      */
     fun generateDIConfig(language: DIConfig.Language): DIConfig {
         return DIConfig(
-            bounds = Bounds(
-                southwestLat = 22.2841622770449,
-                southwestLng = 114.16076772601986,
-                northeastLat = 22.279941139646084,
-                northeastLng = 114.15206802569531
+            restrictBounds = Bounds(
+                southwestLat = 22.279941139646084,
+                southwestLng = 114.15206802569531,
+                northeastLat = 22.2841622770449,
+                northeastLng = 114.16076772601986
             ),
             venueId = "taiKwun_v1",
-            dropInColors = DropInColors(
+            colors = DropInColors(
                 0xFF000000,
                 0xFFFFFFFF,
                 0xFFFFFFFF,
@@ -379,12 +382,12 @@ class BramerelMapView(
                 highlightColor = 0xFF49B1D3,
                 accentColor = 0xFF49B1D3
             ),
-            dropInShapes = DropInShapes(0, 0, 0, 0),
+            shapes = DropInShapes(0, 0, 0, 0),
             featuredCategories = listOf("facility.gate.entry","facility.attractions"),
 
             selectableCategories = listOf("facility.attractions"),
 
-            defaultLanguage = language,
+            language = language,
             searchCategories = listOf(
                 "facility.toilet_facility", "facility.restroom","facility.mothersroom",
                 "facility.baby_changing","facility.wheelchair_assist","facility.fire_extinguisher",
@@ -401,8 +404,8 @@ class BramerelMapView(
                 zhHant = "場地"
             ),
             initialZoomLevel = -165.0,
-            copyrightConfig = DIConfig.CopyrightConfig(0f),
-            showShareButton = false,
+            copyRightConfig = DIConfig.CopyrightConfig(0f),
+            shareButtonDisplay = false,
             showShareLocationButton = false
         )
     }

@@ -86,6 +86,22 @@ import com.bramerel.dropin.core.ui.theme.DropInTextStyles
  * @param showShoplusButton whether a button is shown in the top right corner of the POI detail page to jump to the shop plus page
  *
  * @param showOneMap show One Map - default is false
+ *
+ * @param venueId the venue the app is made for
+ *
+ * @param featuredCategories the category codes featured on the venue page
+ *
+ * @param selectableCategories the category codes offered on the search by category page
+ *
+ * @param searchCategories the category codes offered on the search by keyword page
+ *
+ * @param facilityProviderId the provider of the venue's facility data
+ *
+ * @param venueName the venue's name where no name of its own is known
+ *
+ * @param initialZoomLevel the initial zoom level of the map camera
+ *
+ * @param showShareLocationButton whether the Share Location Button is shown, default it is visible
  */
 data class DIConfig(
     val restrictBounds: Bounds? = null,
@@ -129,7 +145,15 @@ data class DIConfig(
     val maximumRouteDistance: Double? = null,
     val phDisplayName: StringsWithLanguage = defaultPhDisplayName,
     val showShoplusButton: Boolean = false,
-    val showOneMap: Boolean = false
+    val showOneMap: Boolean = false,
+    val venueId: String? = null,
+    val featuredCategories: List<String>? = null,
+    val selectableCategories: List<String>? = null,
+    val searchCategories: List<String>? = null,
+    val facilityProviderId: String? = null,
+    val venueName: StringsWithLanguage? = null,
+    val initialZoomLevel: Double? = null,
+    val showShareLocationButton: Boolean = true,
 ) {
 
     // Runs on every construction, copy() included, so any DIConfig that exists has passed these

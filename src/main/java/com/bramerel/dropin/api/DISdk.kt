@@ -1,0 +1,62 @@
+package com.bramerel.dropin.api
+
+import android.content.Context
+import com.bramerel.dropin.core.event.BuildingEventListener
+import com.bramerel.dropin.core.event.MapEventListener
+import com.bramerel.dropin.core.event.NavigationEventListener
+import com.bramerel.dropin.core.event.PoiEventListener
+import com.bramerel.dropin.core.event.SearchByCategoryEventListener
+import com.bramerel.dropin.core.event.SearchByKeywordEventListener
+import com.bramerel.dropin.core.event.VenueEventListener
+import com.bramerel.dropin.impl.DropInUISDKImpl
+import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+
+/**
+ * The entry point of the Drop-in UI: call [init] before a DropInView is made, then set the
+ * listeners that the screens call.
+ */
+object DISdk {
+
+    /** Can be called again: the dependency container is started once. */
+    fun init(context: Context) {
+        BramerelMapContext.init(context)
+        if (GlobalContext.getOrNull() == null) {
+            startKoin { androidContext(context.applicationContext) }
+        }
+    }
+
+    fun setBottomSheetPeekHeight(dp: Int) {
+        DropInUISDKImpl.bottomSheetPeekHeight = dp
+    }
+
+    fun setVenueEventListener(listener: VenueEventListener) {
+        DropInUISDKImpl.venueEventListener = listener
+    }
+
+    fun setBuildingEventListener(listener: BuildingEventListener) {
+        DropInUISDKImpl.buildingEventListener = listener
+    }
+
+    fun setPoiEventListener(listener: PoiEventListener) {
+        DropInUISDKImpl.poiEventListener = listener
+    }
+
+    fun setNavigationEventListener(listener: NavigationEventListener) {
+        DropInUISDKImpl.navigationEventListener = listener
+    }
+
+    fun setSearchByCategoryEventListener(listener: SearchByCategoryEventListener) {
+        DropInUISDKImpl.searchByCategoryEventListener = listener
+    }
+
+    fun setSearchByKeywordEventListener(listener: SearchByKeywordEventListener) {
+        DropInUISDKImpl.searchByKeywordEventListener = listener
+    }
+
+    fun setMapEventListener(listener: MapEventListener) {
+        DropInUISDKImpl.mapEventListener = listener
+    }
+}

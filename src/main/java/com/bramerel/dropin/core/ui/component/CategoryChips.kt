@@ -1,0 +1,47 @@
+package com.bramerel.dropin.core.ui.component
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.unit.dp
+import com.bramerel.dropin.core.ui.mainHorizontalPadding
+import com.bramerel.dropin.core.ui.theme.DropInTextStyles
+import com.bramerel.dropin.core.ui.theme.DropInTheme
+
+/**
+ * One chip per category code, in a row that scrolls; the selected one is marked. Nothing is shown
+ * for null.
+ */
+@Composable
+fun CategoryChips(categories: List<String>?, selected: String? = null, onClick: (String) -> Unit) {
+    categories ?: return
+    Row(
+        modifier = Modifier
+            .horizontalScroll(rememberScrollState())
+            .padding(horizontal = mainHorizontalPadding, vertical = 4.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        categories.forEach { category ->
+            val isSelected = category == selected
+            Text(
+                text = category,
+                color = if (isSelected) DropInTheme.colors.floorSelectorCurrentTextColor else DropInTheme.colors.chipTextColor,
+                style = DropInTheme.textStyles.footnote(if (isSelected) DropInTextStyles.Weight.Bold else DropInTextStyles.Weight.Regular),
+                modifier = Modifier
+                    .clip(DropInTheme.shapes.buttonShape)
+                    .background(if (isSelected) DropInTheme.colors.floorSelectorCurrentColor else DropInTheme.colors.chipColor)
+                    .clickable(role = Role.Button) { onClick(category) }
+                    .padding(horizontal = 12.dp, vertical = 6.dp)
+            )
+        }
+    }
+}

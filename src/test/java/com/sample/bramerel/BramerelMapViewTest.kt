@@ -1,0 +1,264 @@
+package com.sample.bramerel
+
+import android.content.MutableContextWrapper
+import android.os.Looper
+import android.widget.FrameLayout
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.bramerel.dropin.api.DIConfig.Language
+import com.bramerel.dropin.core.beans.BuildingInfo
+import com.bramerel.dropin.core.beans.Coordinate
+import com.bramerel.dropin.core.beans.DirectPoint
+import com.bramerel.dropin.core.beans.PoiInfo
+import com.bramerel.dropin.core.beans.SearchResult
+import com.bramerel.dropin.core.ui.DropInView
+import com.bramerel.dropin.core.ui.screen.building.BuildingDetailRoute
+import com.bramerel.dropin.core.ui.screen.event.EventDetailRoute
+import com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute
+import com.bramerel.dropin.core.ui.screen.poi.PoiDetailRoute
+import com.bramerel.dropin.core.ui.screen.search.SearchByCategoryRoute
+import com.bramerel.dropin.core.ui.screen.search.SearchByKeywordRoute
+import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
+import com.bramerel.dropin.impl.DropInUISDKImpl
+import io.flutter.plugin.common.MethodChannel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Drives the map view as the Dart side does: through MainActivity's registry and the view's channel. */
+@RunWith(RobolectricTestRunner::class)
+class BramerelMapViewTest {
+    private val params = mapOf(
+        "width" to 360, "height" to 640, "androidBottomSheetPeekDPHeight" to 150,
+        "type" to "venue", "mapId" to "poi_1", "initMapId" to "taiKwun_v1", "language" to "en"
+    )
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private lateinit var frame: FrameLayout
+    private val dropIn get() = frame.getChildAt(0) as DropInView
+    private val stack get() = dropIn.naviController.backStack.toList()
+    private val point = DirectPoint("Gate", Coordinate(22.28, 114.15), type = DirectPoint.Type.POI, poiId = "p9")
+
+    @After
+    fun tearDown() {
+        // Compose's frame dispatcher lives as long as the JVM: a frame it asked for must come before the looper is reset
+        idle(100)
+        stopKoin()
+    }
+
+    private fun open(p: Map<String, Any?>? = params) {
+        frame = activity.flutterEngine.platformViewsController.createView(0, MainActivity.VIEW_TYPE, p).view as FrameLayout
+        idle(100)
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun call(method: String, args: Any?): String {
+        var reply = ""
+        MethodChannel(activity.flutterEngine.dartExecutor.binaryMessenger, "bramerel_0").invokeMethod(method, args, object : MethodChannel.Result {
+            override fun success(result: Any?) { reply = "success $result" }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error $errorCode" }
+            override fun notImplemented() { reply = "notImplemented" }
+        })
+        idle(100)
+        return reply
+    }
+
+    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+    private fun shown() = nodes(((dropIn.getChildAt(1) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+    private fun texts(n: List<SemanticsNode> = shown()) = n.flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+    private fun click(text: String) {
+        idle(100)
+        shown().last { SemanticsActions.OnClick in it.config && text in texts(nodes(it)) }.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(100)
+    }
+
+    @Test
+    fun creationParametersOpenTheVenueAndThePoiOneSecondLater() {
+        open(params + ("type" to "poi"))
+        assertEquals(150, DropInUISDKImpl.bottomSheetPeekHeight)
+        assertEquals(Language.English, DropInUISDKImpl.config.language)
+        assertTrue(DropInUISDKImpl.config.restrictBounds!!.run { southwestLat < northeastLat && southwestLng < northeastLng })
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
+        assertTrue(texts().toString(), texts().containsAll(listOf("Venue", "taiKwun_v1", "facility.gate.entry", "Cancel")))
+        idle(800)
+        assertEquals(1, stack.size)
+        idle(100)
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1"), PoiDetailRoute("poi_1")), stack)
+        assertTrue(texts().containsAll(listOf("Details", "poi_1")))
+    }
+
+    @Test
+    fun showPoiOpensThePoi() {
+        open()
+        assertEquals("success 1", call("showPoi", mapOf("mapId" to "p2")))
+        assertEquals(PoiDetailRoute("p2"), stack.last())
+        assertEquals("error -1", call("showPoi", mapOf("id" to "p3")))
+        assertEquals("error -1", call("showPoi", null))
+        assertEquals(2, stack.size)
+    }
+
+    @Test
+    fun showVenueOpensTheVenue() {
+        open()
+        assertEquals("success 1", call("showVenue", mapOf("mapId" to "v2")))
+        assertEquals(VenueDetailRoute("v2"), stack.last())
+        assertEquals("error -1", call("showVenue", emptyMap<String, Any>()))
+        assertEquals(2, stack.size)
+    }
+
+    @Test
+    fun changeLanguageRebuildsTheViewWithoutThePoiAgain() {
+        open(params + ("type" to "poi"))
+        idle(1000)
+        val old = dropIn
+        assertEquals("success 1", call("changeLanguage", mapOf("language" to "zh")))
+        assertEquals(1, frame.childCount)
+        assertNotSame(old, dropIn)
+        assertEquals(Language.TraditionalChineseHK, DropInUISDKImpl.config.language)
+        idle(1000)
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
+        // the listeners move the new view
+        DropInUISDKImpl.venueEventListener!!.onBuildingClick("b1")
+        assertEquals(BuildingDetailRoute("b1"), stack.last())
+        val current = dropIn
+        assertEquals("error -1", call("changeLanguage", null))
+        assertEquals(current, dropIn)
+    }
+
+    @Test
+    fun languageCodesAreTranscoded() {
+        open()
+        mapOf("en" to Language.English, "zh" to Language.TraditionalChineseHK, "cn" to Language.SimplifiedChinese,
+            "system" to Language.SystemLanguage, "fr" to Language.SystemLanguage).forEach { (code, language) ->
+            call("changeLanguage", mapOf("language" to code))
+            assertEquals(code, language, DropInUISDKImpl.config.language)
+        }
+    }
+
+    @Test
+    fun unknownMethodIsNotImplemented() {
+        open()
+        assertEquals("notImplemented", call("showBuilding", mapOf("mapId" to "b1")))
+    }
+
+    @Test
+    fun missingCreationParameterThrows() {
+        assertThrows(NullPointerException::class.java) { open(params - "height") }
+        assertThrows(NullPointerException::class.java) { open(null) }
+    }
+
+    @Test
+    fun venueFlow() {
+        open()
+        click("facility.attractions")
+        assertEquals(SearchByCategoryRoute(venueId = "taiKwun_v1", category = "facility.attractions" to "facility.attractions"), stack.last())
+        val venue = DropInUISDKImpl.venueEventListener!!
+        venue.onBuildingClick("b1")
+        assertEquals(BuildingDetailRoute("b1"), stack.last())
+        venue.onShopClick("p1")
+        assertEquals(PoiDetailRoute("p1"), stack.last())
+        venue.onSearchByKeyword("taiKwun_v1")
+        assertEquals(SearchByKeywordRoute("taiKwun_v1"), stack.last())
+        venue.onDirect(point, "taiKwun_v1")
+        assertEquals(RouteNavigationRoute(point, "taiKwun_v1"), stack.last())
+        call("showVenue", mapOf("mapId" to "taiKwun_v1"))
+        assertFalse(activity.isFinishing)
+        click("Cancel")
+        assertTrue(activity.isFinishing)
+        // a view made in a MutableContextWrapper finishes the activity it wraps
+        val other = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        BramerelMapViewFactory(other.flutterEngine.dartExecutor.binaryMessenger).create(MutableContextWrapper(other), 1, params)
+        DropInUISDKImpl.venueEventListener!!.onClose(null)
+        assertTrue(other.isFinishing)
+    }
+
+    @Test
+    fun buildingFlow() {
+        open()
+        val building = DropInUISDKImpl.buildingEventListener!!
+        building.onSearchByCategory("b1", "shopping" to "Shopping")
+        assertEquals(SearchByCategoryRoute(buildingId = "b1", category = "shopping" to "Shopping"), stack.last())
+        building.onClose(null)
+        assertEquals(2, stack.size)
+        building.onClose(BuildingInfo("b1", "v7", "Block 1", "Hollywood Road"))
+        assertEquals(VenueDetailRoute("v7"), stack.last())
+    }
+
+    @Test
+    fun poiFlow() {
+        open()
+        val poi = DropInUISDKImpl.poiEventListener!!
+        poi.onEventClick("e1")
+        assertEquals(EventDetailRoute("e1"), stack.last())
+        click("Cancel")
+        assertEquals(1, stack.size)
+        poi.onDirect(point, "taiKwun_v1")
+        assertEquals(RouteNavigationRoute(point, "taiKwun_v1"), stack.last())
+        poi.onClose(PoiInfo("p1", "Shop", "b2", "v1", "G", "f1", Coordinate(22.28, 114.15)))
+        assertEquals(BuildingDetailRoute("b2"), stack.last())
+    }
+
+    @Test
+    fun navigationCloseGoesBack() {
+        open()
+        DropInUISDKImpl.poiEventListener!!.onDirect(point, "taiKwun_v1")
+        click("Cancel")
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
+        // the first screen stays
+        DropInUISDKImpl.navigationEventListener!!.onClose(null)
+        assertEquals(1, stack.size)
+    }
+
+    @Test
+    fun searchCloseGoesBackAndResultsDoNothing() {
+        open()
+        DropInUISDKImpl.venueEventListener!!.onSearchByKeyword("taiKwun_v1")
+        click("facility.restroom")
+        assertEquals(SearchByKeywordRoute("taiKwun_v1"), stack.last())
+        click("Cancel")
+        DropInUISDKImpl.venueEventListener!!.onSearchByCategory("taiKwun_v1", "shopping" to "Shopping")
+        DropInUISDKImpl.searchByCategoryEventListener!!.onResultClick(SearchResult.LocationResult(poiId = "p1"))
+        assertEquals(2, stack.size)
+        DropInUISDKImpl.searchByCategoryEventListener!!.onClose("taiKwun_v1")
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
+    }
+
+    @Test
+    fun mapTaps() {
+        open()
+        val map = DropInUISDKImpl.mapEventListener!!
+        map.onBuildingClick("b1")
+        assertEquals(BuildingDetailRoute("b1", false), stack.last())
+        map.onPoiClick("p1")
+        assertEquals(PoiDetailRoute("p1"), stack.last())
+        map.onMapClick(Coordinate(22.28, 114.15))
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
+        map.onMapClick(Coordinate(22.28, 114.15))
+        assertEquals(1, stack.size)
+        map.onVenueClick("v2")
+        assertEquals(VenueDetailRoute("v2"), stack.last())
+        // no taps open screens while a route is in the back stack
+        DropInUISDKImpl.venueEventListener!!.onDirect(point, "v2")
+        DropInUISDKImpl.poiEventListener!!.onClose(PoiInfo("p1", "Shop", "b2", "v1", "G", "f1", Coordinate(22.28, 114.15)))
+        map.onPoiClick("p3")
+        map.onBuildingClick("b3")
+        map.onVenueClick("v3")
+        assertEquals(BuildingDetailRoute("b2"), stack.last())
+        map.onMapClick(Coordinate(22.28, 114.15))
+        assertEquals(VenueDetailRoute("v2"), stack.last())
+    }
+}
