@@ -94,6 +94,9 @@ class BramerelMapViewTest {
         assertTrue(DropInUISDKImpl.config.restrictBounds!!.run { southwestLat < northeastLat && southwestLng < northeastLng })
         assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
         assertTrue(texts().toString(), texts().containsAll(listOf("Venue", "taiKwun_v1", "facility.gate.entry", "Cancel")))
+        // the sheet peeks 150dp: its 20dp handle, then the title
+        val title = shown().first { "Venue" in texts(listOf(it)) }
+        assertEquals(dropIn.height - 130 * activity.resources.displayMetrics.density, title.boundsInRoot.top, 1f)
         idle(800)
         assertEquals(1, stack.size)
         idle(100)
