@@ -29,4 +29,8 @@ public final class CameraUpdateFactory {
             return new CameraPosition.Builder().target(target).zoom(zoom).bearing(0).tilt(0).build();
         };
     }
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        return map -> cameraPosition;
+    }
 }

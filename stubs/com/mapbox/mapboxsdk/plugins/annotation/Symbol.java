@@ -1,6 +1,7 @@
 // Stand-in for the annotation plugin's Symbol: one icon at a position, drawn through its SymbolManager's layer.
 package com.mapbox.mapboxsdk.plugins.annotation;
 
+import com.google.gson.JsonElement;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -24,6 +25,10 @@ public class Symbol {
 
     public Float getIconSize() {
         return options.iconSize;
+    }
+
+    public JsonElement getData() {
+        return options.data;
     }
 
     Feature toFeature() {

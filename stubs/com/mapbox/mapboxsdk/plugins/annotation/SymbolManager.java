@@ -3,6 +3,7 @@ package com.mapbox.mapboxsdk.plugins.annotation;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
@@ -20,6 +21,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SymbolManager {
     private static final AtomicInteger MANAGERS = new AtomicInteger();
     private final Style style;
+    private final MapboxMap mapboxMap;
+    private final List<OnSymbolClickListener> clickListeners = new ArrayList<>();
+    private final MapboxMap.OnMapClickListener mapClickListener = this::onMapClick;
     private final SymbolLayer layer;
     private final GeoJsonSource source;
     private final Map<Long, Symbol> symbols = new LinkedHashMap<>();
@@ -27,6 +31,7 @@ public class SymbolManager {
 
     public SymbolManager(MapView mapView, MapboxMap mapboxMap, Style style) {
         this.style = style;
+        this.mapboxMap = mapboxMap;
         int n = MANAGERS.getAndIncrement();
         source = new GeoJsonSource("mapbox-android-symbol-source-" + n);
         layer = new SymbolLayer("mapbox-android-symbol-layer-" + n, source.getId()).withProperties(
@@ -35,6 +40,26 @@ public class SymbolManager {
                 PropertyFactory.iconSize(Expression.get("icon-size")));
         style.addSource(source);
         style.addLayer(layer);
+        mapboxMap.addOnMapClickListener(mapClickListener);
+    }
+
+    public void addClickListener(OnSymbolClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    public void removeClickListener(OnSymbolClickListener listener) {
+        clickListeners.remove(listener);
+    }
+
+    /** A tap on one of the symbols goes to the click listeners; it is consumed when one of them says so. */
+    private boolean onMapClick(LatLng point) {
+        List<Feature> hits = mapboxMap.queryRenderedFeatures(mapboxMap.getProjection().toScreenLocation(point), layer.getId());
+        Symbol symbol = hits.isEmpty() ? null : symbols.get(hits.get(0).getNumberProperty("id").longValue());
+        if (symbol == null) return false;
+        for (OnSymbolClickListener listener : new ArrayList<>(clickListeners)) {
+            if (listener.onAnnotationClick(symbol)) return true;
+        }
+        return false;
     }
 
     public String getLayerId() {
@@ -77,6 +102,7 @@ public class SymbolManager {
     /** Takes the layer and source out of the style. */
     public void onDestroy() {
         symbols.clear();
+        mapboxMap.removeOnMapClickListener(mapClickListener);
         style.removeLayer(layer);
         style.removeSource(source.getId());
     }

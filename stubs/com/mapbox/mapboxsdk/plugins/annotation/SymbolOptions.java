@@ -1,6 +1,7 @@
 // Stand-in for the annotation plugin's SymbolOptions: what a symbol is created with.
 package com.mapbox.mapboxsdk.plugins.annotation;
 
+import com.google.gson.JsonElement;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 public class SymbolOptions {
@@ -8,6 +9,7 @@ public class SymbolOptions {
     String iconImage;
     String iconAnchor;
     Float iconSize;
+    JsonElement data;
 
     public SymbolOptions withLatLng(LatLng latLng) {
         this.latLng = latLng;
@@ -26,6 +28,11 @@ public class SymbolOptions {
 
     public SymbolOptions withIconSize(Float iconSize) {
         this.iconSize = iconSize;
+        return this;
+    }
+
+    public SymbolOptions withData(JsonElement data) {
+        this.data = data;
         return this;
     }
 }

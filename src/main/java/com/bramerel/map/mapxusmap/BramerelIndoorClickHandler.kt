@@ -98,11 +98,11 @@ internal class BramerelIndoorClickHandler(
 
   private fun handlePoiClick(rect: RectF, lng: LatLng): Boolean {
     // POI clicks are ignored until a building is selected.
-    if (bramerelMapState.selectedBuilding() == null) {
+    if (bramerelMapState.getSelectedBuilding() == null) {
       return false
     }
 
-    val healthLayers = MapLayers.getPlaceLayerIds(mapboxMap)
+    val healthLayers = LayerUtils.getPlaceLayerIds(mapboxMap)
 
     // Features carrying a "building" property are excluded, and only the first match is reported.
     val pois = mapboxMap.queryRenderedFeatures(
@@ -148,8 +148,8 @@ internal class BramerelIndoorClickHandler(
         if (filteredBuilding.isNotEmpty() && indoorEnabled) {
           val feature = filteredBuilding[0]
           val id = feature.stringProperty("id")
-          val indoorBuilding = bramerelMapState.buildingsById()[id]
-          val venue = indoorBuilding?.let { bramerelMapState.venuesById()[it.venueId] }
+          val indoorBuilding = bramerelMapState.getBuildingMap()[id]
+          val venue = indoorBuilding?.let { bramerelMapState.getVenueMap()[it.venueId] }
           dispatch(isLongClick, lng, null, indoorBuilding, venue)
         } else {
           dispatch(isLongClick, lng, null, null, null)
@@ -166,8 +166,8 @@ internal class BramerelIndoorClickHandler(
         val ordinal = feature.stringProperty("ordinal")
         val buildingId = feature.stringProperty("ref:building")
 
-        val indoorBuilding = bramerelMapState.buildingsById()[buildingId]
-        val venue = indoorBuilding?.let { bramerelMapState.venuesById()[it.venueId] }
+        val indoorBuilding = bramerelMapState.getBuildingMap()[buildingId]
+        val venue = indoorBuilding?.let { bramerelMapState.getVenueMap()[it.venueId] }
 
         dispatch(
             isLongClick, lng, FloorInfo(

@@ -116,7 +116,7 @@ class BramerelMapMapboxImpl(
         }
     }
 
-    private val poiClickListener = object : MapInteractionListener {
+    private val poiClickListener = object : IndoorGestureDetectorListener {
         override fun onIndoorPoiClick(poi: Poi?) {
             // Clicks only change the selection at indoor zoom with building gestures on. The click
             // is always dispatched to listeners either way.
@@ -353,7 +353,7 @@ class BramerelMapMapboxImpl(
      */
     override fun isMaskNonSelectedSite(enable: Boolean) {
         mapIndoorRenderer.setMaskNonSelectedSite(enable)
-        siteMaskController.setMaskNonSelectedSite(enable)
+        siteMaskController.indoorEnabled = enable
     }
 
     /**

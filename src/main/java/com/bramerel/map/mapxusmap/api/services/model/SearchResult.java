@@ -26,6 +26,14 @@ public class SearchResult implements Parcelable {
         return error;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -2,6 +2,7 @@ package com.bramerel.map.mapxusmap.api.services.model.venue
 
 import com.google.gson.annotations.SerializedName
 import com.bramerel.map.mapxusmap.api.common.MultilingualObject
+import com.bramerel.map.mapxusmap.api.services.model.Bbox
 import com.bramerel.map.mapxusmap.api.services.model.LatLng
 import com.bramerel.map.mapxusmap.api.services.model.building.Address
 
@@ -15,5 +16,7 @@ data class VenueInfo(
     @SerializedName("address")
     val addressMap: MultilingualObject<Address>,
     val labelCenter: LatLng,
-    val region: String? = null
+    val region: String? = null,
+    val bbox: Bbox? = null,
+    val buildingIds: List<String>? = null
 )
