@@ -112,10 +112,7 @@ class PointAnnotationManager(mapView: MapView, mapboxMap: MapboxMap) :
     }
 
     override fun onBuildingChange(indoorBuilding: IndoorBuilding?) {
-        if (indoorBuilding == null) {
-            selectedFloorId = null
-            redraw()
-        }
+        // every building change is followed by the floor change that redraws
     }
 
     fun release() {
