@@ -20,7 +20,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import java.util.concurrent.Executors
 
 internal class BramerelIndoorClickHandler(
@@ -91,18 +91,18 @@ internal class BramerelIndoorClickHandler(
   }
 
   fun release() {
-    Util.closeQuietly(executorDispatcher)
+    executorDispatcher.closeQuietly()
     // After cancelling, launched lookups and pending listener dispatches no longer run.
     scope.cancel()
   }
 
   private fun handlePoiClick(rect: RectF, lng: LatLng): Boolean {
     // POI clicks are ignored until a building is selected.
-    if (bramerelMapState.selectedBuilding() == null) {
+    if (bramerelMapState.getSelectedBuilding() == null) {
       return false
     }
 
-    val healthLayers = MapLayers.getPlaceLayerIds(mapboxMap)
+    val healthLayers = LayerUtils.getPlaceLayerIds(mapboxMap)
 
     // Features carrying a "building" property are excluded, and only the first match is reported.
     val pois = mapboxMap.queryRenderedFeatures(
@@ -148,8 +148,8 @@ internal class BramerelIndoorClickHandler(
         if (filteredBuilding.isNotEmpty() && indoorEnabled) {
           val feature = filteredBuilding[0]
           val id = feature.stringProperty("id")
-          val indoorBuilding = bramerelMapState.buildingsById()[id]
-          val venue = indoorBuilding?.let { bramerelMapState.venuesById()[it.venueId] }
+          val indoorBuilding = bramerelMapState.getBuildingMap()[id]
+          val venue = indoorBuilding?.let { bramerelMapState.getVenueMap()[it.venueId] }
           dispatch(isLongClick, lng, null, indoorBuilding, venue)
         } else {
           dispatch(isLongClick, lng, null, null, null)
@@ -166,8 +166,8 @@ internal class BramerelIndoorClickHandler(
         val ordinal = feature.stringProperty("ordinal")
         val buildingId = feature.stringProperty("ref:building")
 
-        val indoorBuilding = bramerelMapState.buildingsById()[buildingId]
-        val venue = indoorBuilding?.let { bramerelMapState.venuesById()[it.venueId] }
+        val indoorBuilding = bramerelMapState.getBuildingMap()[buildingId]
+        val venue = indoorBuilding?.let { bramerelMapState.getVenueMap()[it.venueId] }
 
         dispatch(
             isLongClick, lng, FloorInfo(
