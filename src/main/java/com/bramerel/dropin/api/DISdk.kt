@@ -8,6 +8,7 @@ import com.bramerel.dropin.core.event.PoiEventListener
 import com.bramerel.dropin.core.event.SearchByCategoryEventListener
 import com.bramerel.dropin.core.event.SearchByKeywordEventListener
 import com.bramerel.dropin.core.event.VenueEventListener
+import com.bramerel.dropin.di.webModule
 import com.bramerel.dropin.impl.DropInUISDKImpl
 import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
 import org.koin.android.ext.koin.androidContext
@@ -24,7 +25,7 @@ object DISdk {
     fun init(context: Context) {
         BramerelMapContext.init(context)
         if (GlobalContext.getOrNull() == null) {
-            startKoin { androidContext(context.applicationContext) }
+            startKoin { androidContext(context.applicationContext).modules(webModule) }
         }
     }
 
