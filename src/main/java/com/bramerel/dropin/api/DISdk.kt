@@ -10,6 +10,7 @@ import com.bramerel.dropin.core.event.SearchByKeywordEventListener
 import com.bramerel.dropin.core.event.VenueEventListener
 import com.bramerel.dropin.di.webModule
 import com.bramerel.dropin.impl.DropInUISDKImpl
+import com.bramerel.map.auth.CognitoContext
 import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
@@ -24,6 +25,7 @@ object DISdk {
     /** Can be called again: the dependency container is started once. */
     fun init(context: Context) {
         BramerelMapContext.init(context)
+        CognitoContext.init(context)
         if (GlobalContext.getOrNull() == null) {
             startKoin { androidContext(context.applicationContext).modules(webModule) }
         }
