@@ -3,7 +3,10 @@ package com.sample.bramerel
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -11,6 +14,13 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.bramerel.dropin.core.ui.DropInView
 import com.bramerel.dropin.impl.DropInUISDKImpl
+import com.bramerel.map.auth.CognitoContext
+import com.bramerel.map.auth.UserVerificationInfo
+import com.mapbox.geojson.Feature
+import com.mapbox.geojson.Point
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.maps.MapView
+import com.mapbox.mapboxsdk.maps.MapboxMap
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import server.ReplacementServer
 import java.io.File
 import java.time.Duration
 
@@ -36,13 +47,24 @@ class ExampleRun {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Gives the map's requests to the replacement server (on their own threads) time to come back. */
+    private fun settle() = repeat(25) { Thread.sleep(20); idle(20) }
+
+    private val dropIn get() = (view as ViewGroup).getChildAt(0) as DropInView
+    private val mapboxMap: MapboxMap
+        get() {
+            var ready: MapboxMap? = null
+            ((dropIn.getChildAt(0) as ViewGroup).getChildAt(0) as MapView).getMapAsync { ready = it }
+            return ready!!
+        }
+
     private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
 
     private fun printScreen() {
-        val dropIn = (view as android.view.ViewGroup).getChildAt(0) as DropInView
         val root = (dropIn.getChildAt(1) as ComposeView).getChildAt(0) as ViewRootForTest
         val texts = nodes(root.semanticsOwner.unmergedRootSemanticsNode).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         println("   screen ${dropIn.naviController.currentScreenName?.substringAfterLast('.')} ${DropInUISDKImpl.config.language}: $texts")
+        dropIn.map.run { println("   map: venue $selectedVenueId, building $selectedBuildingId, floor ${selectedFloor?.code}") }
     }
 
     private fun send(method: String, arguments: Any?) {
@@ -52,6 +74,17 @@ class ExampleRun {
             override fun notImplemented() = println("$method $arguments -> notImplemented")
         })
         idle(100)
+        settle()
+        printScreen()
+    }
+
+    /** A tap on the map at a place (above the sheet). */
+    private fun tap(lat: Double, lon: Double) {
+        val p = mapboxMap.projection.toScreenLocation(LatLng(lat, lon))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, p.x, p.y, 0))
+        idle(100)
+        println("tap at $lat, $lon")
         printScreen()
     }
 
@@ -61,8 +94,13 @@ class ExampleRun {
             "width" to 360, "height" to 640, "androidBottomSheetPeekDPHeight" to 170,
             "type" to "poi", "mapId" to "poi_1", "initMapId" to "taiKwun_v1", "language" to "en"
         )
+        // the map's data comes from the replacement server; the licence check refuses every key, so the
+        // example stores a verification result as its success path does
+        ReplacementServer.start()
+        CognitoContext.setVerificationInfo(UserVerificationInfo("example-token", 600_000, SystemClock.elapsedRealtime()))
         view = engine.platformViewsController.createView(0, MainActivity.VIEW_TYPE, params).view
         idle(100)
+        settle()
         println("created $params")
         printScreen()
         idle(1000)
@@ -73,6 +111,12 @@ class ExampleRun {
         send("changeLanguage", mapOf("language" to "cn"))
         send("showPoi", emptyMap<String, Any>())
         send("showBuilding", mapOf("mapId" to "b1"))
+        // a place drawn on the map (the renderer's part: tiles no server here sends), then a building
+        val place = Feature.fromGeometry(Point.fromLngLat(114.1586, 22.2813))
+        listOf("id" to "taiKwun_p03", "ref:building" to "taiKwun_b01", "ref:level" to "taiKwun_b01_G").forEach { (k, v) -> place.addStringProperty(k, v) }
+        mapboxMap.setDrawnFeatures("bramerel-poi", listOf(place))
+        tap(22.2813, 114.1586)
+        tap(22.28065, 114.15945)
 
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
