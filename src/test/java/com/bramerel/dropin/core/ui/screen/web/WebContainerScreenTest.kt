@@ -1,5 +1,7 @@
 package com.bramerel.dropin.core.ui.screen.web
 
+import androidx.compose.runtime.mutableStateOf
+import com.bramerel.dropin.core.ui.DropInView
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -66,7 +68,7 @@ class WebContainerScreenTest {
     private fun show(sheet: DropInBottomSheetState, things: NavigationThings, goInside: () -> Unit = {}, back: () -> Unit = {}): WebView {
         val view = ComposeView(activity)
         view.setContent {
-            CompositionLocalProvider(LocalDropInContext provides DropInContext(things.config, NaviController(), sheet)) {
+            CompositionLocalProvider(LocalDropInContext provides DropInContext(things.config, NaviController(), sheet, DropInView(activity).map, mutableStateOf(null))) {
                 WebContainerScreen(things, goInside, back)
             }
         }
