@@ -8,8 +8,12 @@ import com.bramerel.dropin.core.event.PoiEventListener
 import com.bramerel.dropin.core.event.SearchByCategoryEventListener
 import com.bramerel.dropin.core.event.SearchByKeywordEventListener
 import com.bramerel.dropin.core.event.VenueEventListener
+import com.bramerel.dropin.core.utils.setupLog
 import com.bramerel.dropin.impl.DropInUISDKImpl
+import com.bramerel.dropin.impl.dropInModules
+import com.bramerel.map.auth.CognitoContext
 import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
+import java.io.File
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -20,12 +24,25 @@ import org.koin.core.context.startKoin
  */
 object DISdk {
 
-    /** Can be called again: the dependency container is started once. */
+    private var logReady = false
+
+    /**
+     * Can be called again: the log and the dependency container are set up once. Starts the licence
+     * verification.
+     */
     fun init(context: Context) {
         BramerelMapContext.init(context)
-        if (GlobalContext.getOrNull() == null) {
-            startKoin { androidContext(context.applicationContext) }
+        if (!logReady) {
+            setupLog(File(context.applicationContext.filesDir, "dropin_log").path)
+            logReady = true
         }
+        if (GlobalContext.getOrNull() == null) {
+            startKoin {
+                androidContext(context.applicationContext)
+                modules(dropInModules)
+            }
+        }
+        CognitoContext.init(context)
     }
 
     fun setBottomSheetPeekHeight(dp: Int) {

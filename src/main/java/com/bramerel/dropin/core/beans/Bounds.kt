@@ -1,5 +1,9 @@
 package com.bramerel.dropin.core.beans
 
+import com.bramerel.dropin.core.data.remote.model.Bbox
+import com.bramerel.map.mapxusmap.api.map.model.LatLng
+import com.bramerel.map.mapxusmap.api.map.model.LatLngBounds
+
 /**
  * A rectangle on the map given by its south-west and north-east corners.
  */
@@ -8,4 +12,11 @@ data class Bounds(
     val southwestLng: Double,
     val northeastLat: Double,
     val northeastLng: Double,
-)
+) {
+    fun toBramerelLatLngBounds(): LatLngBounds =
+        LatLngBounds(LatLng(southwestLat, southwestLng), LatLng(northeastLat, northeastLng))
+
+    companion object {
+        fun fromBBox(bbox: Bbox): Bounds = Bounds(bbox.minLat, bbox.minLon, bbox.maxLat, bbox.maxLon)
+    }
+}

@@ -104,9 +104,10 @@ class RouteTransformMarker(
         if (other !is RouteTransformMarker) {
             return false
         }
-        // Two markers are equal when their coordinates match; floor, ids and direction are not
-        // compared.
-        return other.lat == this.lat && other.lon == this.lon
+        // Two markers are equal when their coordinates, floor id and building id match, as
+        // hashCode has it; the floor name and direction are not compared.
+        return other.lat == this.lat && other.lon == this.lon &&
+                other.floorId == this.floorId && other.buildingId == this.buildingId
     }
 
     override fun hashCode(): Int {

@@ -14,6 +14,7 @@ import com.bramerel.dropin.core.ui.route.DropInContext
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.ui.route.NaviController
 import com.bramerel.dropin.core.ui.theme.BramerelDropInSDKTheme
+import com.bramerel.dropin.core.utils.setLocale
 import com.bramerel.dropin.impl.DropInUISDKImpl
 
 /**
@@ -37,6 +38,7 @@ class DropInView(context: Context) : FrameLayout(context) {
      */
     fun start(config: DIConfig, naviControllerCallback: (INaviController) -> Unit) {
         DropInUISDKImpl.config = config
+        setLocale(context, config.language)
         val dropInContext = DropInContext(config, naviController, DropInBottomSheetState())
         val peekHeight = DropInUISDKImpl.bottomSheetPeekHeight.dp
         bottomSheet.setContent {

@@ -35,7 +35,7 @@ fun LocationInfo.indoorToRoutePoint(): RoutePlanningPoint =
 
 fun Poi.toDirectPoint(): DirectPoint {
     return DirectPoint(
-        nameWithLocale,
+        getNameWithLocale(),
         Coordinate(location.lat, location.lon),
         buildingId,
         floorId,
@@ -49,7 +49,7 @@ fun Poi.toDirectPoint(): DirectPoint {
  * A venue's id fills both poiId and venueId, and its position is the label centre.
  */
 fun Venue.toDirectPoint(): DirectPoint = DirectPoint(
-    nameWithLocale,
+    getNameWithLocale().orEmpty(),
     Coordinate(labelCenter.lat, labelCenter.lon),
     type = DirectPoint.Type.Venue,
     poiId = id,
@@ -60,7 +60,7 @@ fun Venue.toDirectPoint(): DirectPoint = DirectPoint(
  * A building's own id is used as poiId, and its level is the default display floor.
  */
 fun Building.toDirectPoint(): DirectPoint = DirectPoint(
-    nameWithLocale,
+    getNameWithLocale().orEmpty(),
     Coordinate(labelCenter.lat, labelCenter.lon),
     buildingId = buildingId,
     levelId = defaultDisplayFloorId,
@@ -71,7 +71,7 @@ fun Building.toDirectPoint(): DirectPoint = DirectPoint(
 
 // Uses the location matching locationId, falling back to the first location
 fun Event.toDirectPoint(locationId: String?): DirectPoint = DirectPoint(
-    nameWithLocale,
+    getNameWithLocale(),
     locationId?.let { id -> locations.firstOrNull { it.id == id } }?.let {
         // Each field repeats the lookup. With a null locationId, no matching location, or a null
         // field on the match, it falls back to locations.first(), which throws on an empty list.
@@ -102,14 +102,14 @@ fun ShareLocationInfo.toDirectPoint(): DirectPoint = DirectPoint(
 )
 
 fun Event.toEventInfo(): EventInfo = EventInfo(
-    id = id,
+    eventId = id,
     venueId = venueId,
-    title = nameWithLocale
+    eventName = getNameWithLocale()
 )
 
 fun Poi.toPoiInfo(): PoiInfo = PoiInfo(
     poiId,
-    nameWithLocale,
+    getNameWithLocale(),
     buildingId,
     venueId,
     floor,
@@ -127,8 +127,8 @@ fun Poi.toMarkers(materialPath: String): PoiMarker =
         location.lon,
         floorId = floorId,
         buildingId = buildingId,
-        iconUrlData = getMarkerUrls(defaultCategory, materialPath),
-        photoUrls = getFullPoiPhotoUrl(icon)
+        icon = getMarkerUrls(getDefaultCategory(), materialPath),
+        customizedIcon = getFullPoiPhotoUrl(icon)
     )
 
 fun Poi.toPermanentPointAnnotation(materialPath: String) =
@@ -136,7 +136,7 @@ fun Poi.toPermanentPointAnnotation(materialPath: String) =
         LatLng(location.lat, location.lon),
         floorId,
         poiId,
-        getIconUrls(defaultCategory, materialPath)
+        getIconUrls(getDefaultCategory(), materialPath)
     )
 
 /**
@@ -170,9 +170,9 @@ fun RoutePlanningPoint.toLatLon(): LatLng = LatLng(lat, lon)
  */
 fun Venue.toBramerelUIVenueInfo(): VenueInfo {
     return VenueInfo(
-        venueName = this.nameWithLocale,
+        venueName = this.getNameWithLocale().orEmpty(),
         venueId = this.id,
-        venueAddress = getDisplayString(this.addressWithLocale),
+        venueAddress = this.getAddressWithLocale()?.getDisplayString().orEmpty(),
         bounds = Bounds.fromBBox(this.bbox),
         buildings = this.buildings.map { it.toBuildingInfo() }
     )
@@ -182,8 +182,8 @@ fun Venue.Building.toBuildingInfo(): BuildingInfo {
     return BuildingInfo(
         id = id,
         venueId = venueId,
-        name = nameWithLocale,
-        displayName = getDisplayString(addressWithLocale)
+        name = getNameWithLocale().orEmpty(),
+        displayName = getAddressWithLocale()?.getDisplayString().orEmpty()
     )
 }
 
@@ -193,8 +193,8 @@ fun Venue.Building.toBuildingInfo(): BuildingInfo {
  */
 fun com.mapbox.mapboxsdk.geometry.LatLngBounds.convertToBramerelLatLngBounds(): LatLngBounds =
     LatLngBounds(
-        LatLng(this.latitudeSouth, this.longitudeWest),
-        LatLng(this.latitudeNorth, this.longitudeEast)
+        LatLng(this.latSouth, this.lonWest),
+        LatLng(this.latNorth, this.lonEast)
     )
 
 /**

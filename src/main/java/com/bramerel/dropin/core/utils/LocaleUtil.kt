@@ -133,7 +133,7 @@ fun PoiInfo.getNameWithLocale(): String? {
 
 fun CategoryTreeResult.getNameWithLocale(): String {
     val locale = Locale.getDefault()
-    logD("language: ${locale.toLanguageTag()}", tag = "CategoryLocale")
+    "language: ${locale.toLanguageTag()}".logD(tag = "CategoryLocale")
     // English has no branch of its own and is handled by the else case together with every other
     // unlisted language.
     val findName = when (Locale.getDefault().language) {
@@ -439,27 +439,27 @@ fun VenueInfo.getMultiLanguageAddress(): com.bramerel.dropin.core.data.remote.mo
 
     return com.bramerel.dropin.core.data.remote.model.Address(
         default = Default(
-            house_number = default.housenumber.beString(),
+            housenumber = default.housenumber.beString(),
             street = default.street.beString(),
         ),
         en = En(
-            house_number = en?.housenumber.beString(),
+            housenumber = en?.housenumber.beString(),
             street = en?.street.beString(),
         ),
         ja = Ja(
-            house_number = ja?.housenumber.beString(),
+            housenumber = ja?.housenumber.beString(),
             street = ja?.street.beString(),
         ),
         ko = Ko(
-            house_number = ko?.housenumber.beString(),
+            housenumber = ko?.housenumber.beString(),
             street = ko?.street.beString(),
         ),
         zhHant = ZhHant(
-            house_number = zhHant?.housenumber.beString(),
+            housenumber = zhHant?.housenumber.beString(),
             street = zhHant?.street.beString(),
         ),
         zhHans = ZhHans(
-            house_number = zhHans?.housenumber.beString(),
+            housenumber = zhHans?.housenumber.beString(),
             street = zhHans?.street.beString(),
         ),
     )

@@ -36,7 +36,7 @@ class EventDetailViewModel(
      * "ONGOING" is open regardless of date or time. An event whose timeType is "ONGOING" is
      * checked against its date range only.
      */
-    private fun getOpenStatus(event: Event?): Boolean {
+    private fun getOpenStatus(event: com.bramerel.dropin.core.data.remote.model.Event?): Boolean {
         if (event == null) {
             return false
         }
@@ -102,13 +102,13 @@ class EventDetailViewModel(
             if (isActive) {
                 _state.update {
                     it.copy(
-                        eventData = eventData,
-                        location = location1,
-                        levelId = levelId,
-                        isEventOpen = hasEventOpen,
-                        isVenueRegionOpen = hasVenueOpen,
-                        isEventDateOpen = isEventDateOpen,
-                        isEventTimeOpen = isEventTimeOpen,
+                        event = eventData,
+                        latlng = location1,
+                        floorInfo = levelId,
+                        isOpen = hasEventOpen,
+                        isPH = hasVenueOpen,
+                        isShowDate = isEventDateOpen,
+                        isShowTime = isEventTimeOpen,
                     )
                 }
 
@@ -128,39 +128,39 @@ class EventDetailViewModel(
             !isOpen
         }
 
-    private fun fetchPoiDatas(event: Event?) {
+    private fun fetchPoiDatas(event: com.bramerel.dropin.core.data.remote.model.Event?) {
         // Returns without touching poiDatas when the event or its pois are null. An empty list
         // still makes the call.
         val poiIds = event?.pois?.map { it.poiId }?.toTypedArray() ?: return
 
         viewModelScope.launch {
-            val poiDatas = poiRepository.getRichPoiByIds(*poiIds).getOrNull() ?: emptyList()
+            val poiDatas = poiRepository.getRichPoiByIds(poiIds).getOrNull() ?: emptyList()
 
             if (isActive) {
-                _state.update { it.copy(poiDatas = poiDatas) }
+                _state.update { it.copy(pois = poiDatas) }
             }
         }
     }
 
-    private fun toEventData(event: Event, floor: String?) =
+    private fun toEventData(event: com.bramerel.dropin.core.data.remote.model.Event, floor: String?) =
         EventDetailUIState.EventData(
             id = event.id,
-            name = event.getNameWithLocale(),
+            title = event.getNameWithLocale(),
             address = floor?.let { event.getAddressWithLocale(it) },
             description = event.getDescriptionWithLocale(),
-            openDateTime = getApplication<Application>().getString(
+            date = getApplication<Application>().getString(
                 R.string.opening_hours_range_template,
                 event.startDate.replace("-", "/"),
                 event.endDate.replace("-", "/"),
             ),
-            openTime = getApplication<Application>().getString(
+            time = getApplication<Application>().getString(
                 R.string.opening_hours_range_template,
                 event.startTime.substring(0..4),
                 event.endTime.substring(0..4),
             ),
-            timezoneid = event.zoneId,
-            photoList = event.banners,
-            videoLink = getFullEventPhotoUrl(event.videos?.firstOrNull()?.url ?: ""),
+            zoneId = event.zoneId,
+            photos = event.banners,
+            videoUrl = getFullEventPhotoUrl(event.videos?.firstOrNull()?.url ?: ""),
             hasContact = event.phone != null || event.email != null || event.socialInfo != null,
             rawData = event,
         )

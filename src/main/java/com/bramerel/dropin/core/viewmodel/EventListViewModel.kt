@@ -46,16 +46,16 @@ class EventListViewModel(
     /**
      * convert event api result to UI data
      */
-    private fun List<Event>.convert(): List<EventListUIState.EventData> {
+    private fun List<com.bramerel.dropin.core.data.remote.model.Event>.convert(): List<EventListUIState.EventData> {
         return map {
             // Only the first banner and first video are shown; when either is absent, an empty
             // path goes to getFullEventPhotoUrl.
             EventListUIState.EventData(
-                eventId = it.id,
-                photoDisplayUrl = getFullEventPhotoUrl(it.banners?.firstOrNull()?.mediumPhoto.orEmpty()),
-                videoDisplayUrl = getFullEventPhotoUrl(it.videos?.firstOrNull()?.url.orEmpty()),
-                nameString = it.getNameWithLocale(),
-                floorAddressString = (
+                id = it.id,
+                image = getFullEventPhotoUrl(it.banners?.firstOrNull()?.mediumPhoto.orEmpty()),
+                video = getFullEventPhotoUrl(it.videos?.firstOrNull()?.url.orEmpty()),
+                title = it.getNameWithLocale(),
+                address = (
                     it.locations.firstOrNull()?.let { location ->
                         if (location.type != "OUTDOOR") {
                             // Only the first location decides the floor address; an OUTDOOR
@@ -66,8 +66,8 @@ class EventListViewModel(
                         }
                     }
                 ),
-                descriptionString = it.getDescriptionWithLocale(),
-                event = it,
+                description = it.getDescriptionWithLocale(),
+                rawData = it,
             )
         }
     }

@@ -79,13 +79,13 @@ class LandingPageViewModel(
                 venues.firstOrNull { it.region.isNullOrEmpty() == false }?.region
                     ?: Locale.getDefault().country
             venueRepository.checkRegionPHState(region = region, dateTime = getDateTime())
-            _uiState.update { it.copy(venues = venues, currentRegion = region) }
+            _uiState.update { it.copy(venuesOnMap = venues, region = region) }
         }
     }
 
     fun searchNearByVenuesInBound(currentLocation: LocationInfo, distance: Double) {
         coroutineJobManager.get(JOB_GET_NEARBY_VENUES)?.cancel()
-        viewModelScope.launch {
+        coroutineJobManager[JOB_GET_NEARBY_VENUES] = viewModelScope.launch {
             val searchList =
                 venueRepository.searchVenueNearby(
                     currentLocation.latitude, currentLocation.longitude, distance = distance
@@ -141,8 +141,13 @@ class LandingPageViewModel(
         viewModelScope.launch {
             // Show loading only when there is nothing to display yet.
             if (_uiState.value.suggestVenues.isEmpty()) sendLoading()
-            val venues = queryVenueDetailsByIds(ids).getOrNull()
-            val vList = if (venues.isNullOrEmpty()) return@launch else venues
+            val result = queryVenueDetailsByIds(ids)
+            val venues = result.getOrNull()
+            // A failed or empty answer clears the loading state; a failure also reports its message.
+            val vList = if (venues.isNullOrEmpty()) {
+                sendNotLoading(result.exceptionOrNull()?.let { it.message ?: it.toString() })
+                return@launch
+            } else venues
 
             val combine = mutableListOf<Venue>()
             val current = _uiState.value.currentVenue
@@ -157,7 +162,7 @@ class LandingPageViewModel(
             // A cancelled coroutine must not touch the loading flag or the state.
             if (isActive) {
                 sendNotLoading()
-                _uiState.update { it.copy(recommendVenues = combine, suggestVenues = combine) }
+                _uiState.update { it.copy(defaultVenues = combine, suggestVenues = combine) }
             }
         }
 

@@ -70,7 +70,7 @@ fun UniversalSearchHistory.toPoiItem(): UniversalSearchMultiData.PoiItem {
         floor.toString(),
         venueName,
         venueId.toString(),
-        category = category.toString(),
-        poiInfo = if (rawData.isNotEmpty()) GlobalContext.get().get<Gson>().fromJson(rawData, PoiInfo::class.java) else null
+        defaultCategory = category.toString(),
+        data = if (rawData.isNotEmpty()) GlobalContext.get().get<Gson>().fromJson(rawData, PoiInfo::class.java) else null
     )
 }

@@ -2,6 +2,7 @@ package com.bramerel.dropin.core.data.remote.api
 
 import com.bramerel.dropin.core.data.remote.model.MapServerResult
 import com.bramerel.dropin.core.data.remote.model.RichVenueResult
+import com.bramerel.map.mapxusmap.services.model.VenueDataResult
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -22,6 +23,18 @@ interface VenueRemoteApi {
      */
     @GET("bms/api/v1/venues")
     suspend fun getVenuesByIds(@Query("ids") ids: String): MapServerResult<RichVenueResult>
+
+    /**
+     * One page (offset venues, page from 1) of the venues meeting [bbox] ("minLon,minLat,maxLon,maxLat")
+     * whose name holds [keyword], as the map SDK reads venues.
+     */
+    @GET("bms/api/v1/venues")
+    suspend fun getVenuesInBounds(
+        @Query("bbox") bbox: String,
+        @Query("keyword") keyword: String,
+        @Query("offset") offset: Int,
+        @Query("page") page: Int,
+    ): MapServerResult<VenueDataResult>
 
     @GET("bms/api/v1/public-holidays/region")
     suspend fun isRegionPublicHoliday(@Query("region") region: String, @Query("date") date: String): MapServerResult<Boolean>

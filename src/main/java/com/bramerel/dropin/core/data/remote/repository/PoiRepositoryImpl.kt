@@ -77,7 +77,7 @@ class PoiRepositoryImpl(
         try {
             // Longitude comes first; LatLng(22.3, 114.17) becomes "114.17,22.3".
             val centerStr: String = "${center.longitude},${center.latitude}"
-            val result: MapServerResult =
+            val result: MapServerResult<RichPoiResult> =
                 poiRemoteApi.getPoi(
                     category = category,
                     keyword = keyword,
@@ -95,7 +95,7 @@ class PoiRepositoryImpl(
             }
             return pois
         } catch (e: Exception) {
-            logE("getPoisInVenueWithDistance: failed", tag = "PoiRepository", e)
+            "getPoisInVenueWithDistance: failed".logE(tag = "PoiRepository", t = e)
             return listOf()
         }
     }
@@ -110,7 +110,7 @@ class PoiRepositoryImpl(
     ): List<Poi> {
         try {
             val centerStr: String = "${center.longitude},${center.latitude}"
-            val result: MapServerResult =
+            val result: MapServerResult<RichPoiResult> =
                 poiRemoteApi.getPoi(
                     category = category,
                     keyword = keyword,
@@ -126,7 +126,7 @@ class PoiRepositoryImpl(
             }
             return pois
         } catch (e: Exception) {
-            logE("getAllPoisInBoundsWithDistance: failed", tag = "PoiRepository", e)
+            "getAllPoisInBoundsWithDistance: failed".logE(tag = "PoiRepository", t = e)
             return listOf()
         }
     }
@@ -140,8 +140,8 @@ class PoiRepositoryImpl(
                 return@runCatching existed.second
             }
 
-            logI("getRichPoiById: $id no cache", tag = "PoiRepository")
-            val result: MapServerResult = poiRemoteApi.getPoiByIds(id)
+            "getRichPoiById: $id no cache".logI(tag = "PoiRepository")
+            val result: MapServerResult<RichPoiResult> = poiRemoteApi.getPoiByIds(id)
             val richResult: RichPoiResult = result.result
             // Thrown inside runCatching, so an unknown id comes back as a failed Result rather
             // than an exception.
@@ -177,7 +177,7 @@ class PoiRepositoryImpl(
                 // A failed batch request is swallowed: ids it would have filled stay null and are
                 // dropped from the result.
                 try {
-                    val result: MapServerResult = poiRemoteApi.getPoiByIds(ids = pendingIds)
+                    val result: MapServerResult<RichPoiResult> = poiRemoteApi.getPoiByIds(ids = pendingIds)
                     val richResult: RichPoiResult = result.result
                     remotePois = richResult.pois.apply {
                         this.forEach { cacheV4Poi(it) }
@@ -210,7 +210,7 @@ class PoiRepositoryImpl(
         page: Int
     ): Pair<List<Poi>, Int> {
         try {
-            val result: MapServerResult =
+            val result: MapServerResult<RichPoiResult> =
                 poiRemoteApi.getPoi(
                     category = category,
                     keyword = keyword,
@@ -227,7 +227,7 @@ class PoiRepositoryImpl(
             }
             return Pair(resultData.pois, resultData.total)
         } catch (e: Exception) {
-            logE("getRichPoiInVenueWithTotalCount: failed", tag = "PoiRepository", e)
+            "getRichPoiInVenueWithTotalCount: failed".logE(tag = "PoiRepository", t = e)
             return Pair(listOf(), 0)
         }
     }
@@ -240,7 +240,7 @@ class PoiRepositoryImpl(
         page: Int
     ): Pair<List<Poi>, Int> {
         try {
-            val result: MapServerResult =
+            val result: MapServerResult<RichPoiResult> =
                 poiRemoteApi.getPoi(
                     category = category,
                     keyword = keyword,
@@ -257,7 +257,7 @@ class PoiRepositoryImpl(
             }
             return Pair(resultData.pois, resultData.total)
         } catch (e: Exception) {
-            logE("getRichPoiInBuildingWithTotalCount: failed", tag = "PoiRepository", e)
+            "getRichPoiInBuildingWithTotalCount: failed".logE(tag = "PoiRepository", t = e)
             return Pair(listOf(), 0)
         }
     }
@@ -274,7 +274,7 @@ class PoiRepositoryImpl(
             // bbox parameter takes.
             val bbox: Bbox = LatLngBoundUtils.convertToBbox(latLngBounds)
             val bboxStr: String = BBoxUtils.generateBBoxString(bbox = bbox)
-            val result: MapServerResult =
+            val result: MapServerResult<RichPoiResult> =
                 poiRemoteApi.getPoi(
                     category = category,
                     keyword = keyword,
@@ -291,13 +291,13 @@ class PoiRepositoryImpl(
             }
             return Pair(resultData.pois, resultData.total)
         } catch (e: Exception) {
-            logE("getPoisInBoundWithTotalCount: failed", tag = "PoiRepository", e)
+            "getPoisInBoundWithTotalCount: failed".logE(tag = "PoiRepository", t = e)
             return Pair(listOf(), 0)
         }
     }
 
     override fun getRecommendPoiIds(): List<String> {
-        return diConfig.recommendPois;
+        return diConfig.recommendPois.orEmpty();
     }
 
     override suspend fun getPoisByBound(
