@@ -33,7 +33,6 @@ class EventListViewModel(
             val events = eventRepository.getEventByVenueId(venueId)
             // A failed fetch becomes an empty list, so the UI shows no events rather than an
             // error.
-            events.exceptionOrNull()?.printStackTrace()
             val eventDatas = events.getOrNull().orEmpty().convert()
             // Skips the update once the scope is cancelled; the loading flag is then not cleared
             // here.
