@@ -37,7 +37,7 @@ data class EventMarker(
     override suspend fun drawMarker(context: Context): Bitmap {
         val imageLoader = GlobalContext.get().get<ImageLoader>()
         val bitmap = imageLoader.execute(ImageRequest.Builder(context).data(R.drawable.poi_marker_bg).build())
-            .drawable!!.toBitmap(108, 126)
+            .drawable!!.toBitmap(108, 126).copy(Bitmap.Config.ARGB_8888, true)
         val photo = imageLoader.execute(
             ImageRequest.Builder(context).data(photoUrl).allowHardware(false)
                 .transformations(CircleCropTransformation()).build()
