@@ -10,6 +10,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,7 @@ import java.util.Calendar
  */
 fun startDropIn(today: String = "2025-10-01") {
     ReplacementServer.start()
+    stopKoin() // a container that another test left running would keep its singletons
     DISdk.init(RuntimeEnvironment.getApplication())
     storeVerification()
     val (y, m, d) = today.split("-").map { it.toInt() }
