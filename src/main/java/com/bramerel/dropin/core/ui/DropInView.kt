@@ -20,6 +20,7 @@ import com.bramerel.dropin.core.ui.screen.building.BuildingDetailRoute
 import com.bramerel.dropin.core.ui.screen.poi.PoiDetailRoute
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
 import com.bramerel.dropin.core.ui.theme.BramerelDropInSDKTheme
+import com.bramerel.dropin.core.utils.setLocale
 import com.bramerel.dropin.impl.DropInUISDKImpl
 import com.bramerel.map.mapxusmap.BramerelCamera
 import com.bramerel.map.mapxusmap.BramerelMapMapboxImpl
@@ -109,6 +110,7 @@ class DropInView(context: Context) : FrameLayout(context) {
                 CameraUpdateFactory.newLatLngBounds(LatLngBounds.from(northeastLat, northeastLng, southwestLat, southwestLng), 0, 0, 0, 0)
             )
         }
+        setLocale(context, config.language)
         val dropInContext = DropInContext(config, naviController, DropInBottomSheetState(), map, mapFloor)
         val peekHeight = DropInUISDKImpl.bottomSheetPeekHeight.dp
         bottomSheet.setContent {
