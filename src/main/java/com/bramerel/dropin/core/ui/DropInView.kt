@@ -1,5 +1,6 @@
 package com.bramerel.dropin.core.ui
 
+import android.Manifest
 import android.content.Context
 import android.widget.FrameLayout
 import androidx.compose.runtime.CompositionLocalProvider
@@ -10,6 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.bramerel.dropin.api.DIConfig
 import com.bramerel.dropin.api.interfaces.INaviController
 import com.bramerel.dropin.core.beans.Coordinate
+import com.bramerel.dropin.core.location.DropInPositioningProvider
 import com.bramerel.dropin.core.ui.component.DropInBottomSheetState
 import com.bramerel.dropin.core.ui.component.TriSectionBottomSheet
 import com.bramerel.dropin.core.ui.route.CurrentScreen
@@ -21,10 +23,12 @@ import com.bramerel.dropin.core.ui.screen.poi.PoiDetailRoute
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
 import com.bramerel.dropin.core.ui.theme.BramerelDropInSDKTheme
 import com.bramerel.dropin.impl.DropInUISDKImpl
+import com.bramerel.dropin.os.ManifestResolver
 import com.bramerel.map.mapxusmap.BramerelCamera
 import com.bramerel.map.mapxusmap.BramerelMapMapboxImpl
 import com.bramerel.map.mapxusmap.BramerelSelector
 import com.bramerel.map.mapxusmap.BuildingListenerDispatcher
+import com.bramerel.map.mapxusmap.FollowUserModeController
 import com.bramerel.map.mapxusmap.GestureListenerDispatcher
 import com.bramerel.map.mapxusmap.IndoorStateListener
 import com.bramerel.map.mapxusmap.MapDataController
@@ -43,7 +47,9 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 /**
  * The Drop-in UI: the map, and over it a bottom sheet that shows the current screen. Call
  * DISdk.init first, then [start]. Taps on the map go to the MapEventListener set through DISdk;
- * the venue, building and floor selected on the map follow the screen shown.
+ * the venue, building and floor selected on the map follow the screen shown. While it is attached
+ * and the location permissions are granted, positioning runs: the map shows and follows the user,
+ * and a floor chosen on the map tells positioning the user's floor.
  */
 class DropInView(context: Context) : FrameLayout(context) {
     /** Where the map goes. */
@@ -55,6 +61,7 @@ class DropInView(context: Context) : FrameLayout(context) {
     private val mapState = BramerelMapState()
     internal val map: BramerelMapMapboxImpl
     private val mapFloor = mutableStateOf<FloorInfo?>(null)
+    internal val positioning = DropInPositioningProvider(context)
 
     /** A route whose venue or building the map has not loaded yet: selected once it has. */
     private var toSelect: Any? = null
@@ -85,7 +92,11 @@ class DropInView(context: Context) : FrameLayout(context) {
                 else -> listener?.onMapClick(Coordinate(latLng.latitude, latLng.longitude))
             }
         }
-        map.addOnFloorChangedListener { _, _, floor -> mapFloor.value = floor }
+        map.addOnFloorChangedListener { _, building, floor ->
+            mapFloor.value = floor
+            if (building != null && floor != null) positioning.changeFloor(building.buildingId, floor)
+        }
+        map.setLocationProvider(positioning)
         // tells when the map's data of the area in view has come
         MapDataController(mapView, mapboxMap, mapState, object : IndoorStateListener {
             override fun onIndoorActivated() {}
@@ -109,7 +120,7 @@ class DropInView(context: Context) : FrameLayout(context) {
                 CameraUpdateFactory.newLatLngBounds(LatLngBounds.from(northeastLat, northeastLng, southwestLat, southwestLng), 0, 0, 0, 0)
             )
         }
-        val dropInContext = DropInContext(config, naviController, DropInBottomSheetState(), map, mapFloor)
+        val dropInContext = DropInContext(config, naviController, DropInBottomSheetState(), map, mapFloor, positioning)
         val peekHeight = DropInUISDKImpl.bottomSheetPeekHeight.dp
         bottomSheet.setContent {
             val route = naviController.backStack.lastOrNull()
@@ -123,6 +134,24 @@ class DropInView(context: Context) : FrameLayout(context) {
             }
         }
         naviControllerCallback(naviController)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // BaseViewModel's check: both fine and coarse location granted
+        val permissions = ManifestResolver(context)
+        if (permissions.checkPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION) &&
+            permissions.checkPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
+        ) {
+            map.setLocationEnabled(true)
+            map.setFollowUserMode(FollowUserModeController.FOLLOW_MODE_FOLLOW_USER)
+            positioning.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        positioning.stop()
+        super.onDetachedFromWindow()
     }
 
     /**

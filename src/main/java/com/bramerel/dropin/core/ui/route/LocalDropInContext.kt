@@ -4,13 +4,14 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.staticCompositionLocalOf
 import com.bramerel.dropin.api.DIConfig
 import com.bramerel.dropin.api.interfaces.INaviController
+import com.bramerel.dropin.core.location.DropInPositioningProvider
 import com.bramerel.dropin.core.ui.component.DropInBottomSheetState
 import com.bramerel.map.mapxusmap.api.map.interfaces.IBramerelMap
 import com.bramerel.map.mapxusmap.api.services.model.building.FloorInfo
 
 /**
  * What the screens of a started DropInView share: also the map, and its selected floor as state
- * (it changes with each selection on the map).
+ * (it changes with each selection on the map), and the user's position.
  */
 class DropInContext(
     val config: DIConfig,
@@ -18,6 +19,7 @@ class DropInContext(
     val bottomSheetState: DropInBottomSheetState,
     val map: IBramerelMap,
     val mapFloor: State<FloorInfo?>,
+    val positioning: DropInPositioningProvider,
 )
 
 val LocalDropInContext = staticCompositionLocalOf<DropInContext> { error("LocalDropInContext is given by a started DropInView") }

@@ -26,6 +26,7 @@ import com.bramerel.dropin.core.webview.WebTrackHistory
 import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 
@@ -51,6 +52,7 @@ fun WebContainerScreen(
 ) {
 
     val bottomSheetState = LocalDropInContext.current.bottomSheetState
+    val positioning = LocalDropInContext.current.positioning
     val coroutineScope = rememberCoroutineScope()
 
     // ViewModel from Koin
@@ -77,6 +79,12 @@ fun WebContainerScreen(
                 sendLocation(webView, location)
             }
         )
+    }
+
+    // The running positioning feeds the provider, which hands on to the page while it asks
+    LaunchedEffect(webViewPositioningProvider) {
+        launch { positioning.location.filterNotNull().collect { webViewPositioningProvider.updateLocation(it) } }
+        positioning.bearing.filterNotNull().collect { webViewPositioningProvider.updateBearing(it) }
     }
 
     // AndroidInterface setup

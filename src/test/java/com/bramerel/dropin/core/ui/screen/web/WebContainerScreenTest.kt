@@ -68,7 +68,7 @@ class WebContainerScreenTest {
     private fun show(sheet: DropInBottomSheetState, things: NavigationThings, goInside: () -> Unit = {}, back: () -> Unit = {}): WebView {
         val view = ComposeView(activity)
         view.setContent {
-            CompositionLocalProvider(LocalDropInContext provides DropInContext(things.config, NaviController(), sheet, DropInView(activity).map, mutableStateOf(null))) {
+            CompositionLocalProvider(LocalDropInContext provides DropInView(activity).let { DropInContext(things.config, NaviController(), sheet, it.map, mutableStateOf(null), it.positioning) }) {
                 WebContainerScreen(things, goInside, back)
             }
         }

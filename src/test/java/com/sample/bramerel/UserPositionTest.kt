@@ -1,0 +1,228 @@
+package com.sample.bramerel
+
+import android.Manifest
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ComposeView
+import androidx.core.view.children
+import com.bramerel.dropin.core.bridge.AndroidInterface
+import com.bramerel.dropin.core.ui.DropInView
+import com.bramerel.dropin.core.ui.component.DropInBottomSheetState
+import com.bramerel.dropin.core.ui.route.DropInContext
+import com.bramerel.dropin.core.ui.route.LocalDropInContext
+import com.bramerel.dropin.core.ui.screen.web.WebContainerScreen
+import com.bramerel.dropin.core.viewmodel.core.NavigationThings
+import com.bramerel.dropin.impl.DropInUISDKImpl
+import com.bramerel.map.mapxusmap.FollowUserModeController.Companion.ACCURACY_SOURCE_ID
+import com.bramerel.map.mapxusmap.FollowUserModeController.Companion.SOURCE_ID
+import com.bramerel.positioning.ap
+import com.bramerel.positioning.await
+import com.bramerel.positioning.headquartersGround
+import com.bramerel.positioning.positioning.StepCounterSensor
+import com.bramerel.positioning.positioning.WifiSensor
+import com.bramerel.positioning.resetSensors
+import com.bramerel.positioning.scan
+import com.bramerel.positioning.storeVerification
+import com.mapbox.geojson.Point
+import com.mapbox.geojson.Polygon
+import com.mapbox.turf.TurfConstants
+import com.mapbox.turf.TurfMeasurement
+import com.mapbox.mapboxsdk.maps.MapView
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.sin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowSystemClock
+import server.ReplacementServer
+
+/** The user's position in the drop-in view as the Dart side opens it, from Wi-Fi scans and sensors. */
+@RunWith(RobolectricTestRunner::class)
+class UserPositionTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val sensors = app.getSystemService(SensorManager::class.java)!!
+    private val locations = app.getSystemService(LocationManager::class.java)!!
+    private lateinit var activity: MainActivity
+    private lateinit var frame: FrameLayout
+    private val dropIn get() = frame.getChildAt(0) as DropInView
+    private val map get() = dropIn.map
+    private val mapboxMap: MapboxMap
+        get() {
+            var ready: MapboxMap? = null
+            ((dropIn.getChildAt(0) as FrameLayout).getChildAt(0) as MapView).getMapAsync { ready = it }
+            return ready!!
+        }
+    /** The user's dot on the map, if drawn. */
+    private val dot get() = mapboxMap.style?.getSourceAs<GeoJsonSource>(SOURCE_ID)?.querySourceFeatures(null)?.map { it.geometry() as Point }
+    private var stepTime = 1_000L
+
+    @Before
+    fun setUp() {
+        resetSensors()
+        ReplacementServer.start()
+        storeVerification()
+        listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_ROTATION_VECTOR).forEach { shadowOf(sensors).addSensor(ShadowSensor.newInstance(it)) }
+    }
+
+    @After
+    fun tearDown() {
+        frame.removeAllViews()
+        shadowOf(Looper.getMainLooper()).idle()
+        stopKoin()
+    }
+
+    private fun open(granted: Boolean = true) {
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val params = mapOf("width" to 360, "height" to 640, "androidBottomSheetPeekDPHeight" to 150, "type" to "venue",
+            "mapId" to "poi_1", "initMapId" to "taiKwun_v1", "language" to "en")
+        frame = activity.flutterEngine.platformViewsController.createView(0, MainActivity.VIEW_TYPE, params).view as FrameLayout
+        await("venue shown") { map.selectedVenueId == "taiKwun_v1" && map.cameraPosition.zoom >= 15.6 }
+        if (granted) await("positioning started") {
+            WifiSensor.instance?.receiverRegistered == true && shadowOf(sensors).listeners.size == 2 &&
+                shadowOf(locations).getLocationUpdateListeners().isNotEmpty()
+        }
+    }
+
+    private fun locatedAt(floorId: String?) = await("located on $floorId") {
+        dropIn.positioning.location.value?.let { it.floorInfo?.id == floorId } == true
+    }
+
+    private fun near(lat: Double, lon: Double, point: Point?, metres: Double) =
+        assertTrue("$point", point != null && Location("").apply { latitude = lat; longitude = lon }
+            .distanceTo(Location("").apply { latitude = point.latitude(); longitude = point.longitude() }) < metres)
+
+    private fun face(degrees: Double) {
+        val half = Math.toRadians(-degrees) / 2
+        val rotation = sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)!!
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+            .setValues(floatArrayOf(0f, 0f, sin(half).toFloat(), cos(half).toFloat())).build(), rotation)
+    }
+
+    /** One stride through the step counter's accelerometer processing (20 ms samples). */
+    private fun stride() {
+        val counter = StepCounterSensor.instance
+        repeat(50) { counter.processSample(floatArrayOf(0f, 0f, 9.81f), stepTime, 3); stepTime += 20 }
+        repeat(30) { counter.processSample(floatArrayOf(0f, 0f, 9.81f + 5f * sin(2 * PI * it / 25).toFloat()), stepTime, 3); stepTime += 20 }
+    }
+
+    @Test
+    fun theMapShowsAndFollowsTheUserUntilTheViewGoes() {
+        open()
+        scan(app, *headquartersGround)
+        await("dot") { dot?.isNotEmpty() == true }
+        val fix = dropIn.positioning.location.value!!
+        assertEquals("taiKwun_b01", fix.building)
+        near(22.2813, 114.1586, dot!!.single(), 20.0)
+        // with the fix's accuracy around it (at least 1 m when none)
+        val ring = mapboxMap.style!!.getSourceAs<GeoJsonSource>(ACCURACY_SOURCE_ID)!!.querySourceFeatures(null).single().geometry() as Polygon
+        assertFalse(ring.coordinates()[0].any { TurfMeasurement.distance(it, dot!!.single(), TurfConstants.UNIT_METERS) < 1.5 })
+        near(fix.latitude, fix.longitude, Point.fromLngLat(mapboxMap.cameraPosition.target!!.longitude, mapboxMap.cameraPosition.target!!.latitude), 0.1)
+        assertEquals("taiKwun_b01_G", map.selectedFloor!!.id)
+
+        // heard in the other building, a floor up: the map selects that floor and the camera goes there
+        scan(app, ap("02:7a:02:01:00:01", -61), ap("02:7a:02:01:00:02", -72), ap("02:7a:02:00:00:01", -76))
+        await("followed") { map.selectedFloor?.id == "taiKwun_b02_1F" }
+        near(22.2806, 114.1593, dot!!.single(), 20.0)
+        near(22.2806, 114.1593, mapboxMap.cameraPosition.target!!.let { Point.fromLngLat(it.longitude, it.latitude) }, 20.0)
+
+        // the view goes: positioning stops with it
+        frame.removeView(dropIn)
+        assertFalse(WifiSensor.instance.receiverRegistered)
+        assertTrue(shadowOf(sensors).listeners.isEmpty())
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty())
+    }
+
+    @Test
+    fun theFloorChosenOnTheMapIsTheUsersFloorForPositioning() {
+        open()
+        scan(app, *headquartersGround)
+        locatedAt("taiKwun_b01_G")
+        map.selectFloorById("taiKwun_b01_2F")
+        shadowOf(Looper.getMainLooper()).idle()
+        // the next step is predicted on the chosen floor, and the map stays there
+        stride()
+        locatedAt("taiKwun_b01_2F")
+        assertEquals("taiKwun_b01_2F", map.selectedFloor!!.id)
+        assertEquals(1, dot!!.size)
+    }
+
+    @Test
+    fun theOneMapPageGetsTheUsersLocationAndBearingWhileItAsks() {
+        open()
+        val screen = ComposeView(activity)
+        val things = NavigationThings(DropInUISDKImpl.config, null, null)
+        val context = DropInContext(things.config, dropIn.naviController, DropInBottomSheetState(), map, mutableStateOf(null), dropIn.positioning)
+        screen.setContent { CompositionLocalProvider(LocalDropInContext provides context) { WebContainerScreen(things, {}, {}) } }
+        activity.addContentView(screen, ViewGroup.LayoutParams(360, 640))
+        shadowOf(Looper.getMainLooper()).idle()
+        fun webViewIn(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { webViewIn(it) }
+        val page = shadowOf(webViewIn(screen)!!)
+        thread { (page.getJavascriptInterface(AndroidInterface.NAME) as AndroidInterface).startPositioning() }.join()
+        scan(app, *headquartersGround)
+        await("location sent") { page.lastEvaluatedJavascript?.startsWith("onLocationChanged(") == true }
+        assertTrue(page.lastEvaluatedJavascript, page.lastEvaluatedJavascript.endsWith(""""buildingId":"taiKwun_b01","floorId":"taiKwun_b01_G"})"""))
+        face(90.0)
+        await("bearing sent") { page.lastEvaluatedJavascript?.startsWith("onBearingChanged(") == true }
+        assertEquals(90.0, page.lastEvaluatedJavascript.removeSurrounding("onBearingChanged(", ")").toDouble(), 0.01)
+    }
+
+    @Test
+    fun withoutTheLocationPermissionsNothingIsPositioned() {
+        open(granted = false)
+        scan(app, *headquartersGround)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(WifiSensor.instance)
+        assertTrue(shadowOf(sensors).listeners.isEmpty())
+        assertNull(dropIn.positioning.location.value)
+        assertNull(dot)
+    }
+
+    @Test
+    fun outsideAnyVenueTheUserIsShownOutdoors() {
+        open()
+        scan(app, *headquartersGround)
+        locatedAt("taiKwun_b01_G")
+        // access points no venue knows, and GPS fixes south of the venue
+        scan(app, ap("02:00:00:00:00:99", -50, micros = 2))
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        await("outdoors") {
+            ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS)
+            shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 22.2800; longitude = 114.1580; accuracy = 8f; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+            })
+            dropIn.positioning.location.value?.building == null
+        }
+        assertNull(dropIn.positioning.location.value!!.floorInfo)
+        // shown whatever floor the map shows, and followed
+        near(22.2800, 114.1580, dot!!.single(), 1.0)
+        near(22.2800, 114.1580, mapboxMap.cameraPosition.target!!.let { Point.fromLngLat(it.longitude, it.latitude) }, 1.0)
+    }
+}
