@@ -31,6 +31,7 @@ import java.util.Map;
  * area is within the distance, nearest first;</li>
  * <li>bms/api/v1/venues?ids= (in their order) or ?bbox=&amp;keyword=&amp;offset=&amp;page= (the venues
  * whose area meets the bbox and whose name holds the keyword, paged) : {venues, total};</li>
+ * <li>bms/api/v1/buildings?ids= (in their order) : {buildings, total}, with the name and address of their venue;</li>
  * <li>bms/api/v1/public-holidays/region?region=&amp;date= and .../venue?venueId=&amp;date= : whether the
  * date ("yyyy-MM-dd") is a public holiday of the region (of the venue).</li>
  * </ul>
@@ -62,7 +63,7 @@ public class DropInDataService implements ReplacementServer.Service {
             if (what.equals("v3/pois")) {
                 result = page(pois(query), "pois", query);
             } else if (what.equals("v4/pois")) {
-                result = list("pois", byIds(ReplacementServer.data().getAsJsonArray("pois"), required(query, "ids"), DropInDataService::poi));
+                result = list("pois", byIds(ReplacementServer.data().getAsJsonArray("pois"), "id", required(query, "ids"), DropInDataService::poi));
             } else if (what.equals("v1/events")) {
                 result = list("eventList", events("venueId", required(query, "venueId")));
             } else if (what.startsWith("v1/events/")) {
@@ -71,8 +72,10 @@ public class DropInDataService implements ReplacementServer.Service {
                 result = list("venues", nearbyVenues(number(query, "lat"), number(query, "lon"), number(query, "distance") * 1000));
             } else if (what.equals("v1/venues")) {
                 result = query.containsKey("ids")
-                        ? list("venues", byIds(ReplacementServer.data().getAsJsonArray("venues"), query.get("ids"), DropInDataService::venue))
+                        ? list("venues", byIds(ReplacementServer.data().getAsJsonArray("venues"), "id", query.get("ids"), DropInDataService::venue))
                         : page(venuesInBbox(bbox(required(query, "bbox")), query.getOrDefault("keyword", "")), "venues", query);
+            } else if (what.equals("v1/buildings")) {
+                result = list("buildings", byIds(ReplacementServer.data().getAsJsonArray("buildings"), "buildingId", required(query, "ids"), DropInDataService::building));
             } else if (what.equals("v1/public-holidays/region") || what.equals("v1/public-holidays/venue")) {
                 String date = required(query, "date");
                 String region;
@@ -137,7 +140,7 @@ public class DropInDataService implements ReplacementServer.Service {
         JsonObject poi = record.deepCopy();
         poi.addProperty("poiId", record.get("id").getAsString());
         poi.add("accessibilityDetail", new JsonObject());
-        poi.add("serviceHours", new JsonArray());
+        if (!poi.has("serviceHours")) poi.add("serviceHours", new JsonArray());
         poi.addProperty("osmRefId", 0);
         poi.addProperty("totalPhotoCount", 0);
         return poi;
@@ -182,6 +185,17 @@ public class DropInDataService implements ReplacementServer.Service {
         venue.add("publicData", new JsonArray());
         if (!buildings.isEmpty()) venue.add("defaultBuilding", buildings.get(0).getAsJsonObject().get("id"));
         return venue;
+    }
+
+    /**
+     * A building of data.json with the name and address of its venue.
+     */
+    private static JsonObject building(JsonObject record) {
+        JsonObject building = record.deepCopy();
+        JsonObject venue = select("venues", "id", record.get("venueId").getAsString()).get(0).getAsJsonObject();
+        building.add("venueName", venue.get("name"));
+        building.add("address", venue.get("address"));
+        return building;
     }
 
     /**
@@ -259,11 +273,11 @@ public class DropInDataService implements ReplacementServer.Service {
         return found;
     }
 
-    private static List<JsonObject> byIds(JsonArray records, String ids, java.util.function.Function<JsonObject, JsonObject> shape) {
+    private static List<JsonObject> byIds(JsonArray records, String key, String ids, java.util.function.Function<JsonObject, JsonObject> shape) {
         List<JsonObject> found = new ArrayList<>();
         for (String id : ids.split(",")) {
             for (JsonElement element : records) {
-                if (same(element.getAsJsonObject(), "id", id)) found.add(shape.apply(element.getAsJsonObject()));
+                if (same(element.getAsJsonObject(), key, id)) found.add(shape.apply(element.getAsJsonObject()));
             }
         }
         return found;

@@ -97,13 +97,13 @@ class DropInMapTest {
     @Test
     fun tapsOnAPlaceAndOnABuildingOpenTheirScreens() {
         // the renderer's part: a place the tiles would bring, on the ground floor of the first building
-        val place = Feature.fromGeometry(Point.fromLngLat(114.1586, 22.2813)).apply {
-            listOf("id" to "taiKwun_p03", "ref:building" to "taiKwun_b01", "ref:level" to "taiKwun_b01_G", "name" to "Yard")
+        val place = Feature.fromGeometry(Point.fromLngLat(114.15835, 22.28105)).apply {
+            listOf("id" to "taiKwun_p01", "ref:building" to "taiKwun_b01", "ref:level" to "taiKwun_b01_G", "name" to "Gate")
                 .forEach { (k, v) -> addStringProperty(k, v) }
         }
         mapboxMap.setDrawnFeatures("bramerel-poi", listOf(place))
-        tap(22.2813, 114.1586)
-        assertEquals(listOf(VenueDetailRoute("taiKwun_v1"), PoiDetailRoute("taiKwun_p03")), stack)
+        tap(22.28105, 114.15835)
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1"), PoiDetailRoute("taiKwun_p01")), stack)
         tap(22.28065, 114.15945)
         assertEquals(BuildingDetailRoute("taiKwun_b02", false), stack.last())
         assertEquals("taiKwun_b02", map.selectedBuildingId)
@@ -111,7 +111,8 @@ class DropInMapTest {
 
     @Test
     fun aTapBesideTheBuildingsOnABuildingScreenGoesBackToTheVenue() {
-        tap(22.28065, 114.15945)
+        // inside the building, beside the marker of an event held outdoors at its centre
+        tap(22.2808, 114.1596)
         assertEquals(BuildingDetailRoute("taiKwun_b02", false), stack.last())
         tap(22.2812, 114.15905)
         assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)

@@ -84,6 +84,7 @@ class ExampleRun {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, p.x, p.y, 0))
         idle(100)
+        settle()
         println("tap at $lat, $lon")
         printScreen()
     }
@@ -104,6 +105,7 @@ class ExampleRun {
         println("created $params")
         printScreen()
         idle(1000)
+        settle()
         println("one second later")
         printScreen()
         send("showVenue", mapOf("mapId" to "taiKwun_v1"))
@@ -112,10 +114,10 @@ class ExampleRun {
         send("showPoi", emptyMap<String, Any>())
         send("showBuilding", mapOf("mapId" to "b1"))
         // a place drawn on the map (the renderer's part: tiles no server here sends), then a building
-        val place = Feature.fromGeometry(Point.fromLngLat(114.1586, 22.2813))
-        listOf("id" to "taiKwun_p03", "ref:building" to "taiKwun_b01", "ref:level" to "taiKwun_b01_G").forEach { (k, v) -> place.addStringProperty(k, v) }
+        val place = Feature.fromGeometry(Point.fromLngLat(114.15835, 22.28105))
+        listOf("id" to "taiKwun_p01", "ref:building" to "taiKwun_b01", "ref:level" to "taiKwun_b01_G").forEach { (k, v) -> place.addStringProperty(k, v) }
         mapboxMap.setDrawnFeatures("bramerel-poi", listOf(place))
-        tap(22.2813, 114.1586)
+        tap(22.28105, 114.15835)
         tap(22.28065, 114.15945)
 
         val decor = activity.window.decorView

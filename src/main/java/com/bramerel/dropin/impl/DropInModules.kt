@@ -16,10 +16,13 @@ import com.bramerel.dropin.core.data.remote.repository.PoiRepositoryImpl
 import com.bramerel.dropin.core.data.remote.repository.VenueRepository
 import com.bramerel.dropin.core.data.remote.repository.VenueRepositoryImpl
 import com.bramerel.dropin.core.utils.addAuthHeader
+import com.bramerel.dropin.core.viewmodel.BuildingDetailViewModel
 import com.bramerel.dropin.core.viewmodel.EventDetailViewModel
 import com.bramerel.dropin.core.viewmodel.EventListViewModel
 import com.bramerel.dropin.core.viewmodel.LandingPageViewModel
 import com.bramerel.dropin.core.viewmodel.OneMapViewModel
+import com.bramerel.dropin.core.viewmodel.PoiDetailViewModel
+import com.bramerel.dropin.core.viewmodel.VenueDetailViewModel
 import com.bramerel.dropin.os.ManifestResolver
 import com.bramerel.dropin.os.SystemMonitor
 import com.google.gson.Gson
@@ -71,6 +74,9 @@ internal val viewModelModule = module {
     viewModel { EventListViewModel(androidApplication(), get()) }
     viewModel { LandingPageViewModel(androidApplication(), get()) }
     viewModel { OneMapViewModel(androidApplication()) }
+    viewModel { VenueDetailViewModel(androidApplication(), get(), get()) }
+    viewModel { BuildingDetailViewModel(androidApplication(), get(), get()) }
+    viewModel { PoiDetailViewModel(androidApplication(), get(), get(), get()) }
 }
 
 internal val dropInModules = listOf(appModule, dataModule, viewModelModule)

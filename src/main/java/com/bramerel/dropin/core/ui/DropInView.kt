@@ -100,7 +100,7 @@ class DropInView(context: Context) : FrameLayout(context) {
 
     /**
      * Shows the UI of config. naviControllerCallback gets the controller that moves the UI between
-     * its screens; the sheet is empty until the first navigateTo.
+     * its screens; the sheet shows the landing page until the first navigateTo.
      */
     fun start(config: DIConfig, naviControllerCallback: (INaviController) -> Unit) {
         DropInUISDKImpl.config = config

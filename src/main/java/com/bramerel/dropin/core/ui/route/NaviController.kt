@@ -7,6 +7,7 @@ import com.bramerel.dropin.core.ui.screen.building.BuildingDetailRoute
 import com.bramerel.dropin.core.ui.screen.building.BuildingDetailScreen
 import com.bramerel.dropin.core.ui.screen.event.EventDetailRoute
 import com.bramerel.dropin.core.ui.screen.event.EventDetailScreen
+import com.bramerel.dropin.core.ui.screen.landing.LandingPageScreen
 import com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute
 import com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationScreen
 import com.bramerel.dropin.core.ui.screen.poi.PoiDetailRoute
@@ -45,10 +46,11 @@ internal class NaviController : INaviController {
     override fun contains(routeName: String) = backStack.any { it.javaClass.name == routeName }
 }
 
-/** The screen of the route shown. */
+/** The screen of the route shown; the landing page before the first route. */
 @Composable
 internal fun CurrentScreen(naviController: NaviController) {
     when (val route = naviController.backStack.lastOrNull()) {
+        null -> LandingPageScreen()
         is VenueDetailRoute -> VenueDetailScreen(route)
         is BuildingDetailRoute -> BuildingDetailScreen(route)
         is PoiDetailRoute -> PoiDetailScreen(route)

@@ -1,6 +1,7 @@
 package com.bramerel.dropin.core.data.remote.api
 
 import com.bramerel.dropin.core.data.remote.model.MapServerResult
+import com.bramerel.dropin.core.data.remote.model.RichBuildingResult
 import com.bramerel.dropin.core.data.remote.model.RichVenueResult
 import com.bramerel.map.mapxusmap.services.model.VenueDataResult
 import retrofit2.http.GET
@@ -35,6 +36,12 @@ interface VenueRemoteApi {
         @Query("offset") offset: Int,
         @Query("page") page: Int,
     ): MapServerResult<VenueDataResult>
+
+    /**
+     * [ids] are comma-joined.
+     */
+    @GET("bms/api/v1/buildings")
+    suspend fun getBuildingsByIds(@Query("ids") ids: String): MapServerResult<RichBuildingResult>
 
     @GET("bms/api/v1/public-holidays/region")
     suspend fun isRegionPublicHoliday(@Query("region") region: String, @Query("date") date: String): MapServerResult<Boolean>
