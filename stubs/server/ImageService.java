@@ -9,7 +9,7 @@ import java.io.OutputStream;
 
 /**
  * GET images/{path}: the PNG file server/images/{path} of the class path (material icons
- * images/{materialPath}/{marker|icon|route}/..., event photos images/events/...); HTTP 404 when
+ * images/{materialPath}/{marker|icon|route}/..., event photos images/events/..., place photos images/pois/...); HTTP 404 when
  * there is none.
  */
 public class ImageService implements ReplacementServer.Service {
