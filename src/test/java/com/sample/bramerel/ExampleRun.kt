@@ -109,7 +109,7 @@ class ExampleRun {
         println("one second later")
         printScreen()
         send("showVenue", mapOf("mapId" to "taiKwun_v1"))
-        send("showPoi", mapOf("mapId" to "poi_2"))
+        send("showPoi", mapOf("mapId" to "taiKwun_p10"))
         send("changeLanguage", mapOf("language" to "cn"))
         send("showPoi", emptyMap<String, Any>())
         send("showBuilding", mapOf("mapId" to "b1"))
