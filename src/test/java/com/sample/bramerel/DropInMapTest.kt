@@ -96,7 +96,8 @@ class DropInMapTest {
 
     @Test
     fun tapsOnAPlaceAndOnABuildingOpenTheirScreens() {
-        // the renderer's part: a place the tiles would bring, on the ground floor of the first building
+        // the renderer's part: a place the tiles would bring, on the ground floor of the first building (away from
+        // the markers of the venue's events)
         val place = Feature.fromGeometry(Point.fromLngLat(114.15835, 22.28105)).apply {
             listOf("id" to "taiKwun_p01", "ref:building" to "taiKwun_b01", "ref:level" to "taiKwun_b01_G", "name" to "Gate")
                 .forEach { (k, v) -> addStringProperty(k, v) }
