@@ -1,5 +1,9 @@
 package com.sample.bramerel
 
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsNode
 import android.Manifest
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -191,6 +195,21 @@ class UserPositionTest {
         face(90.0)
         await("bearing sent") { page.lastEvaluatedJavascript?.startsWith("onBearingChanged(") == true }
         assertEquals(90.0, page.lastEvaluatedJavascript.removeSurrounding("onBearingChanged(", ")").toDouble(), 0.01)
+    }
+
+    @Test
+    fun theLandingPageListsTheVenuesNearTheUser() {
+        open()
+        dropIn.naviController.backStack.clear()
+        scan(app, *headquartersGround)
+        locatedAt("taiKwun_b01_G")
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+        val sheet = (dropIn.getChildAt(1) as ComposeView).getChildAt(0) as ViewRootForTest
+        await("nearby venues shown") {
+            shadowOf(Looper.getMainLooper()).idle()
+            nodes(sheet.semanticsOwner.unmergedRootSemanticsNode).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
+                .map { it.text }.containsAll(listOf("Suggestions", "Tai Kwun", "Sheung Wan Harbour Hall", "Wan Chai Market Hall"))
+        }
     }
 
     @Test

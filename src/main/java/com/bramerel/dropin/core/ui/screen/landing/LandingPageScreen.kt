@@ -22,7 +22,11 @@ import com.bramerel.dropin.core.utils.getAddressWithLocale
 import com.bramerel.dropin.core.utils.getNameWithLocale
 import com.bramerel.dropin.core.utils.toMarkers
 import com.bramerel.dropin.core.viewmodel.LandingPageViewModel
+import kotlinx.coroutines.flow.filterNotNull
 import org.koin.androidx.compose.koinViewModel
+
+/** How far from the user a venue counts as nearby, in kilometres. */
+private const val NEARBY_VENUES_KM = 2.0
 
 /**
  * The start destination, shown until the first route: the region of config.restrictBounds, with
@@ -38,6 +42,14 @@ internal fun LandingPageScreen() {
         config.restrictBounds?.let {
             val region = RegionElement(config.venueId.orEmpty(), it, listOfNotNull(config.venueId))
             viewModel.init(listOf(region), region)
+        }
+    }
+    LaunchedEffect(viewModel) {
+        // the user's position, once positioning gives one: its region, the venue there and the venues nearby
+        dropInContext.positioning.location.filterNotNull().collect {
+            viewModel.locateUserInWhichRegion(it)
+            viewModel.searchCurrent(it)
+            viewModel.searchNearByVenuesInBound(it, NEARBY_VENUES_KM)
         }
     }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
