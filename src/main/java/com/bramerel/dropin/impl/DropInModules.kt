@@ -20,6 +20,10 @@ import com.bramerel.dropin.core.viewmodel.EventDetailViewModel
 import com.bramerel.dropin.core.viewmodel.EventListViewModel
 import com.bramerel.dropin.core.viewmodel.LandingPageViewModel
 import com.bramerel.dropin.core.viewmodel.OneMapViewModel
+import com.bramerel.dropin.core.viewmodel.RoutePlannerViewModel
+import com.bramerel.dropin.core.viewmodel.SearchByCategoryViewModel
+import com.bramerel.dropin.core.viewmodel.SearchByInputViewModel
+import com.bramerel.dropin.core.viewmodel.UniversalSearchViewModel
 import com.bramerel.dropin.os.ManifestResolver
 import com.bramerel.dropin.os.SystemMonitor
 import com.google.gson.Gson
@@ -71,6 +75,10 @@ internal val viewModelModule = module {
     viewModel { EventListViewModel(androidApplication(), get()) }
     viewModel { LandingPageViewModel(androidApplication(), get()) }
     viewModel { OneMapViewModel(androidApplication()) }
+    viewModel { SearchByCategoryViewModel(androidApplication(), get(), get(), get()) }
+    viewModel { SearchByInputViewModel(androidApplication(), get(), get(), get(), get(), get()) }
+    viewModel { UniversalSearchViewModel(androidApplication(), get(), get(), get(), get()) }
+    viewModel { RoutePlannerViewModel(androidApplication(), get(), get(), get()) }
 }
 
 internal val dropInModules = listOf(appModule, dataModule, viewModelModule)

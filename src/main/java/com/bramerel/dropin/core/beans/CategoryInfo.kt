@@ -1,6 +1,6 @@
 package com.bramerel.dropin.core.beans
 
 /**
- * A category shown in a result list.
+ * A category shown in a result list: its category code.
  */
-class CategoryInfo
+data class CategoryInfo(val category: String)

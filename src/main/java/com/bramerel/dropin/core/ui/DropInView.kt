@@ -111,7 +111,7 @@ class DropInView(context: Context) : FrameLayout(context) {
             )
         }
         setLocale(context, config.language)
-        val dropInContext = DropInContext(config, naviController, DropInBottomSheetState(), map, mapFloor)
+        val dropInContext = DropInContext(config, naviController, DropInBottomSheetState(), map, mapFloor, mapboxMap)
         val peekHeight = DropInUISDKImpl.bottomSheetPeekHeight.dp
         bottomSheet.setContent {
             val route = naviController.backStack.lastOrNull()

@@ -7,10 +7,12 @@ import com.bramerel.dropin.api.interfaces.INaviController
 import com.bramerel.dropin.core.ui.component.DropInBottomSheetState
 import com.bramerel.map.mapxusmap.api.map.interfaces.IBramerelMap
 import com.bramerel.map.mapxusmap.api.services.model.building.FloorInfo
+import com.mapbox.mapboxsdk.maps.MapboxMap
 
 /**
  * What the screens of a started DropInView share: also the map, and its selected floor as state
- * (it changes with each selection on the map).
+ * (it changes with each selection on the map); the renderer's map, whose style holds what the
+ * screens draw (the route).
  */
 class DropInContext(
     val config: DIConfig,
@@ -18,6 +20,7 @@ class DropInContext(
     val bottomSheetState: DropInBottomSheetState,
     val map: IBramerelMap,
     val mapFloor: State<FloorInfo?>,
+    val mapboxMap: MapboxMap? = null,
 )
 
 val LocalDropInContext = staticCompositionLocalOf<DropInContext> { error("LocalDropInContext is given by a started DropInView") }

@@ -15,6 +15,8 @@ import com.bramerel.dropin.core.ui.screen.search.SearchByCategoryRoute
 import com.bramerel.dropin.core.ui.screen.search.SearchByCategoryScreen
 import com.bramerel.dropin.core.ui.screen.search.SearchByKeywordRoute
 import com.bramerel.dropin.core.ui.screen.search.SearchByKeywordScreen
+import com.bramerel.dropin.core.ui.screen.search.UniversalSearchRoute
+import com.bramerel.dropin.core.ui.screen.search.UniversalSearchScreen
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailScreen
 
@@ -56,5 +58,6 @@ internal fun CurrentScreen(naviController: NaviController) {
         is SearchByKeywordRoute -> SearchByKeywordScreen(route)
         is RouteNavigationRoute -> RouteNavigationScreen(route)
         is EventDetailRoute -> EventDetailScreen(route)
+        is UniversalSearchRoute -> UniversalSearchScreen(route)
     }
 }

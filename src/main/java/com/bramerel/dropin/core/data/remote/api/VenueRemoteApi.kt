@@ -1,6 +1,7 @@
 package com.bramerel.dropin.core.data.remote.api
 
 import com.bramerel.dropin.core.data.remote.model.MapServerResult
+import com.bramerel.dropin.core.data.remote.model.RichBuildingResult
 import com.bramerel.dropin.core.data.remote.model.RichVenueResult
 import com.bramerel.map.mapxusmap.services.model.VenueDataResult
 import retrofit2.http.GET
@@ -41,4 +42,10 @@ interface VenueRemoteApi {
 
     @GET("bms/api/v1/public-holidays/venue")
     suspend fun isVenuePublicHoliday(@Query("venueId") venueId: String, @Query("date") date: String): MapServerResult<Boolean>
+
+    /**
+     * The buildings of a venue, as the map data server keeps them.
+     */
+    @GET("map/v1/buildings")
+    suspend fun getBuildingsOfVenue(@Query("venueId") venueId: String): MapServerResult<RichBuildingResult>
 }

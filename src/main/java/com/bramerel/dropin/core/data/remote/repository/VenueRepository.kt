@@ -1,5 +1,6 @@
 package com.bramerel.dropin.core.data.remote.repository
 
+import com.bramerel.dropin.core.data.remote.model.Building
 import com.bramerel.dropin.core.data.remote.model.Venue
 import com.bramerel.map.mapxusmap.api.map.model.LatLngBounds
 import com.bramerel.map.mapxusmap.api.services.model.venue.VenueInfo
@@ -29,6 +30,8 @@ interface VenueRepository {
     suspend fun searchVenueNearby(latitude: Double, longitude: Double, distance: Double): Result<List<Venue>>
 
     suspend fun getVenueDetails(ids: List<String>): Result<List<Venue>>
+
+    suspend fun getBuildingsOfVenue(venueId: String): Result<List<Building>>
 }
 
 /**

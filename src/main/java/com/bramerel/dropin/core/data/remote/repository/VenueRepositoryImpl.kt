@@ -1,6 +1,7 @@
 package com.bramerel.dropin.core.data.remote.repository
 
 import com.bramerel.dropin.core.data.remote.api.VenueRemoteApi
+import com.bramerel.dropin.core.data.remote.model.Building
 import com.bramerel.dropin.core.data.remote.model.MapServerResult
 import com.bramerel.dropin.core.data.remote.model.Venue
 import com.bramerel.dropin.core.utils.BBoxUtils
@@ -40,6 +41,9 @@ class VenueRepositoryImpl(private val venueRemoteApi: VenueRemoteApi) : VenueRep
 
     override suspend fun getVenueDetails(ids: List<String>): Result<List<Venue>> =
         runCatching { venueRemoteApi.getVenuesByIds(ids.joinToString(",")).resultOrThrow().getVenues() }
+
+    override suspend fun getBuildingsOfVenue(venueId: String): Result<List<Building>> =
+        runCatching { venueRemoteApi.getBuildingsOfVenue(venueId).resultOrThrow().buildings }
 }
 
 /**

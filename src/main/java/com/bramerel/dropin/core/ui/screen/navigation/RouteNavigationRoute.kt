@@ -1,22 +1,188 @@
 package com.bramerel.dropin.core.ui.screen.navigation
 
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.unit.dp
 import com.bramerel.dropin.R
 import com.bramerel.dropin.core.beans.DirectPoint
 import com.bramerel.dropin.core.ui.component.TitleBox
+import com.bramerel.dropin.core.ui.mainHorizontalPadding
+import com.bramerel.dropin.core.ui.route.LocalDropInContext
+import com.bramerel.dropin.core.ui.screen.search.ResultRow
+import com.bramerel.dropin.core.ui.screen.search.SearchField
+import com.bramerel.dropin.core.ui.screen.search.SectionTitle
+import com.bramerel.dropin.core.ui.screen.search.TextAction
+import com.bramerel.dropin.core.ui.screen.web.WebContainerScreen
+import com.bramerel.dropin.core.ui.theme.DropInTextStyles
+import com.bramerel.dropin.core.ui.theme.DropInTheme
+import com.bramerel.dropin.core.utils.getNameWithLocale
+import com.bramerel.dropin.core.utils.toDirectPoint
+import com.bramerel.dropin.core.viewmodel.OneMapViewModel
+import com.bramerel.dropin.core.viewmodel.RoutePlannerViewModel
+import com.bramerel.dropin.core.viewmodel.RouteStartUIState
+import com.bramerel.dropin.core.viewmodel.core.NavigationThings
 import com.bramerel.dropin.impl.DropInUISDKImpl
+import kotlin.math.roundToInt
+import org.koin.androidx.compose.koinViewModel
 
 data class RouteNavigationRoute(val desPoint: DirectPoint, val currentVenueId: String)
 
 /**
- * The route to desPoint.
+ * The route to desPoint: the start (a place of the venue chosen by name), the modes of
+ * config.navigationModes, the route painted on the map with its length and time, then its steps;
+ * "no route" when none is found. A route that leaves the buildings can go on in the OneMap page
+ * (config.showOneMap), whose "go inside" comes back to the steps and "back" to the route.
  */
 @Composable
 internal fun RouteNavigationScreen(route: RouteNavigationRoute) {
-    TitleBox(
-        title = stringResource(R.string.route),
-        subTitle = "${route.desPoint.name} · ${route.currentVenueId}",
-        onClosePress = { DropInUISDKImpl.navigationEventListener?.onClose(null) }
-    )
+    val dropInContext = LocalDropInContext.current
+    val config = dropInContext.config
+    val planner: RoutePlannerViewModel = koinViewModel(key = route.toString())
+    val oneMap: OneMapViewModel = koinViewModel(key = route.toString())
+    val state by planner.uiState.collectAsState()
+    val steps by planner.startState.collectAsState()
+    val start by planner.startPoint.collectAsState()
+    val candidates by planner.startCandidates.collectAsState()
+    val event by planner.event.collectAsState()
+    val oneMapState by oneMap.uiState.collectAsState()
+    var startText by remember(route) { mutableStateOf("") }
+    var started by remember(route) { mutableStateOf(false) }
+    LaunchedEffect(route) {
+        // the start is chosen here; once positioning gives the user's location, it comes through
+        // planner.setStartPoint as a DirectPoint of type CurrentLocation
+        planner.init(route.desPoint, route.currentVenueId)
+        oneMap.dismissOneMap()
+    }
+    val context = LocalContext.current
+    val overlay = remember { RouteOverlay(context, dropInContext.mapboxMap, dropInContext.map) }
+    DisposableEffect(overlay) { onDispose { overlay.clean() } }
+    LaunchedEffect(state.routes) { overlay.show(state.routes.firstOrNull()?.path, state.stepsByRoute.values.firstOrNull().orEmpty()) }
+
+    if (oneMapState.showOneMap && oneMapState.showRoutes != null) {
+        WebContainerScreen(
+            NavigationThings(config, oneMapState.startPoint, route.desPoint),
+            goInside = {
+                oneMap.dismissOneMap()
+                started = true
+            },
+            backPress = { oneMap.dismissOneMap() }
+        )
+        return
+    }
+    Column(Modifier.verticalScroll(rememberScrollState())) {
+        TitleBox(
+            title = stringResource(R.string.route),
+            subTitle = route.desPoint.name,
+            onClosePress = { DropInUISDKImpl.navigationEventListener?.onClose(null) }
+        )
+        SearchField(startText, stringResource(R.string.search_placeholder_from)) {
+            startText = it
+            planner.searchStart(it)
+        }
+        candidates.forEach { poi ->
+            ResultRow(poi.getNameWithLocale(), poi.floor) {
+                startText = poi.getNameWithLocale()
+                planner.setStartPoint(poi.toDirectPoint())
+            }
+        }
+        Row(
+            Modifier
+                .horizontalScroll(rememberScrollState())
+                .padding(horizontal = mainHorizontalPadding, vertical = 4.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            config.navigationModes.forEach { mode ->
+                val selected = mode.mode == state.currentVehicle
+                Row(
+                    Modifier
+                        .clip(DropInTheme.shapes.buttonShape)
+                        .background(if (selected) DropInTheme.colors.floorSelectorCurrentColor else DropInTheme.colors.chipColor)
+                        .clickable(role = Role.Button) { planner.selectMode(mode) }
+                        .padding(horizontal = 12.dp, vertical = 6.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Image(painterResource(mode.icon), contentDescription = null, modifier = Modifier.size(20.dp))
+                    Text(
+                        mode.getNameWithLocale(),
+                        color = if (selected) DropInTheme.colors.floorSelectorCurrentTextColor else DropInTheme.colors.chipTextColor,
+                        style = DropInTheme.textStyles.footnote(DropInTextStyles.Weight.Bold)
+                    )
+                }
+            }
+        }
+        val planned = state.routes.firstOrNull()
+        when {
+            planned != null && started -> steps.stepList.forEachIndexed { index, step ->
+                StepRow(step, index == steps.instructionIndex) {
+                    planner.selectStep(index)
+                    step.floorId?.let { dropInContext.map.selectFloorById(it) }
+                }
+            }
+            planned != null -> {
+                val minutes = planned.duration.inWholeMinutes.toInt().coerceAtLeast(1)
+                TitleBox(title = pluralStringResource(R.plurals.minutes, minutes, minutes), distance = planned.distance.roundToInt(), bottomMargin = 8.dp)
+                TextAction(stringResource(R.string.start_navigation)) { started = true }
+                if (state.canEnterOneMap) {
+                    TextAction(stringResource(R.string.route_go_one_map)) {
+                        val mode = config.navigationModes.first { it.mode == state.currentVehicle }
+                        oneMap.requestIndoorRoutePath(config.maximumRouteDistance, start!!, route.desPoint, emptyList(), mode)
+                        oneMap.showOneMap()
+                    }
+                }
+            }
+            start != null && !event.isLoading -> {
+                SectionTitle(config.noRouteTitle?.nameWithLocale ?: stringResource(R.string.no_route_text))
+                Text(
+                    config.noRouteContent?.nameWithLocale ?: stringResource(R.string.no_route_subtext),
+                    color = DropInTheme.colors.commonTextColor,
+                    style = DropInTheme.textStyles.footnote(DropInTextStyles.Weight.Regular),
+                    modifier = Modifier.padding(horizontal = mainHorizontalPadding)
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun StepRow(step: RouteStartUIState.Step, current: Boolean, onClick: () -> Unit) {
+    Row(
+        Modifier
+            .clickable(role = Role.Button, onClick = onClick)
+            .background(if (current) DropInTheme.colors.chipColor else DropInTheme.colors.bottomSheetBgColor)
+            .padding(horizontal = mainHorizontalPadding, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Image(painterResource(step.iconRes), contentDescription = null, modifier = Modifier.size(24.dp))
+        Column {
+            Text(step.description, color = DropInTheme.colors.titleTextColor, style = DropInTheme.textStyles.subHeadline(DropInTextStyles.Weight.Regular))
+            Text(step.buildingName, color = DropInTheme.colors.subTitleTextColor, style = DropInTheme.textStyles.footnote(DropInTextStyles.Weight.Regular))
+        }
+    }
 }
