@@ -64,7 +64,8 @@ internal fun RouteNavigationScreen(route: RouteNavigationRoute) {
     val dropInContext = LocalDropInContext.current
     val config = dropInContext.config
     val planner: RoutePlannerViewModel = koinViewModel(key = route.toString())
-    val oneMap: OneMapViewModel = koinViewModel(key = route.toString())
+    // (a key of its own: a view model stored under the planner's key would replace it)
+    val oneMap: OneMapViewModel = koinViewModel(key = "OneMap $route")
     val state by planner.uiState.collectAsState()
     val steps by planner.startState.collectAsState()
     val start by planner.startPoint.collectAsState()

@@ -1,0 +1,300 @@
+package com.sample.bramerel
+
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.core.view.children
+import com.bramerel.dropin.api.DIConfig
+import com.bramerel.dropin.api.DISdk
+import com.bramerel.dropin.core.beans.Bounds
+import com.bramerel.dropin.core.beans.Coordinate
+import com.bramerel.dropin.core.beans.DirectPoint
+import com.bramerel.dropin.core.beans.RegionElement
+import com.bramerel.dropin.core.beans.SearchResult
+import com.bramerel.dropin.core.bridge.AndroidInterface
+import com.bramerel.dropin.core.event.SearchByCategoryEventListener
+import com.bramerel.dropin.core.event.SearchByKeywordEventListener
+import com.bramerel.dropin.core.ui.DropInView
+import com.bramerel.dropin.core.ui.screen.event.EventDetailRoute
+import com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute
+import com.bramerel.dropin.core.ui.screen.navigation.RouteOverlay
+import com.bramerel.dropin.core.ui.screen.poi.PoiDetailRoute
+import com.bramerel.dropin.core.ui.screen.search.UniversalSearchRoute
+import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
+import com.bramerel.dropin.impl.DropInUISDKImpl
+import com.bramerel.map.auth.CognitoContext
+import com.bramerel.map.auth.UserVerificationInfo
+import com.mapbox.mapboxsdk.maps.MapView
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
+import kotlin.concurrent.thread
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ReplacementServer
+import java.time.Duration
+
+/** The search, route navigation and event pages, opened as the app's listeners open them, on the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+class DropInScreensTest {
+    private val params = mapOf(
+        "width" to 360, "height" to 640, "androidBottomSheetPeekDPHeight" to 150,
+        "type" to "venue", "mapId" to "poi_1", "initMapId" to "taiKwun_v1", "language" to "en"
+    )
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private lateinit var dropIn: DropInView
+    private val stack get() = dropIn.naviController.backStack.toList()
+    private val results = mutableListOf<SearchResult>()
+    private val hilltop = DirectPoint("Hilltop Dining Room", Coordinate(22.2814, 114.1587), "taiKwun_b01", "taiKwun_b01_2F", "taiKwun_v1", 2, DirectPoint.Type.POI, "taiKwun_p11")
+
+    @Before
+    fun setUp() {
+        ReplacementServer.start()
+        // the licence check stays: this is what a successful verification stores
+        CognitoContext.setVerificationInfo(UserVerificationInfo("test-token", 600_000, SystemClock.elapsedRealtime()))
+        val frame = activity.flutterEngine.platformViewsController.createView(0, MainActivity.VIEW_TYPE, params).view as FrameLayout
+        dropIn = frame.getChildAt(0) as DropInView
+        await { dropIn.map.selectedVenueId == "taiKwun_v1" }
+        // the app's search listeners do nothing with a result: these record it and close as the app does
+        val category = DropInUISDKImpl.searchByCategoryEventListener!!
+        DISdk.setSearchByCategoryEventListener(object : SearchByCategoryEventListener {
+            override fun onResultClick(searchResult: SearchResult) { results += searchResult }
+            override fun onClose(param: String?) = category.onClose(param)
+        })
+        val keyword = DropInUISDKImpl.searchByKeywordEventListener!!
+        DISdk.setSearchByKeywordEventListener(object : SearchByKeywordEventListener {
+            override fun onResultClick(searchResult: SearchResult) { results += searchResult }
+            override fun onClose(param: String?) = keyword.onClose(param)
+        })
+    }
+
+    @After
+    fun tearDown() {
+        idle()
+        stopKoin()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun await(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out; shown: ${runCatching { texts() }.getOrNull()}", System.currentTimeMillis() < until)
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+    private fun shown() = nodes(((dropIn.getChildAt(1) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+    private fun texts(n: List<SemanticsNode> = shown()) = n.flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+    private fun awaitTexts(vararg wanted: String) = await { texts().containsAll(wanted.toList()) }
+
+    private fun click(text: String) {
+        shown().last { SemanticsActions.OnClick in it.config && text in texts(nodes(it)) }.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    private fun type(text: String) {
+        shown().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        idle()
+    }
+
+    private val mapboxMap: MapboxMap
+        get() {
+            var ready: MapboxMap? = null
+            ((dropIn.getChildAt(0) as FrameLayout).getChildAt(0) as MapView).getMapAsync { ready = it }
+            return ready!!
+        }
+
+    private fun features(source: String) = mapboxMap.style!!.getSourceAs<GeoJsonSource>(source)?.querySourceFeatures(null).orEmpty()
+
+    @Test
+    fun searchByCategoryFromTheVenueAndFromABuilding() {
+        DropInUISDKImpl.venueEventListener!!.onSearchByCategory("taiKwun_v1", "facility.attractions" to "Attractions")
+        idle()
+        awaitTexts("Attractions", "Prison Yard", "Parade Ground", "Headquarters Block", "Barrack Block")
+        assertTrue(texts().contains("G, Headquarters Block"))
+        click("Prison Yard")
+        click("Barrack Block")
+        assertEquals(listOf(SearchResult.LocationResult("taiKwun_b01", "taiKwun_p03"), SearchResult.LocationResult("taiKwun_b02")), results)
+        click("Cancel")
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
+
+        // from a building: its POIs only; the searched category comes first, then the selectable ones
+        DropInUISDKImpl.buildingEventListener!!.onSearchByCategory("taiKwun_b02", "shopping" to "Shopping")
+        idle()
+        awaitTexts("Shopping", "Heritage Gift Shop")
+        assertFalse(texts().contains("Design Store"))
+        assertFalse(texts().contains("Headquarters Block"))
+        click("facility.attractions")
+        awaitTexts("Parade Ground")
+        assertFalse(texts().contains("Prison Yard") || texts().contains("Heritage Gift Shop"))
+    }
+
+    @Test
+    fun searchByKeywordKeepsTheVenuesHistoryAcrossSearches() {
+        DropInUISDKImpl.venueEventListener!!.onSearchByKeyword("taiKwun_v1")
+        idle()
+        awaitTexts("No search history")
+        type("art")
+        // places and buildings, the config's categories and the events whose names hold it
+        awaitTexts("Contemporary Gallery", "Laundry Steps Theatre", "Headquarters Block", "arts_entertainment", "Contemporary Art Exhibition")
+        click("Contemporary Gallery")
+        assertEquals(SearchResult.LocationResult("taiKwun_b01", "taiKwun_p14"), results.last())
+        click("Cancel")
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
+
+        DropInUISDKImpl.venueEventListener!!.onSearchByKeyword("taiKwun_v1")
+        idle()
+        awaitTexts("Previous searches", "art", "Contemporary Gallery")
+        type("jazz")
+        awaitTexts("Courtyard Jazz 2019")
+        click("Courtyard Jazz 2019")
+        assertEquals(SearchResult.EventResult("taiKwun_e03", "taiKwun_e03_l1"), results.last())
+        // an empty keyword asks nothing and shows the history again, the last search first
+        type(" ")
+        await { texts().indexOf("jazz") in 0 until texts().indexOf("art") }
+        // five of many places and categories until "see more"
+        type("facility")
+        awaitTexts("See more")
+        val places = listOf("Headquarters Gate", "Barrack Gate", "Prison Yard", "Parade Ground", "Toilet G", "Toilet 1F")
+        assertEquals(5, places.count { it in texts() })
+        assertEquals(5, texts().count { it.startsWith("facility.") })
+        click("See more") // the categories'
+        assertEquals(7, texts().count { it.startsWith("facility.") })
+        type("zzz")
+        awaitTexts("No results")
+    }
+
+    @Test
+    fun universalSearchPagesThroughResultsAndKeepsTheRegionsHistory() {
+        val region = RegionElement("HK", Bounds(22.27, 114.13, 22.29, 114.19), listOf("taiKwun_v1", "sheungWan_v1"))
+        dropIn.naviController.navigateTo(UniversalSearchRoute(region))
+        idle()
+        awaitTexts("Suggestions", "Tai Kwun", "Sheung Wan Harbour Hall", "No search history")
+        type("art")
+        awaitTexts("Contemporary Gallery", "2F, Tai Kwun", "Laundry Steps Theatre", "Contemporary Art Exhibition", "arts_entertainment in Tai Kwun")
+        click("Contemporary Gallery")
+        assertEquals(PoiDetailRoute("taiKwun_p14"), stack.last())
+        dropIn.naviController.navigateUp()
+        idle()
+        awaitTexts("Previous searches", "Contemporary Gallery")
+
+        // a first page of places, then all of them page by page
+        type("a")
+        awaitTexts("Wan Chai Market Hall", "See more")
+        click("See more")
+        awaitTexts("Load more")
+        val named = { texts().count { it.endsWith(", Tai Kwun") } }
+        assertEquals(10, named())
+        click("Load more")
+        await { named() > 10 }
+        await { "Load more" !in texts() }
+        assertEquals(14, named()) // all but "Design Store"
+    }
+
+    @Test
+    fun routeNavigationBetweenTwoFloorsPaintsStepsAndSwitchesMode() {
+        DropInUISDKImpl.venueEventListener!!.onShopClick("taiKwun_p11")
+        DropInUISDKImpl.poiEventListener!!.onDirect(hilltop, "taiKwun_v1")
+        idle()
+        awaitTexts("Walk", "Wheelchair")
+        type("Prison")
+        awaitTexts("Prison Yard")
+        click("Prison Yard")
+        awaitTexts("Start")
+        // painted, with a marker where the route goes up
+        assertTrue(features("maphive-route-line-source").isNotEmpty())
+        assertEquals(listOf("up"), features(RouteOverlay.ROUTE_TRANSFORM_LAYER).map { it.getStringProperty("direction") })
+        click("Start")
+        awaitTexts("Take the stairs to 2F", "Arrive at Hilltop Dining Room")
+        click("Wheelchair")
+        awaitTexts("Take the elevator to 2F")
+        assertFalse(texts().contains("Take the stairs to 2F"))
+        click("Cancel")
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1"), PoiDetailRoute("taiKwun_p11")), stack)
+        assertTrue(features("maphive-route-line-source").isEmpty())
+        assertNull(mapboxMap.style!!.getLayer(RouteOverlay.ROUTE_TRANSFORM_LAYER))
+    }
+
+    @Test
+    fun oneMapCarriesARouteThatLeavesTheBuildings() {
+        // a view of its own, with OneMap on
+        dropIn = DropInView(activity)
+        activity.setContentView(dropIn)
+        val theatre = DirectPoint("Laundry Steps Theatre", Coordinate(22.2805, 114.1595), "taiKwun_b02", "taiKwun_b02_1F", "taiKwun_v1", 1, DirectPoint.Type.POI, "taiKwun_p15")
+        dropIn.start(DIConfig(showOneMap = true, language = DIConfig.Language.English)) { it.navigateTo(RouteNavigationRoute(theatre, "taiKwun_v1")) }
+        idle()
+        type("Cafe")
+        awaitTexts("Courtyard Cafe")
+        click("Courtyard Cafe")
+        awaitTexts("Continue in OneMap")
+        click("Continue in OneMap")
+        await { webView() != null }
+        val webView = webView()!!
+        val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
+        assertEquals("22.2805,114.1595", url.getQueryParameter("end"))
+        assertTrue(url.getQueryParameter("start")!!.isNotEmpty())
+        val page = { shadowOf(webView).getJavascriptInterface(AndroidInterface.NAME) as AndroidInterface }
+        thread { page().goBack() }.join()
+        await { webView() == null && "Continue in OneMap" in texts() }
+
+        // shown again for the same route: the page stays loaded
+        webView.loadUrl("about:blank") // (a load by the screen would replace it)
+        click("Continue in OneMap")
+        await { webView() != null }
+        assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
+        thread { page().goInside() }.join()
+        await { webView() == null }
+        awaitTexts("Arrive at Laundry Steps Theatre")
+    }
+
+    private fun webView(v: View = dropIn): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { webView(it) }
+
+    @Test
+    fun eventDetailShowsTheEventAndItsPlaces() {
+        DropInUISDKImpl.poiEventListener!!.onEventClick("taiKwun_e01")
+        idle()
+        awaitTexts("Heritage Night Walk", "G, Tai Kwun", "Open", "A guided walk through the old police compound.", "Prison Yard", "Parade Ground")
+        assertEquals("taiKwun_b01_G", dropIn.map.selectedFloor!!.id)
+        click("Cancel")
+        assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
+    }
+
+    @Test
+    fun unknownEventAndUnplannableRouteSayNothingWasFound() {
+        dropIn.naviController.navigateTo(EventDetailRoute("no_such_event"))
+        idle()
+        awaitTexts("About the event", "Could not be loaded")
+
+        // a destination on a floor that the route planner does not know
+        DropInUISDKImpl.poiEventListener!!.onDirect(hilltop.copy(levelId = "taiKwun_b01_9F"), "taiKwun_v1")
+        idle()
+        type("Prison")
+        awaitTexts("Prison Yard")
+        click("Prison Yard")
+        awaitTexts("No route found", "Try another start point or another mode.")
+        assertFalse(texts().contains("Start"))
+    }
+}
