@@ -23,6 +23,10 @@ import com.bramerel.dropin.core.viewmodel.LandingPageViewModel
 import com.bramerel.dropin.core.viewmodel.OneMapViewModel
 import com.bramerel.dropin.core.viewmodel.PoiDetailViewModel
 import com.bramerel.dropin.core.viewmodel.VenueDetailViewModel
+import com.bramerel.dropin.core.viewmodel.RoutePlannerViewModel
+import com.bramerel.dropin.core.viewmodel.SearchByCategoryViewModel
+import com.bramerel.dropin.core.viewmodel.SearchByInputViewModel
+import com.bramerel.dropin.core.viewmodel.UniversalSearchViewModel
 import com.bramerel.dropin.os.ManifestResolver
 import com.bramerel.dropin.os.SystemMonitor
 import com.google.gson.Gson
@@ -77,6 +81,10 @@ internal val viewModelModule = module {
     viewModel { VenueDetailViewModel(androidApplication(), get(), get()) }
     viewModel { BuildingDetailViewModel(androidApplication(), get(), get()) }
     viewModel { PoiDetailViewModel(androidApplication(), get(), get(), get()) }
+    viewModel { SearchByCategoryViewModel(androidApplication(), get(), get(), get()) }
+    viewModel { SearchByInputViewModel(androidApplication(), get(), get(), get(), get(), get()) }
+    viewModel { UniversalSearchViewModel(androidApplication(), get(), get(), get(), get()) }
+    viewModel { RoutePlannerViewModel(androidApplication(), get(), get(), get()) }
 }
 
 internal val dropInModules = listOf(appModule, dataModule, viewModelModule)

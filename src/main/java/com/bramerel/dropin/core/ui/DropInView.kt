@@ -123,7 +123,7 @@ class DropInView(context: Context) : FrameLayout(context) {
             )
         }
         setLocale(context, config.language)
-        val dropInContext = DropInContext(config, naviController, DropInBottomSheetState(), map, mapFloor, positioning)
+        val dropInContext = DropInContext(config, naviController, DropInBottomSheetState(), map, mapFloor, positioning, mapboxMap)
         val peekHeight = DropInUISDKImpl.bottomSheetPeekHeight.dp
         bottomSheet.setContent {
             val route = naviController.backStack.lastOrNull()

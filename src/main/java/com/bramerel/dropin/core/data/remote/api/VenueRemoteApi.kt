@@ -48,4 +48,10 @@ interface VenueRemoteApi {
 
     @GET("bms/api/v1/public-holidays/venue")
     suspend fun isVenuePublicHoliday(@Query("venueId") venueId: String, @Query("date") date: String): MapServerResult<Boolean>
+
+    /**
+     * The buildings of a venue, as the map data server keeps them.
+     */
+    @GET("map/v1/buildings")
+    suspend fun getBuildingsOfVenue(@Query("venueId") venueId: String): MapServerResult<RichBuildingResult>
 }

@@ -32,6 +32,7 @@ interface VenueRepository {
     suspend fun getVenueDetails(ids: List<String>): Result<List<Venue>>
 
     suspend fun getBuildingDetails(ids: List<String>): Result<List<Building>>
+    suspend fun getBuildingsOfVenue(venueId: String): Result<List<Building>>
 }
 
 /**

@@ -44,6 +44,8 @@ class VenueRepositoryImpl(private val venueRemoteApi: VenueRemoteApi) : VenueRep
 
     override suspend fun getBuildingDetails(ids: List<String>): Result<List<Building>> =
         runCatching { venueRemoteApi.getBuildingsByIds(ids.joinToString(",")).resultOrThrow().buildings }
+    override suspend fun getBuildingsOfVenue(venueId: String): Result<List<Building>> =
+        runCatching { venueRemoteApi.getBuildingsOfVenue(venueId).resultOrThrow().buildings }
 }
 
 /**
