@@ -1,5 +1,6 @@
 package com.sample.bramerel
 
+import com.bramerel.dropin.core.ui.screen.search.UniversalSearchRoute
 import android.os.Looper
 import android.view.MotionEvent
 import android.widget.FrameLayout
@@ -206,6 +207,10 @@ class DropInScreensTest {
         // the config's venue is recommended; the other venues lie outside restrictBounds
         assertEquals(2, texts().count { it == "Tai Kwun" })
         assertEquals(listOf(LatLng(22.281, 114.159)), dropIn.map.bramerelPointAnnotations.map { it.options.position })
+        // the first screen stays in the stack: back to the landing page by hand
+        assertEquals("taiKwun_v1", (click("Search") as UniversalSearchRoute).region.id)
+        dropIn.naviController.backStack.clear()
+        await("Explore a venue")
         assertEquals(VenueDetailRoute("taiKwun_v1"), click("Tai Kwun"))
     }
 

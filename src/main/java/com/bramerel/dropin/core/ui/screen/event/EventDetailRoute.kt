@@ -16,7 +16,7 @@ import com.bramerel.dropin.R
 import com.bramerel.dropin.core.ui.component.TitleBox
 import com.bramerel.dropin.core.ui.mainHorizontalPadding
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
-import com.bramerel.dropin.core.ui.screen.search.SectionTitle
+import com.bramerel.dropin.core.ui.component.SectionTitle
 import com.bramerel.dropin.core.ui.theme.DropInTextStyles
 import com.bramerel.dropin.core.ui.theme.DropInTheme
 import com.bramerel.dropin.core.viewmodel.EventDetailViewModel

@@ -6,16 +6,19 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.bramerel.dropin.R
 import com.bramerel.dropin.core.beans.RegionElement
+import com.bramerel.dropin.core.ui.component.ActionButtons
 import com.bramerel.dropin.core.ui.component.ItemRow
 import com.bramerel.dropin.core.ui.component.SectionTitle
 import com.bramerel.dropin.core.ui.component.TitleBox
 import com.bramerel.dropin.core.ui.map.MapMarkers
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
+import com.bramerel.dropin.core.ui.screen.search.UniversalSearchRoute
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
 import com.bramerel.dropin.core.ui.util.getDisplayString
 import com.bramerel.dropin.core.utils.getAddressWithLocale
@@ -38,11 +41,11 @@ internal fun LandingPageScreen() {
     val dropInContext = LocalDropInContext.current
     val config = dropInContext.config
     val viewModel: LandingPageViewModel = koinViewModel(key = "landing ${config.language}")
-    LaunchedEffect(config) {
-        config.restrictBounds?.let {
-            val region = RegionElement(config.venueId.orEmpty(), it, listOfNotNull(config.venueId))
-            viewModel.init(listOf(region), region)
-        }
+    val defaultRegion = remember(config) {
+        config.restrictBounds?.let { RegionElement(config.venueId.orEmpty(), it, listOfNotNull(config.venueId)) }
+    }
+    LaunchedEffect(defaultRegion) {
+        defaultRegion?.let { viewModel.init(listOf(it), it) }
     }
     LaunchedEffect(viewModel) {
         // the user's position, once positioning gives one: its region, the venue there and the venues nearby
@@ -57,6 +60,9 @@ internal fun LandingPageScreen() {
     MapMarkers(state.venuesOnMap.toMarkers())
     Column(Modifier.verticalScroll(rememberScrollState())) {
         TitleBox(title = stringResource(R.string.explore_venue_tips), subTitle = stringResource(R.string.select_venue_description))
+        (state.currentRegionElement ?: defaultRegion)?.let { region ->
+            ActionButtons(listOf(stringResource(R.string.search) to { dropInContext.naviController.navigateTo(UniversalSearchRoute(region)) }))
+        }
         if (state.suggestVenues.isNotEmpty() || state.nearbyVenues.isNotEmpty()) SectionTitle(stringResource(R.string.suggestions))
         (state.suggestVenues + state.nearbyVenues).distinctBy { it.id }.forEach {
             ItemRow(it.getNameWithLocale() ?: it.id, it.getAddressWithLocale()?.getDisplayString()) { open(it.id) }

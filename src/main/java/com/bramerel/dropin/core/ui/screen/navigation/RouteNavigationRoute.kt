@@ -36,7 +36,7 @@ import com.bramerel.dropin.core.ui.mainHorizontalPadding
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.ui.screen.search.ResultRow
 import com.bramerel.dropin.core.ui.screen.search.SearchField
-import com.bramerel.dropin.core.ui.screen.search.SectionTitle
+import com.bramerel.dropin.core.ui.component.SectionTitle
 import com.bramerel.dropin.core.ui.screen.search.TextAction
 import com.bramerel.dropin.core.ui.screen.web.WebContainerScreen
 import com.bramerel.dropin.core.ui.theme.DropInTextStyles

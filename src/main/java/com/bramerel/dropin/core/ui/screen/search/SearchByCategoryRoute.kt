@@ -12,6 +12,7 @@ import androidx.compose.ui.res.stringResource
 import com.bramerel.dropin.R
 import com.bramerel.dropin.core.beans.SearchResult
 import com.bramerel.dropin.core.ui.component.CategoryChips
+import com.bramerel.dropin.core.ui.component.SectionTitle
 import com.bramerel.dropin.core.ui.component.TitleBox
 import com.bramerel.dropin.core.utils.contractFloorAndVenueBuildingName
 import com.bramerel.dropin.core.utils.getBuildingNameWithLocale

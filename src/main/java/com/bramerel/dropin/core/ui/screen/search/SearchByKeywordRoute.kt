@@ -16,6 +16,7 @@ import com.bramerel.dropin.R
 import com.bramerel.dropin.core.beans.SearchResult
 import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.ui.component.CategoryChips
+import com.bramerel.dropin.core.ui.component.SectionTitle
 import com.bramerel.dropin.core.ui.component.TitleBox
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.utils.contractFloorAndVenueBuildingName

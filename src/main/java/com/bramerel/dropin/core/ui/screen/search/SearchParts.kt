@@ -32,16 +32,6 @@ internal fun SearchField(value: String, placeholder: String, onValueChange: (Str
     )
 }
 
-@Composable
-internal fun SectionTitle(text: String) {
-    Text(
-        text = text,
-        color = DropInTheme.colors.subTitleTextColor,
-        style = DropInTheme.textStyles.subHeadline(DropInTextStyles.Weight.Bold),
-        modifier = Modifier.padding(horizontal = mainHorizontalPadding, vertical = 8.dp)
-    )
-}
-
 /**
  * A result: its name, where it is, its open state and distance when known.
  */
