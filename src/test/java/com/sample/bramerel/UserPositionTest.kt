@@ -18,11 +18,14 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.children
+import com.bramerel.dropin.core.beans.Coordinate
+import com.bramerel.dropin.core.beans.DirectPoint
 import com.bramerel.dropin.core.bridge.AndroidInterface
 import com.bramerel.dropin.core.ui.DropInView
 import com.bramerel.dropin.core.ui.component.DropInBottomSheetState
 import com.bramerel.dropin.core.ui.route.DropInContext
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
+import com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute
 import com.bramerel.dropin.core.ui.screen.web.WebContainerScreen
 import com.bramerel.dropin.core.viewmodel.core.NavigationThings
 import com.bramerel.dropin.impl.DropInUISDKImpl
@@ -36,6 +39,7 @@ import com.bramerel.positioning.positioning.WifiSensor
 import com.bramerel.positioning.resetSensors
 import com.bramerel.positioning.scan
 import com.bramerel.positioning.storeVerification
+import com.mapbox.geojson.LineString
 import com.mapbox.geojson.Point
 import com.mapbox.geojson.Polygon
 import com.mapbox.turf.TurfConstants
@@ -210,6 +214,45 @@ class UserPositionTest {
             nodes(sheet.semanticsOwner.unmergedRootSemanticsNode).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
                 .map { it.text }.containsAll(listOf("Suggestions", "Tai Kwun", "Sheung Wan Harbour Hall", "Wan Chai Market Hall"))
         }
+    }
+
+    /** The painted route's lines, as RoutePainter puts them in its source. */
+    private fun routeLines() = mapboxMap.style!!.getSourceAs<GeoJsonSource>("maphive-route-line-source")?.querySourceFeatures(null).orEmpty()
+        .map { (it.geometry() as LineString).coordinates() }
+
+    /** Located on G, the route to a place on 2F of the same building. */
+    private fun routeUpstairs(): List<List<Point>> {
+        open()
+        scan(app, *headquartersGround)
+        locatedAt("taiKwun_b01_G")
+        val hilltop = DirectPoint("Hilltop Dining Room", Coordinate(22.2814, 114.1587), "taiKwun_b01", "taiKwun_b01_2F", "taiKwun_v1", 2, DirectPoint.Type.POI, "taiKwun_p11")
+        dropIn.naviController.navigateTo(RouteNavigationRoute(hilltop, "taiKwun_v1"))
+        await("route painted") { routeLines().isNotEmpty() }
+        return routeLines()
+    }
+
+    @Test
+    fun aRouteStartsAtTheUsersLocation() {
+        val lines = routeUpstairs()
+        val here = dropIn.positioning.location.value!!
+        // from the user on G (no way in from outdoors) up to the place on 2F
+        assertEquals(2, lines.size)
+        assertEquals(Point.fromLngLat(here.longitude, here.latitude), lines.first().first())
+        near(22.2814, 114.1587, lines.last().last(), 0.1)
+    }
+
+    @Test
+    fun theRouteIsShortenedAsTheUserWalksAlongIt() {
+        val before = routeUpstairs().first()
+        face(90.0) // towards the stairs
+        repeat(3) { stride() }
+        await("shortened") { routeLines().first().first() != before.first() }
+        // it begins where the user now is, nearer the stairs, and goes on as before
+        val after = routeLines().first()
+        val here = dropIn.positioning.location.value!!
+        assertEquals(Point.fromLngLat(here.longitude, here.latitude), after.first())
+        assertTrue(after.first().longitude() > before.first().longitude())
+        assertEquals(before.drop(1), after.drop(1))
     }
 
     @Test

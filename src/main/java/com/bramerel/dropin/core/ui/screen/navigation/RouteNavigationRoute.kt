@@ -30,6 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import com.bramerel.dropin.R
+import com.bramerel.dropin.core.beans.Coordinate
 import com.bramerel.dropin.core.beans.DirectPoint
 import com.bramerel.dropin.core.ui.component.TitleBox
 import com.bramerel.dropin.core.ui.mainHorizontalPadding
@@ -48,15 +49,22 @@ import com.bramerel.dropin.core.viewmodel.RoutePlannerViewModel
 import com.bramerel.dropin.core.viewmodel.RouteStartUIState
 import com.bramerel.dropin.core.viewmodel.core.NavigationThings
 import com.bramerel.dropin.impl.DropInUISDKImpl
+import com.bramerel.map.mapxusmap.overlay.navi.NavigationPathDto
+import com.bramerel.map.mapxusmap.overlay.navi.RouteShortener
+import com.bramerel.map.mapxusmap.positioning.IndoorLocation
+import com.bramerel.map.mapxusmap.positioning.IndoorLocationProvider
 import kotlin.math.roundToInt
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import org.koin.androidx.compose.koinViewModel
 
 data class RouteNavigationRoute(val desPoint: DirectPoint, val currentVenueId: String)
 
 /**
- * The route to desPoint: the start (a place of the venue chosen by name), the modes of
- * config.navigationModes, the route painted on the map with its length and time, then its steps;
- * "no route" when none is found. A route that leaves the buildings can go on in the OneMap page
+ * The route to desPoint: the start (the user's location once positioning gives one, or a place of
+ * the venue chosen by name), the modes of config.navigationModes, the route painted on the map with
+ * its length and time and shortened as the user walks along it, then its steps; "no route" when
+ * none is found. A route that leaves the buildings can go on in the OneMap page
  * (config.showOneMap), whose "go inside" comes back to the steps and "back" to the route.
  */
 @Composable
@@ -74,16 +82,35 @@ internal fun RouteNavigationScreen(route: RouteNavigationRoute) {
     val oneMapState by oneMap.uiState.collectAsState()
     var startText by remember(route) { mutableStateOf("") }
     var started by remember(route) { mutableStateOf(false) }
+    val context = LocalContext.current
     LaunchedEffect(route) {
-        // the start is chosen here; once positioning gives the user's location, it comes through
-        // planner.setStartPoint as a DirectPoint of type CurrentLocation
         planner.init(route.desPoint, route.currentVenueId)
         oneMap.dismissOneMap()
+        // the user's location is the start once positioning gives one, unless a place was chosen first
+        val here = dropInContext.positioning.location.filterNotNull().first()
+        if (planner.startPoint.value == null) {
+            startText = context.getString(R.string.current_location)
+            val venueId = dropInContext.map.venues.values.find { here.building in it.venueBuildingIds }?.id
+            planner.setStartPoint(
+                DirectPoint(startText, Coordinate(here.latitude, here.longitude), here.building, here.floorInfo?.id, venueId, type = DirectPoint.Type.CurrentLocation)
+            )
+        }
     }
-    val context = LocalContext.current
     val overlay = remember { RouteOverlay(context, dropInContext.mapboxMap, dropInContext.map) }
     DisposableEffect(overlay) { onDispose { overlay.clean() } }
-    LaunchedEffect(state.routes) { overlay.show(state.routes.firstOrNull()?.path, state.stepsByRoute.values.firstOrNull().orEmpty()) }
+    val path = state.routes.firstOrNull()?.path
+    LaunchedEffect(state.routes) { overlay.show(path, state.stepsByRoute.values.firstOrNull().orEmpty()) }
+    DisposableEffect(path) {
+        // while the route is shown, the part behind the user goes as they walk along it
+        val shortener = path?.let { RouteShortener(NavigationPathDto(it), it, it.indoorPoints) }
+        val walked = object : IndoorLocationProvider.IndoorLocationProviderListener {
+            override fun onIndoorLocationChange(indoorLocation: IndoorLocation) {
+                shortener?.cutFromTheLocationProjection(indoorLocation, dropInContext.mapboxMap)
+            }
+        }
+        dropInContext.positioning.addListener(walked)
+        onDispose { dropInContext.positioning.removeListener(walked) }
+    }
 
     if (oneMapState.showOneMap && oneMapState.showRoutes != null) {
         WebContainerScreen(
