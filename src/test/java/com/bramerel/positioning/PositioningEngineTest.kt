@@ -102,7 +102,7 @@ class PositioningEngineTest {
     fun wifiScansAreLocatedIndoorsAndStepsMoveTheFix() {
         val engine = startEngine()
         scan(context, *headquartersGround)
-        await("indoor fix") { fixes.isNotEmpty() }
+        await("indoor fix") { fixes.isNotEmpty() && events.size >= 2 }
         assertEquals(listOf("outdoor false", "locate taiKwun_v1 taiKwun_b01 taiKwun_b01_G 1.000"), events)
         val first = fixes.single()
         assertEquals(listOf("taiKwun_v1", "taiKwun_b01", "taiKwun_b01_G"), listOf(first.venueId, first.buildingId, first.floor.id))

@@ -207,7 +207,7 @@ class DropInSearchScreensTest {
         click("See more")
         awaitTexts("Load more")
         val named = { texts().count { it.endsWith(", Tai Kwun") } }
-        assertEquals(10, named())
+        await { named() == 10 }
         click("Load more")
         await { named() > 10 }
         await { "Load more" !in texts() }
