@@ -1,14 +1,7 @@
 package com.sample.bramerel
 
 import android.content.MutableContextWrapper
-import android.os.Looper
 import android.widget.FrameLayout
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.bramerel.dropin.api.DIConfig.Language
 import com.bramerel.dropin.core.beans.BuildingInfo
 import com.bramerel.dropin.core.beans.Coordinate
@@ -36,20 +29,13 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Drives the map view as the Dart side does: through MainActivity's registry and the view's channel. */
 @RunWith(RobolectricTestRunner::class)
-class BramerelMapViewTest {
-    private val params = mapOf(
-        "width" to 360, "height" to 640, "androidBottomSheetPeekDPHeight" to 150,
-        "type" to "venue", "mapId" to "poi_1", "initMapId" to "taiKwun_v1", "language" to "en"
-    )
+class BramerelMapViewTest : DropInSheet {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private lateinit var frame: FrameLayout
-    private val dropIn get() = frame.getChildAt(0) as DropInView
-    private val stack get() = dropIn.naviController.backStack.toList()
+    override val dropIn get() = frame.getChildAt(0) as DropInView
     private val point = DirectPoint("Gate", Coordinate(22.28, 114.15), type = DirectPoint.Type.POI, poiId = "p9")
 
     @After
@@ -59,12 +45,10 @@ class BramerelMapViewTest {
         stopKoin()
     }
 
-    private fun open(p: Map<String, Any?>? = params) {
-        frame = activity.flutterEngine.platformViewsController.createView(0, MainActivity.VIEW_TYPE, p).view as FrameLayout
+    private fun open(p: Map<String, Any?>? = creationParams) {
+        frame = activity.openView(p)
         idle(100)
     }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun call(method: String, args: Any?): String {
         var reply = ""
@@ -77,18 +61,15 @@ class BramerelMapViewTest {
         return reply
     }
 
-    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-    private fun shown() = nodes(((dropIn.getChildAt(1) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
-    private fun texts(n: List<SemanticsNode> = shown()) = n.flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
-    private fun click(text: String) {
+    /** Lets the sheet show what a listener opened first. */
+    override fun click(text: String) {
         idle(100)
-        shown().last { SemanticsActions.OnClick in it.config && text in texts(nodes(it)) }.config[SemanticsActions.OnClick].action!!.invoke()
-        idle(100)
+        super.click(text)
     }
 
     @Test
     fun creationParametersOpenTheVenueAndThePoiOneSecondLater() {
-        open(params + ("type" to "poi"))
+        open(creationParams + ("type" to "poi"))
         assertEquals(150, DropInUISDKImpl.bottomSheetPeekHeight)
         assertEquals(Language.English, DropInUISDKImpl.config.language)
         assertTrue(DropInUISDKImpl.config.restrictBounds!!.run { southwestLat < northeastLat && southwestLng < northeastLng })
@@ -125,7 +106,7 @@ class BramerelMapViewTest {
 
     @Test
     fun changeLanguageRebuildsTheViewWithoutThePoiAgain() {
-        open(params + ("type" to "poi"))
+        open(creationParams + ("type" to "poi"))
         idle(1000)
         val old = dropIn
         assertEquals("success 1", call("changeLanguage", mapOf("language" to "zh")))
@@ -160,7 +141,7 @@ class BramerelMapViewTest {
 
     @Test
     fun missingCreationParameterThrows() {
-        assertThrows(NullPointerException::class.java) { open(params - "height") }
+        assertThrows(NullPointerException::class.java) { open(creationParams - "height") }
         assertThrows(NullPointerException::class.java) { open(null) }
     }
 
@@ -184,7 +165,7 @@ class BramerelMapViewTest {
         assertTrue(activity.isFinishing)
         // a view made in a MutableContextWrapper finishes the activity it wraps
         val other = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        BramerelMapViewFactory(other.flutterEngine.dartExecutor.binaryMessenger).create(MutableContextWrapper(other), 1, params)
+        BramerelMapViewFactory(other.flutterEngine.dartExecutor.binaryMessenger).create(MutableContextWrapper(other), 1, creationParams)
         DropInUISDKImpl.venueEventListener!!.onClose(null)
         assertTrue(other.isFinishing)
     }

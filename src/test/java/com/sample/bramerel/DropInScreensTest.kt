@@ -1,13 +1,7 @@
 package com.sample.bramerel
 
 import com.bramerel.dropin.core.ui.screen.search.UniversalSearchRoute
-import android.os.Looper
 import android.view.MotionEvent
-import android.widget.FrameLayout
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.bramerel.dropin.api.DIConfig
@@ -32,8 +26,6 @@ import com.bramerel.dropin.startDropIn
 import com.bramerel.map.auth.CognitoContext
 import com.bramerel.map.auth.UserVerificationInfo
 import com.bramerel.map.mapxusmap.api.map.model.LatLng
-import com.mapbox.mapboxsdk.maps.MapView
-import com.mapbox.mapboxsdk.maps.MapboxMap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,9 +38,7 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 import java.util.Calendar
 
 /**
@@ -57,21 +47,15 @@ import java.util.Calendar
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "en")
-class DropInScreensTest {
-    private val params = mapOf(
-        "width" to 360, "height" to 640, "androidBottomSheetPeekDPHeight" to 150,
-        "type" to "venue", "mapId" to "poi_1", "initMapId" to "taiKwun_v1", "language" to "en"
-    )
+class DropInScreensTest : DropInSheet {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private lateinit var dropIn: DropInView
-    private val stack get() = dropIn.naviController.backStack.toList()
+    override lateinit var dropIn: DropInView
 
     @Before
     fun setUp() {
         startDropIn()
         loadKoinModules(module { factory { Calendar.getInstance().apply { set(2025, Calendar.OCTOBER, 1, 12, 0) } } })
-        val frame = activity.flutterEngine.platformViewsController.createView(0, MainActivity.VIEW_TYPE, params).view as FrameLayout
-        dropIn = frame.getChildAt(0) as DropInView
+        dropIn = activity.openView().getChildAt(0) as DropInView
     }
 
     @After
@@ -80,26 +64,10 @@ class DropInScreensTest {
         stopKoin()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    private fun await(vararg shownTexts: String) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!texts().containsAll(shownTexts.toList())) {
-            assertTrue("not shown: ${shownTexts.toList()} in ${texts()}", System.currentTimeMillis() < until)
-            Thread.sleep(10)
-            idle()
-        }
-    }
-
-    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-    private fun shown() = nodes(((dropIn.getChildAt(1) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
-    private fun texts(n: List<SemanticsNode> = shown()) = n.flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
-
     /** Clicks the control showing text, and gives the route it opened, going back to the screen. */
-    private fun click(text: String): Any? {
+    private fun opened(text: String): Any? {
         val size = stack.size
-        shown().last { SemanticsActions.OnClick in it.config && text in texts(nodes(it)) }.config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
+        click(text)
         return stack.last().takeIf { stack.size > size }?.also { dropIn.naviController.navigateUp(); idle() }
     }
 
@@ -114,7 +82,7 @@ class DropInScreensTest {
 
     @Test
     fun venueScreenShowsTheVenueItsPlacesAndEventsAndMarksTheEventsOnTheMap() {
-        await("Tai Kwun", "10 Hollywood Road", "Open", "Buildings", "Headquarters Block", "Places", "Prison Yard", "G, Headquarters Block",
+        awaitTexts("Tai Kwun", "10 Hollywood Road", "Open", "Buildings", "Headquarters Block", "Places", "Prison Yard", "G, Headquarters Block",
             "Events", "Heritage Night Walk", "Search", "Directions", "facility.gate.entry")
         // the sample's config hides the share buttons
         assertFalse(texts().contains("Share") || texts().contains("Share location"))
@@ -123,9 +91,7 @@ class DropInScreensTest {
         assertTrue(LatLng(22.28125, 114.15845) to "taiKwun_b01_1F" in marks)
         assertTrue(LatLng(22.28065, 114.1594) to null in marks) // outdoors
         // a tap on an event's marker opens the event
-        var mapboxMap: MapboxMap? = null
-        ((dropIn.getChildAt(0) as FrameLayout).getChildAt(0) as MapView).getMapAsync { mapboxMap = it }
-        val p = mapboxMap!!.projection.toScreenLocation(com.mapbox.mapboxsdk.geometry.LatLng(22.28065, 114.1594))
+        val p = mapboxMap.projection.toScreenLocation(com.mapbox.mapboxsdk.geometry.LatLng(22.28065, 114.1594))
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { dropIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, p.x, p.y, 0)) }
         idle()
         assertEquals(listOf(VenueDetailRoute("taiKwun_v1"), EventDetailRoute("taiKwun_e01", "taiKwun_e01_l2")), stack)
@@ -133,45 +99,45 @@ class DropInScreensTest {
 
     @Test
     fun venueControlsOpenTheirRoutesThroughTheSamplesListener() {
-        await("Headquarters Block", "Courtyard Cafe", "Heritage Night Walk")
-        assertEquals(BuildingDetailRoute("taiKwun_b01"), click("Headquarters Block"))
-        assertEquals(PoiDetailRoute("taiKwun_p10"), click("Courtyard Cafe"))
-        assertEquals(SearchByKeywordRoute("taiKwun_v1"), click("Search"))
-        assertEquals(RouteNavigationRoute(venuePoint, "taiKwun_v1"), click("Directions"))
-        assertEquals(EventDetailRoute("taiKwun_e01"), click("Heritage Night Walk"))
+        awaitTexts("Headquarters Block", "Courtyard Cafe", "Heritage Night Walk")
+        assertEquals(BuildingDetailRoute("taiKwun_b01"), opened("Headquarters Block"))
+        assertEquals(PoiDetailRoute("taiKwun_p10"), opened("Courtyard Cafe"))
+        assertEquals(SearchByKeywordRoute("taiKwun_v1"), opened("Search"))
+        assertEquals(RouteNavigationRoute(venuePoint, "taiKwun_v1"), opened("Directions"))
+        assertEquals(EventDetailRoute("taiKwun_e01"), opened("Heritage Night Walk"))
     }
 
     @Test
     fun buildingScreenShowsItsPlacesAndItsControlsOpenTheirRoutes() {
         DropInUISDKImpl.venueEventListener!!.onBuildingClick("taiKwun_b01")
-        await("Headquarters Block", "Tai Kwun · 10 Hollywood Road", "G", "1F", "2F", "Courtyard Cafe", "1F, Headquarters Block", "Closed")
+        awaitTexts("Headquarters Block", "Tai Kwun · 10 Hollywood Road", "G", "1F", "2F", "Courtyard Cafe", "1F, Headquarters Block", "Closed")
         assertFalse(texts().contains("Barrack Gate")) // a place of the other building
-        assertEquals(PoiDetailRoute("taiKwun_p13"), click("Design Store"))
-        assertEquals(SearchByCategoryRoute(buildingId = "taiKwun_b01", category = "facility.attractions" to "facility.attractions"), click("facility.attractions"))
-        assertEquals(SearchByKeywordRoute("taiKwun_v1"), click("Search"))
+        assertEquals(PoiDetailRoute("taiKwun_p13"), opened("Design Store"))
+        assertEquals(SearchByCategoryRoute(buildingId = "taiKwun_b01", category = "facility.attractions" to "facility.attractions"), opened("facility.attractions"))
+        assertEquals(SearchByKeywordRoute("taiKwun_v1"), opened("Search"))
         val building = DirectPoint("Headquarters Block", Coordinate(22.2813, 114.15865), "taiKwun_b01", "taiKwun_b01_G", "taiKwun_v1",
             type = DirectPoint.Type.Building, poiId = "taiKwun_b01")
-        assertEquals(RouteNavigationRoute(building, "taiKwun_v1"), click("Directions"))
+        assertEquals(RouteNavigationRoute(building, "taiKwun_v1"), opened("Directions"))
         // close hands on the building: the sample goes to its venue
-        assertEquals(VenueDetailRoute("taiKwun_v1"), click("Cancel"))
+        assertEquals(VenueDetailRoute("taiKwun_v1"), opened("Cancel"))
     }
 
     @Test
     fun poiScreenShowsTheFieldsPhotosAndEventsOfThePlace() {
         DropInUISDKImpl.venueEventListener!!.onShopClick("taiKwun_p10")
-        await("Courtyard Cafe", "restaurants", "Closed", "Coffee and cakes by the parade ground.", "1F, Headquarters Block",
+        awaitTexts("Courtyard Cafe", "restaurants", "Closed", "Coffee and cakes by the parade ground.", "1F, Headquarters Block",
             "Opening hours", "Mo-Su 08:00-22:00; PH off", "+852 0000 0010", "https://cafe.example.org", "cafe@example.org",
             "Special hours", "Christmas Eve 2025-12-24 - 2025-12-24 08:00-16:00", "takeaway", "OPERATIONAL", "Courtyard Jazz 2019")
         assertTrue(shown().any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("taiKwun_p10_ph1") })
         // the place is marked on the map, whose floor becomes the place's
         assertEquals(listOf(LatLng(22.28125, 114.15845)), dropIn.map.bramerelPointAnnotations.map { it.options.position })
         assertEquals("taiKwun_b01_1F", dropIn.map.selectedFloor?.id)
-        assertEquals(EventDetailRoute("taiKwun_e03"), click("Courtyard Jazz 2019"))
+        assertEquals(EventDetailRoute("taiKwun_e03"), opened("Courtyard Jazz 2019"))
         val cafe = DirectPoint("Courtyard Cafe", Coordinate(22.28125, 114.15845), "taiKwun_b01", "taiKwun_b01_1F", "taiKwun_v1",
             type = DirectPoint.Type.POI, poiId = "taiKwun_p10")
-        assertEquals(RouteNavigationRoute(cafe, "taiKwun_v1"), click("Directions"))
+        assertEquals(RouteNavigationRoute(cafe, "taiKwun_v1"), opened("Directions"))
         // close hands on the place: the sample goes to its building
-        assertEquals(BuildingDetailRoute("taiKwun_b01"), click("Cancel"))
+        assertEquals(BuildingDetailRoute("taiKwun_b01"), opened("Cancel"))
     }
 
     @Test
@@ -187,11 +153,11 @@ class DropInScreensTest {
             override fun onDirect(desPoint: DirectPoint, boundVenueId: String) {}
             override fun onClose(param: PoiInfo?) {}
         })
-        await("Courtyard Cafe", "+852 0000 0010", "Share", "Share location")
+        awaitTexts("Courtyard Cafe", "+852 0000 0010", "Share", "Share location")
         assertFalse(texts().any { it in listOf("https://cafe.example.org", "Coffee and cakes by the parade ground.", "1F, Headquarters Block") })
         assertFalse(shown().any { SemanticsProperties.ContentDescription in it.config })
-        click("Share")
-        click("Share location")
+        opened("Share")
+        opened("Share location")
         assertEquals(listOf(
             PoiInfo("taiKwun_p10", "Courtyard Cafe", "taiKwun_b01", "taiKwun_v1", "1F", "taiKwun_b01_1F", Coordinate(22.28125, 114.15845))
                 to "https://anywhere.bramerel.com/poi/taiKwun_p10?from=share",
@@ -203,26 +169,26 @@ class DropInScreensTest {
     @Test
     fun landingPageShowsTheVenuesOfTheRegionUntilTheFirstRoute() {
         startOwn(DropInUISDKImpl.config) {}
-        await("Explore a venue", "Suggestions", "Venues")
+        awaitTexts("Explore a venue", "Suggestions", "Venues")
         // the config's venue is recommended; the other venues lie outside restrictBounds
         assertEquals(2, texts().count { it == "Tai Kwun" })
         assertEquals(listOf(LatLng(22.281, 114.159)), dropIn.map.bramerelPointAnnotations.map { it.options.position })
         // the first screen stays in the stack: back to the landing page by hand
-        assertEquals("taiKwun_v1", (click("Search") as UniversalSearchRoute).region.id)
+        assertEquals("taiKwun_v1", (opened("Search") as UniversalSearchRoute).region.id)
         dropIn.naviController.backStack.clear()
-        await("Explore a venue")
-        assertEquals(VenueDetailRoute("taiKwun_v1"), click("Tai Kwun"))
+        awaitTexts("Explore a venue")
+        assertEquals(VenueDetailRoute("taiKwun_v1"), opened("Tai Kwun"))
     }
 
     @Test
     fun unknownIdsAndFailedRequestsShowTheScreensError() {
         dropIn.naviController.navigateTo(VenueDetailRoute("nowhere_v9"))
-        await("Venue", "nowhere_v9", "Failed to load")
+        awaitTexts("Venue", "nowhere_v9", "Failed to load")
         dropIn.naviController.navigateTo(PoiDetailRoute("nowhere_p9"))
-        await("Details", "nowhere_p9", "Failed to load")
+        awaitTexts("Details", "nowhere_p9", "Failed to load")
         // the token has run out and the licence check refuses a new one: the requests fail
         CognitoContext.setVerificationInfo(UserVerificationInfo("old", 0, 0))
         dropIn.naviController.navigateTo(BuildingDetailRoute("taiKwun_b01"))
-        await("Details", "taiKwun_b01", "Failed to load")
+        awaitTexts("Details", "taiKwun_b01", "Failed to load")
     }
 }

@@ -1,20 +1,8 @@
 package com.sample.bramerel
 
 import android.net.Uri
-import android.os.Looper
-import android.os.SystemClock
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
-import android.widget.FrameLayout
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import androidx.core.view.children
 import com.bramerel.dropin.api.DIConfig
 import com.bramerel.dropin.api.DISdk
 import com.bramerel.dropin.core.beans.Bounds
@@ -33,10 +21,7 @@ import com.bramerel.dropin.core.ui.screen.poi.PoiDetailRoute
 import com.bramerel.dropin.core.ui.screen.search.UniversalSearchRoute
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
 import com.bramerel.dropin.impl.DropInUISDKImpl
-import com.bramerel.map.auth.CognitoContext
-import com.bramerel.map.auth.UserVerificationInfo
-import com.mapbox.mapboxsdk.maps.MapView
-import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.bramerel.positioning.storeVerification
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import kotlin.concurrent.thread
 import org.junit.After
@@ -52,29 +37,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ReplacementServer
-import java.time.Duration
 
 /** The search, route navigation and event pages, opened as the app's listeners open them, on the replacement server. */
 @RunWith(RobolectricTestRunner::class)
-class DropInSearchScreensTest {
-    private val params = mapOf(
-        "width" to 360, "height" to 640, "androidBottomSheetPeekDPHeight" to 150,
-        "type" to "venue", "mapId" to "poi_1", "initMapId" to "taiKwun_v1", "language" to "en"
-    )
+class DropInSearchScreensTest : DropInSheet {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private lateinit var dropIn: DropInView
-    private val stack get() = dropIn.naviController.backStack.toList()
+    override lateinit var dropIn: DropInView
     private val results = mutableListOf<SearchResult>()
     private val hilltop = DirectPoint("Hilltop Dining Room", Coordinate(22.2814, 114.1587), "taiKwun_b01", "taiKwun_b01_2F", "taiKwun_v1", 2, DirectPoint.Type.POI, "taiKwun_p11")
 
     @Before
     fun setUp() {
         ReplacementServer.start()
-        // the licence check stays: this is what a successful verification stores
-        CognitoContext.setVerificationInfo(UserVerificationInfo("test-token", 600_000, SystemClock.elapsedRealtime()))
-        val frame = activity.flutterEngine.platformViewsController.createView(0, MainActivity.VIEW_TYPE, params).view as FrameLayout
-        dropIn = frame.getChildAt(0) as DropInView
-        await { dropIn.map.selectedVenueId == "taiKwun_v1" }
+        storeVerification(600_000)
+        dropIn = activity.openView().getChildAt(0) as DropInView
+        awaitIdling { dropIn.map.selectedVenueId == "taiKwun_v1" }
         // the app's search listeners do nothing with a result: these record it and close as the app does
         val category = DropInUISDKImpl.searchByCategoryEventListener!!
         DISdk.setSearchByCategoryEventListener(object : SearchByCategoryEventListener {
@@ -94,38 +71,10 @@ class DropInSearchScreensTest {
         stopKoin()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    private fun await(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out; shown: ${runCatching { texts() }.getOrNull()}", System.currentTimeMillis() < until)
-            Thread.sleep(10)
-            idle()
-        }
-    }
-
-    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-    private fun shown() = nodes(((dropIn.getChildAt(1) as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
-    private fun texts(n: List<SemanticsNode> = shown()) = n.flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
-    private fun awaitTexts(vararg wanted: String) = await { texts().containsAll(wanted.toList()) }
-
-    private fun click(text: String) {
-        shown().last { SemanticsActions.OnClick in it.config && text in texts(nodes(it)) }.config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
-    }
-
     private fun type(text: String) {
         shown().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         idle()
     }
-
-    private val mapboxMap: MapboxMap
-        get() {
-            var ready: MapboxMap? = null
-            ((dropIn.getChildAt(0) as FrameLayout).getChildAt(0) as MapView).getMapAsync { ready = it }
-            return ready!!
-        }
 
     private fun features(source: String) = mapboxMap.style!!.getSourceAs<GeoJsonSource>(source)?.querySourceFeatures(null).orEmpty()
 
@@ -174,7 +123,7 @@ class DropInSearchScreensTest {
         assertEquals(SearchResult.EventResult("taiKwun_e03", "taiKwun_e03_l1"), results.last())
         // an empty keyword asks nothing and shows the history again, the last search first
         type(" ")
-        await { texts().indexOf("jazz") in 0 until texts().indexOf("art") }
+        awaitIdling { texts().indexOf("jazz") in 0 until texts().indexOf("art") }
         // five of many places and categories until "see more"
         type("facility")
         awaitTexts("See more")
@@ -207,10 +156,10 @@ class DropInSearchScreensTest {
         click("See more")
         awaitTexts("Load more")
         val named = { texts().count { it.endsWith(", Tai Kwun") } }
-        await { named() == 10 }
+        awaitIdling { named() == 10 }
         click("Load more")
-        await { named() > 10 }
-        await { "Load more" !in texts() }
+        awaitIdling { named() > 10 }
+        awaitIdling { "Load more" !in texts() }
         assertEquals(14, named()) // all but "Design Store"
     }
 
@@ -251,26 +200,26 @@ class DropInSearchScreensTest {
         click("Courtyard Cafe")
         awaitTexts("Continue in OneMap")
         click("Continue in OneMap")
-        await { webView() != null }
+        awaitIdling { webView() != null }
         val webView = webView()!!
         val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
         assertEquals("22.2805,114.1595", url.getQueryParameter("end"))
         assertTrue(url.getQueryParameter("start")!!.isNotEmpty())
         val page = { shadowOf(webView).getJavascriptInterface(AndroidInterface.NAME) as AndroidInterface }
         thread { page().goBack() }.join()
-        await { webView() == null && "Continue in OneMap" in texts() }
+        awaitIdling { webView() == null && "Continue in OneMap" in texts() }
 
         // shown again for the same route: the page stays loaded
         webView.loadUrl("about:blank") // (a load by the screen would replace it)
         click("Continue in OneMap")
-        await { webView() != null }
+        awaitIdling { webView() != null }
         assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
         thread { page().goInside() }.join()
-        await { webView() == null }
+        awaitIdling { webView() == null }
         awaitTexts("Arrive at Laundry Steps Theatre")
     }
 
-    private fun webView(v: View = dropIn): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { webView(it) }
+    private fun webView() = webViewIn(dropIn)
 
     @Test
     fun eventDetailShowsTheEventAndItsPlaces() {

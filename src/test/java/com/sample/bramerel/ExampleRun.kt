@@ -2,36 +2,24 @@ package com.sample.bramerel
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.bramerel.dropin.core.ui.DropInView
 import com.bramerel.dropin.impl.DropInUISDKImpl
 import com.bramerel.map.auth.CognitoContext
 import com.bramerel.map.auth.UserVerificationInfo
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.Point
-import com.mapbox.mapboxsdk.geometry.LatLng
-import com.mapbox.mapboxsdk.maps.MapView
-import com.mapbox.mapboxsdk.maps.MapboxMap
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import server.ReplacementServer
 import java.io.File
-import java.time.Duration
 
 /**
  * The Dart side of the app, once: `mvn -B -ntp test -Dtest=ExampleRun`. Prints each reply and the
@@ -40,30 +28,18 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class ExampleRun {
+class ExampleRun : DropInSheet {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val engine = activity.flutterEngine
     private lateinit var view: View
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     /** Gives the map's requests to the replacement server (on their own threads) time to come back. */
     private fun settle() = repeat(25) { Thread.sleep(20); idle(20) }
 
-    private val dropIn get() = (view as ViewGroup).getChildAt(0) as DropInView
-    private val mapboxMap: MapboxMap
-        get() {
-            var ready: MapboxMap? = null
-            ((dropIn.getChildAt(0) as ViewGroup).getChildAt(0) as MapView).getMapAsync { ready = it }
-            return ready!!
-        }
-
-    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+    override val dropIn get() = (view as ViewGroup).getChildAt(0) as DropInView
 
     private fun printScreen() {
-        val root = (dropIn.getChildAt(1) as ComposeView).getChildAt(0) as ViewRootForTest
-        val texts = nodes(root.semanticsOwner.unmergedRootSemanticsNode).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-        println("   screen ${dropIn.naviController.currentScreenName?.substringAfterLast('.')} ${DropInUISDKImpl.config.language}: $texts")
+        println("   screen ${dropIn.naviController.currentScreenName?.substringAfterLast('.')} ${DropInUISDKImpl.config.language}: ${texts()}")
         dropIn.map.run { println("   map: venue $selectedVenueId, building $selectedBuildingId, floor ${selectedFloor?.code}") }
     }
 
@@ -80,10 +56,7 @@ class ExampleRun {
 
     /** A tap on the map at a place (above the sheet). */
     private fun tap(lat: Double, lon: Double) {
-        val p = mapboxMap.projection.toScreenLocation(LatLng(lat, lon))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, p.x, p.y, 0))
-        idle(100)
+        tapMap(lat, lon)
         settle()
         println("tap at $lat, $lon")
         printScreen()
@@ -91,15 +64,12 @@ class ExampleRun {
 
     @Test
     fun run() {
-        val params = mapOf(
-            "width" to 360, "height" to 640, "androidBottomSheetPeekDPHeight" to 170,
-            "type" to "poi", "mapId" to "poi_1", "initMapId" to "taiKwun_v1", "language" to "en"
-        )
+        val params = creationParams + mapOf("androidBottomSheetPeekDPHeight" to 170, "type" to "poi")
         // the map's data comes from the replacement server; the licence check refuses every key, so the
         // example stores a verification result as its success path does
         ReplacementServer.start()
         CognitoContext.setVerificationInfo(UserVerificationInfo("example-token", 600_000, SystemClock.elapsedRealtime()))
-        view = engine.platformViewsController.createView(0, MainActivity.VIEW_TYPE, params).view
+        view = activity.openView(params)
         idle(100)
         settle()
         println("created $params")

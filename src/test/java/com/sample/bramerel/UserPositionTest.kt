@@ -1,23 +1,16 @@
 package com.sample.bramerel
 
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.SemanticsNode
 import android.Manifest
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
-import androidx.core.view.children
 import com.bramerel.dropin.core.beans.Coordinate
 import com.bramerel.dropin.core.beans.DirectPoint
 import com.bramerel.dropin.core.bridge.AndroidInterface
@@ -44,8 +37,6 @@ import com.mapbox.geojson.Point
 import com.mapbox.geojson.Polygon
 import com.mapbox.turf.TurfConstants
 import com.mapbox.turf.TurfMeasurement
-import com.mapbox.mapboxsdk.maps.MapView
-import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -72,20 +63,13 @@ import server.ReplacementServer
 
 /** The user's position in the drop-in view as the Dart side opens it, from Wi-Fi scans and sensors. */
 @RunWith(RobolectricTestRunner::class)
-class UserPositionTest {
+class UserPositionTest : DropInSheet {
     private val app = RuntimeEnvironment.getApplication()
     private val sensors = app.getSystemService(SensorManager::class.java)!!
     private val locations = app.getSystemService(LocationManager::class.java)!!
     private lateinit var activity: MainActivity
     private lateinit var frame: FrameLayout
-    private val dropIn get() = frame.getChildAt(0) as DropInView
-    private val map get() = dropIn.map
-    private val mapboxMap: MapboxMap
-        get() {
-            var ready: MapboxMap? = null
-            ((dropIn.getChildAt(0) as FrameLayout).getChildAt(0) as MapView).getMapAsync { ready = it }
-            return ready!!
-        }
+    override val dropIn get() = frame.getChildAt(0) as DropInView
     /** The user's dot on the map, if drawn. */
     private val dot get() = mapboxMap.style?.getSourceAs<GeoJsonSource>(SOURCE_ID)?.querySourceFeatures(null)?.map { it.geometry() as Point }
     private var stepTime = 1_000L
@@ -108,9 +92,7 @@ class UserPositionTest {
     private fun open(granted: Boolean = true) {
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val params = mapOf("width" to 360, "height" to 640, "androidBottomSheetPeekDPHeight" to 150, "type" to "venue",
-            "mapId" to "poi_1", "initMapId" to "taiKwun_v1", "language" to "en")
-        frame = activity.flutterEngine.platformViewsController.createView(0, MainActivity.VIEW_TYPE, params).view as FrameLayout
+        frame = activity.openView()
         await("venue shown") { map.selectedVenueId == "taiKwun_v1" && map.cameraPosition.zoom >= 15.6 }
         if (granted) await("positioning started") {
             WifiSensor.instance?.receiverRegistered == true && shadowOf(sensors).listeners.size == 2 &&
@@ -190,7 +172,6 @@ class UserPositionTest {
         screen.setContent { CompositionLocalProvider(LocalDropInContext provides context) { WebContainerScreen(things, {}, {}) } }
         activity.addContentView(screen, ViewGroup.LayoutParams(360, 640))
         shadowOf(Looper.getMainLooper()).idle()
-        fun webViewIn(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { webViewIn(it) }
         val page = shadowOf(webViewIn(screen)!!)
         thread { (page.getJavascriptInterface(AndroidInterface.NAME) as AndroidInterface).startPositioning() }.join()
         scan(app, *headquartersGround)
@@ -207,12 +188,9 @@ class UserPositionTest {
         dropIn.naviController.backStack.clear()
         scan(app, *headquartersGround)
         locatedAt("taiKwun_b01_G")
-        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-        val sheet = (dropIn.getChildAt(1) as ComposeView).getChildAt(0) as ViewRootForTest
         await("nearby venues shown") {
             shadowOf(Looper.getMainLooper()).idle()
-            nodes(sheet.semanticsOwner.unmergedRootSemanticsNode).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
-                .map { it.text }.containsAll(listOf("Suggestions", "Tai Kwun", "Sheung Wan Harbour Hall", "Wan Chai Market Hall"))
+            texts().containsAll(listOf("Suggestions", "Tai Kwun", "Sheung Wan Harbour Hall", "Wan Chai Market Hall"))
         }
     }
 
