@@ -64,7 +64,7 @@ class ExampleRun : DropInSheet {
 
     @Test
     fun run() {
-        val params = creationParams + mapOf("androidBottomSheetPeekDPHeight" to 170, "type" to "poi")
+        val params = creationParams + mapOf("androidBottomSheetPeekDPHeight" to 170, "type" to "poi", "mapId" to "taiKwun_p03")
         // the map's data comes from the replacement server; the licence check refuses every key, so the
         // example stores a verification result as its success path does
         ReplacementServer.start()
