@@ -32,6 +32,8 @@ import java.util.Map;
  * <li>bms/api/v1/venues?ids= (in their order) or ?bbox=&amp;keyword=&amp;offset=&amp;page= (the venues
  * whose area meets the bbox and whose name holds the keyword, paged) : {venues, total};</li>
  * <li>bms/api/v1/buildings?ids= (in their order) : {buildings, total}, with the name and address of their venue;</li>
+ * <li>bms/api/v1/categories/tree : the category tree of data.json, each category with its title per
+ * language and its child categories;</li>
  * <li>bms/api/v1/public-holidays/region?region=&amp;date= and .../venue?venueId=&amp;date= : whether the
  * date ("yyyy-MM-dd") is a public holiday of the region (of the venue).</li>
  * </ul>
@@ -76,6 +78,8 @@ public class DropInDataService implements ReplacementServer.Service {
                         : page(venuesInBbox(bbox(required(query, "bbox")), query.getOrDefault("keyword", "")), "venues", query);
             } else if (what.equals("v1/buildings")) {
                 result = list("buildings", byIds(ReplacementServer.data().getAsJsonArray("buildings"), "buildingId", required(query, "ids"), DropInDataService::building));
+            } else if (what.equals("v1/categories/tree")) {
+                result = ReplacementServer.data().get("categories");
             } else if (what.equals("v1/public-holidays/region") || what.equals("v1/public-holidays/venue")) {
                 String date = required(query, "date");
                 String region;

@@ -74,7 +74,7 @@ class BramerelMapViewTest : DropInSheet {
         assertEquals(Language.English, DropInUISDKImpl.config.language)
         assertTrue(DropInUISDKImpl.config.restrictBounds!!.run { southwestLat < northeastLat && southwestLng < northeastLng })
         assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
-        assertTrue(texts().toString(), texts().containsAll(listOf("Venue", "taiKwun_v1", "facility.gate.entry", "Cancel")))
+        assertTrue(texts().toString(), texts().containsAll(listOf("Venue", "taiKwun_v1", "Cancel")))
         // the sheet peeks 150dp: its 20dp handle, then the title
         val title = shown().first { "Venue" in texts(listOf(it)) }
         assertEquals(dropIn.height - 130 * activity.resources.displayMetrics.density, title.boundsInRoot.top, 1f)
@@ -124,6 +124,18 @@ class BramerelMapViewTest : DropInSheet {
     }
 
     @Test
+    fun categoriesAreShownByTheirNamesInTheLanguageChosen() {
+        open()
+        awaitTexts("Entrances", "Attractions")
+        call("showPoi", mapOf("mapId" to "taiKwun_p10"))
+        awaitTexts("Courtyard Cafe", "Restaurants", "Takeaway")
+        call("changeLanguage", mapOf("language" to "cn"))
+        awaitTexts("入口", "景点")
+        click("景点")
+        assertEquals(SearchByCategoryRoute(venueId = "taiKwun_v1", category = "facility.attractions" to "景点"), stack.last())
+    }
+
+    @Test
     fun languageCodesAreTranscoded() {
         open()
         mapOf("en" to Language.English, "zh" to Language.TraditionalChineseHK, "cn" to Language.SimplifiedChinese,
@@ -148,8 +160,9 @@ class BramerelMapViewTest : DropInSheet {
     @Test
     fun venueFlow() {
         open()
-        click("facility.attractions")
-        assertEquals(SearchByCategoryRoute(venueId = "taiKwun_v1", category = "facility.attractions" to "facility.attractions"), stack.last())
+        awaitTexts("Attractions")
+        click("Attractions")
+        assertEquals(SearchByCategoryRoute(venueId = "taiKwun_v1", category = "facility.attractions" to "Attractions"), stack.last())
         val venue = DropInUISDKImpl.venueEventListener!!
         venue.onBuildingClick("b1")
         assertEquals(BuildingDetailRoute("b1"), stack.last())
@@ -202,16 +215,17 @@ class BramerelMapViewTest : DropInSheet {
         DropInUISDKImpl.poiEventListener!!.onDirect(point, "taiKwun_v1")
         click("Cancel")
         assertEquals(listOf(VenueDetailRoute("taiKwun_v1")), stack)
-        // the first screen stays
+        // from the first route, back to the landing page
         DropInUISDKImpl.navigationEventListener!!.onClose(null)
-        assertEquals(1, stack.size)
+        assertEquals(emptyList<Any>(), stack)
     }
 
     @Test
     fun searchCloseGoesBackAndResultsDoNothing() {
         open()
         DropInUISDKImpl.venueEventListener!!.onSearchByKeyword("taiKwun_v1")
-        click("facility.restroom")
+        awaitTexts("Restrooms")
+        click("Restrooms")
         assertEquals(SearchByKeywordRoute("taiKwun_v1"), stack.last())
         click("Cancel")
         DropInUISDKImpl.venueEventListener!!.onSearchByCategory("taiKwun_v1", "shopping" to "Shopping")

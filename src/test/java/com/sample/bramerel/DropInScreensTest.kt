@@ -83,7 +83,7 @@ class DropInScreensTest : DropInSheet {
     @Test
     fun venueScreenShowsTheVenueItsPlacesAndEventsAndMarksTheEventsOnTheMap() {
         awaitTexts("Tai Kwun", "10 Hollywood Road", "Open", "Buildings", "Headquarters Block", "Places", "Prison Yard", "G, Headquarters Block",
-            "Events", "Heritage Night Walk", "Search", "Directions", "facility.gate.entry")
+            "Events", "Heritage Night Walk", "Search", "Directions", "Entrances")
         // the sample's config hides the share buttons
         assertFalse(texts().contains("Share") || texts().contains("Share location"))
         val marks = dropIn.map.bramerelPointAnnotations.map { it.options.position to it.options.floorId }
@@ -110,10 +110,10 @@ class DropInScreensTest : DropInSheet {
     @Test
     fun buildingScreenShowsItsPlacesAndItsControlsOpenTheirRoutes() {
         DropInUISDKImpl.venueEventListener!!.onBuildingClick("taiKwun_b01")
-        awaitTexts("Headquarters Block", "Tai Kwun · 10 Hollywood Road", "G", "1F", "2F", "Courtyard Cafe", "1F, Headquarters Block", "Closed")
+        awaitTexts("Headquarters Block", "Tai Kwun · 10 Hollywood Road", "G", "1F", "2F", "Courtyard Cafe", "1F, Headquarters Block", "Closed", "Attractions")
         assertFalse(texts().contains("Barrack Gate")) // a place of the other building
         assertEquals(PoiDetailRoute("taiKwun_p13"), opened("Design Store"))
-        assertEquals(SearchByCategoryRoute(buildingId = "taiKwun_b01", category = "facility.attractions" to "facility.attractions"), opened("facility.attractions"))
+        assertEquals(SearchByCategoryRoute(buildingId = "taiKwun_b01", category = "facility.attractions" to "Attractions"), opened("Attractions"))
         assertEquals(SearchByKeywordRoute("taiKwun_v1"), opened("Search"))
         val building = DirectPoint("Headquarters Block", Coordinate(22.2813, 114.15865), "taiKwun_b01", "taiKwun_b01_G", "taiKwun_v1",
             type = DirectPoint.Type.Building, poiId = "taiKwun_b01")
@@ -125,9 +125,9 @@ class DropInScreensTest : DropInSheet {
     @Test
     fun poiScreenShowsTheFieldsPhotosAndEventsOfThePlace() {
         DropInUISDKImpl.venueEventListener!!.onShopClick("taiKwun_p10")
-        awaitTexts("Courtyard Cafe", "restaurants", "Closed", "Coffee and cakes by the parade ground.", "1F, Headquarters Block",
+        awaitTexts("Courtyard Cafe", "Restaurants", "Closed", "Coffee and cakes by the parade ground.", "1F, Headquarters Block",
             "Opening hours", "Mo-Su 08:00-22:00; PH off", "+852 0000 0010", "https://cafe.example.org", "cafe@example.org",
-            "Special hours", "Christmas Eve 2025-12-24 - 2025-12-24 08:00-16:00", "takeaway", "OPERATIONAL", "Courtyard Jazz 2019")
+            "Special hours", "Christmas Eve 2025-12-24 - 2025-12-24 08:00-16:00", "Takeaway", "OPERATIONAL", "Courtyard Jazz 2019")
         assertTrue(shown().any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("taiKwun_p10_ph1") })
         // the place is marked on the map, whose floor becomes the place's
         assertEquals(listOf(LatLng(22.28125, 114.15845)), dropIn.map.bramerelPointAnnotations.map { it.options.position })
@@ -173,9 +173,14 @@ class DropInScreensTest : DropInSheet {
         // the config's venue is recommended; the other venues lie outside restrictBounds
         assertEquals(2, texts().count { it == "Tai Kwun" })
         assertEquals(listOf(LatLng(22.281, 114.159)), dropIn.map.bramerelPointAnnotations.map { it.options.position })
-        // the first screen stays in the stack: back to the landing page by hand
-        assertEquals("taiKwun_v1", (opened("Search") as UniversalSearchRoute).region.id)
-        dropIn.naviController.backStack.clear()
+        // both lists write an address alike
+        assertEquals(2, texts().count { it == "10 Hollywood Road" })
+        // universal search over the venues' region, closed back to the landing page
+        click("Search")
+        assertEquals("HK", (stack.single() as UniversalSearchRoute).region.id)
+        awaitTexts("HK")
+        click("Cancel")
+        assertEquals(emptyList<Any>(), stack)
         awaitTexts("Explore a venue")
         assertEquals(VenueDetailRoute("taiKwun_v1"), opened("Tai Kwun"))
     }

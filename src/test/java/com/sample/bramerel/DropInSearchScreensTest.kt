@@ -96,7 +96,7 @@ class DropInSearchScreensTest : DropInSheet {
         awaitTexts("Shopping", "Heritage Gift Shop")
         assertFalse(texts().contains("Design Store"))
         assertFalse(texts().contains("Headquarters Block"))
-        click("facility.attractions")
+        click("Attractions")
         awaitTexts("Parade Ground")
         assertFalse(texts().contains("Prison Yard") || texts().contains("Heritage Gift Shop"))
     }
@@ -108,7 +108,7 @@ class DropInSearchScreensTest : DropInSheet {
         awaitTexts("No search history")
         type("art")
         // places and buildings, the config's categories and the events whose names hold it
-        awaitTexts("Contemporary Gallery", "Laundry Steps Theatre", "Headquarters Block", "arts_entertainment", "Contemporary Art Exhibition")
+        awaitTexts("Contemporary Gallery", "Laundry Steps Theatre", "Headquarters Block", "Arts & Entertainment", "Contemporary Art Exhibition")
         click("Contemporary Gallery")
         assertEquals(SearchResult.LocationResult("taiKwun_b01", "taiKwun_p14"), results.last())
         click("Cancel")
@@ -129,9 +129,10 @@ class DropInSearchScreensTest : DropInSheet {
         awaitTexts("See more")
         val places = listOf("Headquarters Gate", "Barrack Gate", "Prison Yard", "Parade Ground", "Toilet G", "Toilet 1F")
         assertEquals(5, places.count { it in texts() })
-        assertEquals(5, texts().count { it.startsWith("facility.") })
+        val categories = listOf("Toilet facilities", "Restrooms", "Nursing room", "Baby changing", "Wheelchair assistance", "Fire extinguisher", "Parking")
+        assertEquals(5, categories.count { it in texts() })
         click("See more") // the categories'
-        assertEquals(7, texts().count { it.startsWith("facility.") })
+        assertEquals(7, categories.count { it in texts() })
         type("zzz")
         awaitTexts("No results")
     }
@@ -143,7 +144,7 @@ class DropInSearchScreensTest : DropInSheet {
         idle()
         awaitTexts("Suggestions", "Tai Kwun", "Sheung Wan Harbour Hall", "No search history")
         type("art")
-        awaitTexts("Contemporary Gallery", "2F, Tai Kwun", "Laundry Steps Theatre", "Contemporary Art Exhibition", "arts_entertainment in Tai Kwun")
+        awaitTexts("Contemporary Gallery", "2F, Tai Kwun", "Laundry Steps Theatre", "Contemporary Art Exhibition", "Arts & Entertainment in Tai Kwun")
         click("Contemporary Gallery")
         assertEquals(PoiDetailRoute("taiKwun_p14"), stack.last())
         dropIn.naviController.navigateUp()

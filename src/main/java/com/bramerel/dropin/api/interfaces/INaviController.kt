@@ -11,7 +11,7 @@ interface INaviController {
 
     fun navigateTo(route: Any)
 
-    /** Back to the previous screen; the first screen stays. */
+    /** Back to the previous screen; from the first route, back to the landing page (the start destination). */
     fun navigateUp()
 
     /** Back to the nearest screen of route, and past it too when inclusive; nothing when route is not in the back stack. */

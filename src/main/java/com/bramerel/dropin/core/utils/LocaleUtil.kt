@@ -20,6 +20,7 @@ import com.bramerel.dropin.core.data.remote.model.StringWithLocale
 import com.bramerel.dropin.core.data.remote.model.Venue
 import com.bramerel.dropin.core.data.remote.model.ZhHans
 import com.bramerel.dropin.core.data.remote.model.ZhHant
+import com.bramerel.dropin.core.ui.util.getDisplayString
 import com.bramerel.map.mapxusmap.api.map.model.IndoorBuilding
 import com.bramerel.map.mapxusmap.api.services.model.building.Address
 import com.bramerel.map.mapxusmap.api.services.model.building.IndoorBuildingInfo
@@ -80,9 +81,9 @@ fun VenueInfo.getNameWithLocale(): String {
 
 private fun string(key: Address?) =
     if (key?.street != null && key.housenumber != null) {
-        // Both parts are joined by one space, street first, for example "Queen's Road 12". Only
-        // one part present gives that part, and none gives "".
-        key.street + " " + key.housenumber
+        // Both parts are written as every other page writes an address, for example "12 Queen's
+        // Road". Only one part present gives that part, and none gives "".
+        key.getDisplayString()
     } else if (key?.street != null) {
         key.street
     } else if (key?.housenumber != null) {
@@ -153,6 +154,12 @@ fun CategoryTreeResult.getNameWithLocale(): String {
     // Falls back to English, then to the literal "unknown", so the result is never null.
     return findName ?: this.title.en ?: "unknown"
 }
+
+/**
+ * The names of the categories of a tree, at every level, in the default locale's language, by code.
+ */
+fun List<CategoryTreeResult>.getNamesWithLocale(): Map<String, String> =
+    associate { it.category to it.getNameWithLocale() } + flatMap { it.child.getNamesWithLocale().toList() }
 
 fun CategoryTreeResult.getStringWithLocale(): StringsWithLanguage {
     return this.title.run {

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.bramerel.dropin.api.DIConfig
 import com.bramerel.dropin.core.data.remote.repository.PoiRepository
 import com.bramerel.dropin.core.data.remote.repository.VenueRepository
+import com.bramerel.dropin.core.utils.getNamesWithLocale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,8 +15,9 @@ import kotlinx.coroutines.launch
 
 /**
  * The POIs of a category in a venue or in a building, and the buildings of the venue that hold them.
- * The tabs are the config's selectableCategories as (code, name); the category searched stands
- * first when it is not one of them.
+ * The tabs are the config's selectableCategories as (code, name), named from the category tree
+ * (a code that it lacks is its own name); the category searched stands first when it is not one
+ * of them.
  */
 internal class SearchByCategoryViewModel(
     application: Application,
@@ -37,10 +39,13 @@ internal class SearchByCategoryViewModel(
     fun init(venueId: String?, buildingId: String?, category: Pair<String, String>) {
         this.venueId = venueId
         this.buildingId = buildingId
-        val selectable = config.selectableCategories.orEmpty().map { if (it == category.first) category else it to it }
-        val tabs = if (category in selectable) selectable else listOf(category) + selectable
-        _uiState.value = SearchByCategoryUIState(tabs = tabs)
-        selectTab(tabs.indexOf(category))
+        viewModelScope.launch {
+            val names = poiRepository.getCategoryTree().getOrNull().orEmpty().getNamesWithLocale()
+            val selectable = config.selectableCategories.orEmpty().map { if (it == category.first) category else it to (names[it] ?: it) }
+            val tabs = if (category in selectable) selectable else listOf(category) + selectable
+            _uiState.value = SearchByCategoryUIState(tabs = tabs)
+            selectTab(tabs.indexOf(category))
+        }
     }
 
     fun selectTab(index: Int) {

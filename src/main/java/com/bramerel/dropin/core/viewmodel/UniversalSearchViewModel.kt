@@ -23,6 +23,7 @@ import com.bramerel.dropin.core.data.remote.repository.PoiRepository
 import com.bramerel.dropin.core.data.remote.repository.VenueRepository
 import com.bramerel.dropin.core.utils.getMultiLanguageAddress
 import com.bramerel.dropin.core.utils.getMultiLanguageName
+import com.bramerel.dropin.core.utils.getNamesWithLocale
 import com.bramerel.dropin.core.utils.getString
 import com.bramerel.map.mapxusmap.api.services.model.poi.PoiInfo
 import com.bramerel.map.mapxusmap.api.services.model.venue.VenueInfo
@@ -98,11 +99,12 @@ internal class UniversalSearchViewModel(
             val events = regionVenues.flatMap { eventRepository.getEventByVenueId(it.id).getOrNull().orEmpty() }
                 .filter { it.getMultiLanguageName().holds(key) }
                 .map { it.toEventItem() }
+            val categoryNames = poiRepository.getCategoryTree().getOrNull().orEmpty().getNamesWithLocale()
             val categories = pois.filter { it.defaultCategory.contains(key, true) }
                 .distinctBy { it.venueId to it.defaultCategory }
                 .map {
                     UniversalSearchMultiData.CategoryItem(
-                        "${it.venueId}/${it.defaultCategory}", StringWithLocale(it.defaultCategory), it.defaultCategory,
+                        "${it.venueId}/${it.defaultCategory}", StringWithLocale(categoryNames[it.defaultCategory] ?: it.defaultCategory), it.defaultCategory,
                         it.venueId.orEmpty(), it.venueName?.getString(), null
                     )
                 }

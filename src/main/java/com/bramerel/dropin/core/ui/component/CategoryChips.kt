@@ -9,21 +9,40 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
+import com.bramerel.dropin.core.data.remote.repository.PoiRepository
 import com.bramerel.dropin.core.ui.mainHorizontalPadding
 import com.bramerel.dropin.core.ui.theme.DropInTextStyles
 import com.bramerel.dropin.core.ui.theme.DropInTheme
+import com.bramerel.dropin.core.utils.getNamesWithLocale
+import org.koin.compose.koinInject
 
 /**
- * One chip per category code, in a row that scrolls; the selected one is marked. Nothing is shown
- * for null.
+ * The name of a category code in the UI's language, from the category tree; a code that the tree
+ * lacks (or before the tree has come) stays as it is.
  */
 @Composable
-fun CategoryChips(categories: List<String>?, selected: String? = null, onClick: (String) -> Unit) {
+fun rememberCategoryName(): (String) -> String {
+    val poiRepository: PoiRepository = koinInject()
+    val names by produceState(emptyMap<String, String>(), poiRepository) {
+        value = poiRepository.getCategoryTree().getOrNull().orEmpty().getNamesWithLocale()
+    }
+    return { names[it] ?: it }
+}
+
+/**
+ * One chip per category code, showing its name, in a row that scrolls; the selected one is
+ * marked. A click gives (code, name). Nothing is shown for null.
+ */
+@Composable
+fun CategoryChips(categories: List<String>?, selected: String? = null, onClick: (Pair<String, String>) -> Unit) {
     categories ?: return
+    val categoryName = rememberCategoryName()
     Row(
         modifier = Modifier
             .horizontalScroll(rememberScrollState())
@@ -32,14 +51,15 @@ fun CategoryChips(categories: List<String>?, selected: String? = null, onClick: 
     ) {
         categories.forEach { category ->
             val isSelected = category == selected
+            val name = categoryName(category)
             Text(
-                text = category,
+                text = name,
                 color = if (isSelected) DropInTheme.colors.floorSelectorCurrentTextColor else DropInTheme.colors.chipTextColor,
                 style = DropInTheme.textStyles.footnote(if (isSelected) DropInTextStyles.Weight.Bold else DropInTextStyles.Weight.Regular),
                 modifier = Modifier
                     .clip(DropInTheme.shapes.buttonShape)
                     .background(if (isSelected) DropInTheme.colors.floorSelectorCurrentColor else DropInTheme.colors.chipColor)
-                    .clickable(role = Role.Button) { onClick(category) }
+                    .clickable(role = Role.Button) { onClick(category to name) }
                     .padding(horizontal = 12.dp, vertical = 6.dp)
             )
         }

@@ -35,7 +35,7 @@ internal class NaviController : INaviController {
     }
 
     override fun navigateUp() {
-        if (backStack.size > 1) backStack.removeAt(backStack.lastIndex)
+        backStack.removeLastOrNull()
     }
 
     override fun navigateUp(route: String, inclusive: Boolean) {

@@ -1,5 +1,6 @@
 package com.bramerel.dropin.core.data.remote.api
 
+import com.bramerel.dropin.core.data.remote.model.CategoryTreeResult
 import com.bramerel.dropin.core.data.remote.model.MapServerResult
 import com.bramerel.dropin.core.data.remote.model.RichPoiResult
 import retrofit2.http.GET
@@ -29,4 +30,10 @@ interface PoiRemoteApi {
      */
     @GET("bms/api/v4/pois")
     suspend fun getPoiByIds(@Query("ids") ids: String): MapServerResult<RichPoiResult>
+
+    /**
+     * The categories, each with its title per language and its child categories.
+     */
+    @GET("bms/api/v1/categories/tree")
+    suspend fun getCategoryTree(): MapServerResult<List<CategoryTreeResult>>
 }

@@ -1,5 +1,6 @@
 package com.bramerel.dropin.core.data.remote.repository
 
+import com.bramerel.dropin.core.data.remote.model.CategoryTreeResult
 import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.map.mapxusmap.api.map.model.LatLng
 import com.bramerel.map.mapxusmap.api.map.model.LatLngBounds
@@ -29,4 +30,9 @@ interface PoiRepository {
     suspend fun getPoisByBound(keyword: String, latLngBounds: LatLngBounds, page: Int, pageCapacity: Int): List<PoiInfo>
 
     suspend fun getPoiResultByBound(keyword: String, latLngBounds: LatLngBounds, page: Int, pageCapacity: Int): PoiResult?
+
+    /**
+     * The category tree, asked once and then kept.
+     */
+    suspend fun getCategoryTree(): Result<List<CategoryTreeResult>>
 }

@@ -3,6 +3,7 @@ package com.bramerel.dropin.core.data.remote.repository
 import androidx.collection.LruCache
 import com.bramerel.dropin.api.DIConfig
 import com.bramerel.dropin.core.data.remote.api.PoiRemoteApi
+import com.bramerel.dropin.core.data.remote.model.CategoryTreeResult
 import com.bramerel.dropin.core.data.remote.model.MapServerResult
 import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.data.remote.model.RichPoiResult
@@ -35,6 +36,9 @@ class PoiRepositoryImpl(
      * produced the Poi, so a V3 list result never displaces a V4 detail result.
      */
     private val poiCache = LruCache<String, Pair<ApiVersion, Poi>>(300);
+
+    /** The category tree once it has come. */
+    private var categoryTree: List<CategoryTreeResult>? = null
 
     private fun isLatestPoi(version: ApiVersion): Boolean {
         return version.equalV4()
@@ -351,5 +355,9 @@ class PoiRepositoryImpl(
         poiBoundSearchOption.pageCapacity(pageCapacity)
         poiBoundSearchOption.pageNum(page)
         poiSearch.searchInBound(poiBoundSearchOption)
+    }
+
+    override suspend fun getCategoryTree(): Result<List<CategoryTreeResult>> = runCatching {
+        categoryTree ?: poiRemoteApi.getCategoryTree().resultOrThrow().also { categoryTree = it }
     }
 }

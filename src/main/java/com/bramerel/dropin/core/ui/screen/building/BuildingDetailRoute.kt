@@ -89,7 +89,7 @@ internal fun BuildingDetailScreen(route: BuildingDetailRoute) {
                 listener?.onShareLocation(location, ShareLinkFactory().buildShareLink(location))
             })
         })
-        CategoryChips(config.featuredCategories) { listener?.onSearchByCategory(route.buildingId, it to it) }
+        CategoryChips(config.featuredCategories) { listener?.onSearchByCategory(route.buildingId, it) }
         if (state.shops.isNotEmpty()) {
             SectionTitle(config.venueHighLightShopTitle?.nameWithLocale ?: stringResource(R.string.shop_highlights))
             state.shops.forEach { shop ->

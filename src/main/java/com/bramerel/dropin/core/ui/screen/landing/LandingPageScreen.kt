@@ -60,8 +60,11 @@ internal fun LandingPageScreen() {
     MapMarkers(state.venuesOnMap.toMarkers())
     Column(Modifier.verticalScroll(rememberScrollState())) {
         TitleBox(title = stringResource(R.string.explore_venue_tips), subTitle = stringResource(R.string.select_venue_description))
-        (state.currentRegionElement ?: defaultRegion)?.let { region ->
-            ActionButtons(listOf(stringResource(R.string.search) to { dropInContext.naviController.navigateTo(UniversalSearchRoute(region)) }))
+        // the region's id is the region worked out for its venues, once they have come
+        (state.currentRegionElement ?: defaultRegion)?.takeIf { state.region.isNotEmpty() }?.let { region ->
+            ActionButtons(listOf(stringResource(R.string.search) to {
+                dropInContext.naviController.navigateTo(UniversalSearchRoute(region.copy(id = state.region)))
+            }))
         }
         if (state.suggestVenues.isNotEmpty() || state.nearbyVenues.isNotEmpty()) SectionTitle(stringResource(R.string.suggestions))
         (state.suggestVenues + state.nearbyVenues).distinctBy { it.id }.forEach {

@@ -25,6 +25,7 @@ import com.bramerel.dropin.core.ui.component.ActionButtons
 import com.bramerel.dropin.core.ui.component.ItemRow
 import com.bramerel.dropin.core.ui.component.SectionTitle
 import com.bramerel.dropin.core.ui.component.TitleBox
+import com.bramerel.dropin.core.ui.component.rememberCategoryName
 import com.bramerel.dropin.core.ui.mainHorizontalPadding
 import com.bramerel.dropin.core.ui.map.MapMarkers
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
@@ -58,12 +59,13 @@ internal fun PoiDetailScreen(route: PoiDetailRoute) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val event by viewModel.event.collectAsStateWithLifecycle()
     val poi = state.poi
+    val categoryName = rememberCategoryName()
     MapMarkers(listOfNotNull(poi?.toMarkers(config.materialPath)))
     LaunchedEffect(poi) { poi?.let { dropInContext.map.selectFloorById(it.floorId, 0, null) } }
     Column(Modifier.verticalScroll(rememberScrollState())) {
         TitleBox(
             title = poi?.getNameWithLocale() ?: stringResource(R.string.details),
-            subTitle = poi?.getDefaultCategory() ?: route.poiId,
+            subTitle = poi?.getDefaultCategory()?.let(categoryName) ?: route.poiId,
             isOpen = state.isOpen,
             onClosePress = { listener?.onClose(poi?.toPoiInfo()) }
         )
@@ -101,7 +103,9 @@ internal fun PoiDetailScreen(route: PoiDetailRoute) {
                             it.description, stringResource(R.string.opening_hours_range_template, it.startDate.orEmpty(), it.endDate.orEmpty()), it.hours
                         ).joinToString(" "))
                     }
-                    PoiDetailInfo.ServiceHours -> poi.serviceHours.orEmpty().forEach { ItemRow(it.category, "${it.hours} ${it.phone}") }
+                    PoiDetailInfo.ServiceHours -> poi.serviceHours.orEmpty().forEach {
+                        ItemRow(serviceHoursNames[it.category]?.let { name -> stringResource(name) } ?: it.category, "${it.hours} ${it.phone}")
+                    }
                     PoiDetailInfo.BusinessStatus -> poi.businessStatus?.let { ItemRow(it.status, it.reopenDate) }
                     else -> {}
                 }
@@ -117,3 +121,15 @@ internal fun PoiDetailScreen(route: PoiDetailRoute) {
         }
     }
 }
+
+/** The string of each service-hours kind that has one. */
+private val serviceHoursNames = mapOf(
+    "atm" to R.string.service_hours_atm,
+    "curbside_pickup" to R.string.service_hours_curbside_pickup,
+    "delivery" to R.string.service_hours_delivery,
+    "drive_through" to R.string.service_hours_drive_through,
+    "pharmacy" to R.string.service_hours_pharmacy,
+    "photo_processing" to R.string.service_hours_photo,
+    "senior_special_service" to R.string.service_hours_senior_special_service,
+    "takeaway" to R.string.service_hours_takeaway,
+)

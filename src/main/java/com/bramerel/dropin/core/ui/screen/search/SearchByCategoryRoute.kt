@@ -46,7 +46,7 @@ internal fun SearchByCategoryScreen(route: SearchByCategoryRoute) {
             subTitle = stringResource(R.string.category_results),
             onClosePress = { listener?.onClose(route.buildingId ?: route.venueId) }
         )
-        CategoryChips(state.tabs.map { it.first }, selected = state.tabs.getOrNull(state.currentTabIndex)?.first) { code ->
+        CategoryChips(state.tabs.map { it.first }, selected = state.tabs.getOrNull(state.currentTabIndex)?.first) { (code, _) ->
             viewModel.selectTab(state.tabs.indexOfFirst { it.first == code })
         }
         if (state.buildings.isNotEmpty()) {

@@ -18,6 +18,7 @@ import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.ui.component.CategoryChips
 import com.bramerel.dropin.core.ui.component.SectionTitle
 import com.bramerel.dropin.core.ui.component.TitleBox
+import com.bramerel.dropin.core.ui.component.rememberCategoryName
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.utils.contractFloorAndVenueBuildingName
 import com.bramerel.dropin.core.utils.getNameWithLocale
@@ -50,7 +51,8 @@ internal fun SearchByKeywordScreen(route: SearchByKeywordRoute) {
         viewModel.saveHistory(poi)
         listener?.onResultClick(result)
     }
-    val onCategory = { code: String -> onResult(SearchResult.CategoryResult(route.venueId, null, code to code), null) }
+    val categoryName = rememberCategoryName()
+    val onCategory = { category: Pair<String, String> -> onResult(SearchResult.CategoryResult(route.venueId, null, category), null) }
     Column(Modifier.verticalScroll(rememberScrollState())) {
         TitleBox(
             title = stringResource(R.string.search),
@@ -84,7 +86,10 @@ internal fun SearchByKeywordScreen(route: SearchByKeywordRoute) {
             }
             if (state.categories.isNotEmpty()) {
                 SectionTitle(stringResource(R.string.category_results))
-                state.categories.take(if (moreCategories) state.categories.size else SHOWN).forEach { ResultRow(it.category, null) { onCategory(it.category) } }
+                state.categories.take(if (moreCategories) state.categories.size else SHOWN).forEach {
+                    val name = categoryName(it.category)
+                    ResultRow(name, null) { onCategory(it.category to name) }
+                }
                 if (state.needMoreCategory && !moreCategories) TextAction(stringResource(R.string.see_more)) { moreCategories = true }
             }
             if (state.events.isNotEmpty()) {

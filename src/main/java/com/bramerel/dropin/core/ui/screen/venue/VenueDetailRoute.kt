@@ -80,7 +80,7 @@ internal fun VenueDetailScreen(route: VenueDetailRoute) {
                 })
             }
         })
-        CategoryChips(config.featuredCategories) { listener?.onSearchByCategory(route.venueId, it to it) }
+        CategoryChips(config.featuredCategories) { listener?.onSearchByCategory(route.venueId, it) }
         if (config.buildingListDisplay && !venue?.buildings.isNullOrEmpty()) {
             SectionTitle(config.buildingTitle?.nameWithLocale ?: stringResource(R.string.buildings_under_this_venue))
             venue!!.buildings.forEach { ItemRow(it.getNameWithLocale() ?: it.id) { listener?.onBuildingClick(it.id) } }
