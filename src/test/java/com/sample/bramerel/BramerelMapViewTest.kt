@@ -17,6 +17,7 @@ import com.bramerel.dropin.core.ui.screen.search.SearchByCategoryRoute
 import com.bramerel.dropin.core.ui.screen.search.SearchByKeywordRoute
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
 import com.bramerel.dropin.impl.DropInUISDKImpl
+import com.bramerel.positioning.storeVerification
 import io.flutter.plugin.common.MethodChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import server.ReplacementServer
+import java.util.Locale
 
 /** Drives the map view as the Dart side does: through MainActivity's registry and the view's channel. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +46,9 @@ class BramerelMapViewTest : DropInSheet {
         // Compose's frame dispatcher lives as long as the JVM: a frame it asked for must come before the looper is reset
         idle(100)
         stopKoin()
+        // changeLanguage sets the default locale; the venue's data stays unloaded for the other tests
+        Locale.setDefault(Locale.ENGLISH)
+        storeVerification(0)
     }
 
     private fun open(p: Map<String, Any?>? = creationParams) {
@@ -121,6 +127,17 @@ class BramerelMapViewTest : DropInSheet {
         val current = dropIn
         assertEquals("error -1", call("changeLanguage", null))
         assertEquals(current, dropIn)
+    }
+
+    @Test
+    fun changeLanguageShowsTheVenuePageInChinese() {
+        ReplacementServer.start()
+        storeVerification()
+        open()
+        call("changeLanguage", mapOf("language" to "zh"))
+        awaitTexts("搜尋", "路線指引", "建築物", "地點", "活動", "取消")
+        call("changeLanguage", mapOf("language" to "cn"))
+        awaitTexts("搜索", "路线指引", "建筑物", "地点", "活动", "取消")
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * The landing, venue, building and POI screens as the Dart side opens them, on the replacement server's
@@ -62,6 +63,7 @@ class DropInScreensTest : DropInSheet {
     fun tearDown() {
         idle()
         stopKoin()
+        Locale.setDefault(Locale.ENGLISH)
     }
 
     /** Clicks the control showing text, and gives the route it opened, going back to the screen. */
@@ -178,6 +180,13 @@ class DropInScreensTest : DropInSheet {
         dropIn.naviController.backStack.clear()
         awaitTexts("Explore a venue")
         assertEquals(VenueDetailRoute("taiKwun_v1"), opened("Tai Kwun"))
+    }
+
+    @Test
+    fun aConfigInJapaneseShowsTheLandingPageInJapanese() {
+        startOwn(DropInUISDKImpl.config.copy(language = DIConfig.Language.Japanese)) {}
+        awaitTexts("施設を探す", "地図上または下の一覧から施設を選んでください", "検索")
+        assertFalse(texts().any { it in listOf("Explore a venue", "Search") })
     }
 
     @Test
