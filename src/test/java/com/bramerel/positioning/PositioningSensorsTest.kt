@@ -40,7 +40,8 @@ class PositioningSensorsTest {
 
     @Test
     fun availableSensorsFollowTheHardware() {
-        listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ROTATION_VECTOR).forEach { addSensor(it) }
+        // a light sensor has no SensorType: it is left out
+        listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LIGHT, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ROTATION_VECTOR).forEach { addSensor(it) }
         val available = SensorCapabilities.getAvailableSensors(context)
         assertEquals(setOf(Accelerometer, Gyroscope, RotationVector), available.take(3).toSet())
         // derived from the accelerometer, the fixed radio/location types, then the fused ones

@@ -1,6 +1,8 @@
 package com.sample.bramerel
 
 import android.widget.FrameLayout
+import com.bramerel.dropin.api.DIConfig
+import com.bramerel.dropin.core.beans.Bounds
 import com.bramerel.dropin.core.beans.BuildingInfo
 import com.bramerel.dropin.core.ui.DropInView
 import com.bramerel.dropin.core.ui.screen.building.BuildingDetailRoute
@@ -10,8 +12,12 @@ import com.bramerel.dropin.impl.DropInUISDKImpl
 import com.bramerel.positioning.storeVerification
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.Point
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
+import com.mapbox.mapboxsdk.geometry.LatLng
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -90,5 +96,20 @@ class DropInMapTest : DropInSheet {
         DropInUISDKImpl.buildingEventListener!!.onClose(BuildingInfo("taiKwun_b02", "taiKwun_v1", "B", "B"))
         idle()
         assertEquals("taiKwun_b01", map.selectedBuildingId)
+    }
+
+    @Test
+    fun aBuildingLoadedAfterTheSelectionIsDrawnAndATapSelectsIt() {
+        // a drop-in view of its own, its camera on the first building alone: only that one loads, and is selected
+        frame.removeAllViews()
+        frame.addView(DropInView(activity).apply { start(DIConfig(restrictBounds = Bounds(22.281, 114.1583, 22.2816, 114.159))) {} })
+        awaitIdling { map.selectedBuildingId == "taiKwun_b01" }
+        assertFalse("taiKwun_b02" in map.buildings)
+        // the camera moves beside the second building: it is drawn once loaded, and a tap on it selects it
+        mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder(mapboxMap.cameraPosition).target(LatLng(22.2807, 114.1589)).build()))
+        val b02 = LatLng(22.2806, 114.1592)
+        awaitIdling("drawn") { mapboxMap.queryRenderedFeatures(mapboxMap.projection.toScreenLocation(b02), "bramerel-building-line").isNotEmpty() }
+        tapMap(b02.latitude, b02.longitude)
+        assertEquals("taiKwun_b02", map.selectedBuildingId)
     }
 }

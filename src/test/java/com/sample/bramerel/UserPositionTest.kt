@@ -37,6 +37,7 @@ import com.mapbox.geojson.Point
 import com.mapbox.geojson.Polygon
 import com.mapbox.turf.TurfConstants
 import com.mapbox.turf.TurfMeasurement
+import com.mapbox.turf.TurfMisc
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -198,9 +199,10 @@ class UserPositionTest : DropInSheet {
     private fun routeLines() = mapboxMap.style!!.getSourceAs<GeoJsonSource>("maphive-route-line-source")?.querySourceFeatures(null).orEmpty()
         .map { (it.geometry() as LineString).coordinates() }
 
-    /** Located on G, the route to a place on 2F of the same building. */
-    private fun routeUpstairs(): List<List<Point>> {
+    /** Located on G, the route to a place on 2F of the same building; with roadSnap, the config's snap range. */
+    private fun routeUpstairs(roadSnap: Double? = null): List<List<Point>> {
         open()
+        roadSnap?.let { dropIn.start(DropInUISDKImpl.config.copy(roadSnap = it)) {} }
         scan(app, *headquartersGround)
         locatedAt("taiKwun_b01_G")
         val hilltop = DirectPoint("Hilltop Dining Room", Coordinate(22.2814, 114.1587), "taiKwun_b01", "taiKwun_b01_2F", "taiKwun_v1", 2, DirectPoint.Type.POI, "taiKwun_p11")
@@ -231,6 +233,35 @@ class UserPositionTest : DropInSheet {
         assertEquals(Point.fromLngLat(here.longitude, here.latitude), after.first())
         assertTrue(after.first().longitude() > before.first().longitude())
         assertEquals(before.drop(1), after.drop(1))
+    }
+
+    @Test
+    fun withRoadSnapTheRouteIsCutWhereTheUserSnapsOntoIt() {
+        val before = routeUpstairs(roadSnap = 3.0).first()
+        face(45.0) // beside the way to the stairs
+        repeat(3) { stride() }
+        await("shortened") { routeLines().first().first() != before.first() }
+        // it begins on the way, where the user snaps onto it, not where the user is
+        val start = routeLines().first().first()
+        val here = dropIn.positioning.location.value!!
+        assertFalse(start == Point.fromLngLat(here.longitude, here.latitude))
+        near(here.latitude, here.longitude, start, 3.0)
+        assertEquals(0.0, offTheWay(start.latitude(), start.longitude(), before), 0.01)
+        // walking away from the way: a fix farther off than the snap range leaves the route as it is
+        face(0.0)
+        repeat(6) { stride() }
+        await("walked off") { dropIn.positioning.location.value!!.let { offTheWay(it.latitude, it.longitude, before) } > 3.5 }
+        shadowOf(Looper.getMainLooper()).idle()
+        val cut = routeLines()
+        val off = dropIn.positioning.location.value
+        stride()
+        await("stepped") { dropIn.positioning.location.value != off }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(cut, routeLines())
+    }
+
+    private fun offTheWay(lat: Double, lon: Double, way: List<Point>) = Point.fromLngLat(lon, lat).let {
+        TurfMeasurement.distance(it, TurfMisc.nearestPointOnLine(it, way).geometry() as Point, TurfConstants.UNIT_METERS)
     }
 
     @Test

@@ -101,6 +101,12 @@ class BramerelMapMapboxImpl(
 
         override fun onBuildingsLoaded(indoorBuildings: List<IndoorBuilding>) {
             bramerelSelector.updateBuildings(indoorBuildings)
+            // what has loaded is drawn at once, with the selection as it now is
+            updateIndoorRenderer(
+                bramerelMapState.getSelectedVenueId(),
+                bramerelMapState.getSelectedBuildingId(),
+                bramerelMapState.getSelectedFloor()
+            )
         }
 
         override fun onZoomChanged(zoom: Double) {

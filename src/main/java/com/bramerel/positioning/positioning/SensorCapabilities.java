@@ -18,9 +18,10 @@ public class SensorCapabilities {
         List<Sensor> list = sensorManager.getSensorList(Sensor.TYPE_ALL);
         List<SensorType> returnSensors = new ArrayList<>();
         for (Sensor sensor : list) {
-            // If two hardware sensors map to the same SensorType, that type is kept only once.
+            // If two hardware sensors map to the same SensorType, that type is kept only once; a
+            // sensor with no SensorType (a light sensor) is left out.
             SensorType sensorType = SensorType.fromType(sensor.getType());
-            if (!returnSensors.contains(sensorType))
+            if (sensorType != null && !returnSensors.contains(sensorType))
                 returnSensors.add(sensorType);
         }
         // Matches registerSensor, which accepts StepCounter when either an accelerometer or a

@@ -50,6 +50,7 @@ import com.bramerel.dropin.core.viewmodel.RouteStartUIState
 import com.bramerel.dropin.core.viewmodel.core.NavigationThings
 import com.bramerel.dropin.impl.DropInUISDKImpl
 import com.bramerel.map.mapxusmap.overlay.navi.NavigationPathDto
+import com.bramerel.map.mapxusmap.overlay.navi.RoadNetworkProjection
 import com.bramerel.map.mapxusmap.overlay.navi.RouteShortener
 import com.bramerel.map.mapxusmap.positioning.IndoorLocation
 import com.bramerel.map.mapxusmap.positioning.IndoorLocationProvider
@@ -101,11 +102,18 @@ internal fun RouteNavigationScreen(route: RouteNavigationRoute) {
     val path = state.routes.firstOrNull()?.path
     LaunchedEffect(state.routes) { overlay.show(path, state.stepsByRoute.values.firstOrNull().orEmpty()) }
     DisposableEffect(path) {
-        // while the route is shown, the part behind the user goes as they walk along it
-        val shortener = path?.let { RouteShortener(NavigationPathDto(it), it, it.indoorPoints) }
+        // while the route is shown, the part behind the user goes as they walk along it; with
+        // config.roadSnap each fix is snapped onto the route of its floor first, and one that
+        // doesn't snap leaves the route as it is
+        val navigationPath = path?.let { NavigationPathDto(it) }
+        val shortener = path?.let { RouteShortener(navigationPath!!, it, it.indoorPoints) }
         val walked = object : IndoorLocationProvider.IndoorLocationProviderListener {
             override fun onIndoorLocationChange(indoorLocation: IndoorLocation) {
-                shortener?.cutFromTheLocationProjection(indoorLocation, dropInContext.mapboxMap)
+                val at = config.roadSnap?.let { range ->
+                    val key = NavigationPathDto.generateKeyUsingFloorId(indoorLocation.floorInfo?.id)
+                    RoadNetworkProjection.getProjectedResult(navigationPath ?: return, indoorLocation, key, range) ?: return
+                } ?: indoorLocation
+                shortener?.cutFromTheLocationProjection(at, dropInContext.mapboxMap)
             }
         }
         dropInContext.positioning.addListener(walked)
