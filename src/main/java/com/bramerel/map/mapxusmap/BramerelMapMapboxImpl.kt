@@ -91,23 +91,21 @@ class BramerelMapMapboxImpl(
             // collection as read at that point.
             val indoorBuildings = bramerelMapState.getBuildingMap().values.toList()
             bramerelSelector.refreshSelection()
-            updateIndoorRenderer(
-                bramerelMapState.getSelectedVenueId(),
-                bramerelMapState.getSelectedBuildingId(),
-                bramerelMapState.getSelectedFloor()
-            )
+            drawSelection()
             mapBuildingListenerDispatcher.dispatchBuildingCollectionChange(indoorBuildings)
         }
 
         override fun onBuildingsLoaded(indoorBuildings: List<IndoorBuilding>) {
             bramerelSelector.updateBuildings(indoorBuildings)
             // what has loaded is drawn at once, with the selection as it now is
-            updateIndoorRenderer(
-                bramerelMapState.getSelectedVenueId(),
-                bramerelMapState.getSelectedBuildingId(),
-                bramerelMapState.getSelectedFloor()
-            )
+            drawSelection()
         }
+
+        private fun drawSelection() = updateIndoorRenderer(
+            bramerelMapState.getSelectedVenueId(),
+            bramerelMapState.getSelectedBuildingId(),
+            bramerelMapState.getSelectedFloor()
+        )
 
         override fun onZoomChanged(zoom: Double) {
             mapIndoorRenderer.updateZoom(zoom)

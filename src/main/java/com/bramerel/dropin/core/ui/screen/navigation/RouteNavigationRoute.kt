@@ -106,7 +106,7 @@ internal fun RouteNavigationScreen(route: RouteNavigationRoute) {
         // config.roadSnap each fix is snapped onto the route of its floor first, and one that
         // doesn't snap leaves the route as it is
         val navigationPath = path?.let { NavigationPathDto(it) }
-        val shortener = path?.let { RouteShortener(navigationPath!!, it, it.indoorPoints) }
+        val shortener = navigationPath?.let { RouteShortener(it, it.pathDto, it.pathDto.indoorPoints) }
         val walked = object : IndoorLocationProvider.IndoorLocationProviderListener {
             override fun onIndoorLocationChange(indoorLocation: IndoorLocation) {
                 val at = config.roadSnap?.let { range ->
