@@ -34,6 +34,15 @@ fun MainActivity.openView(params: Map<String, Any?>? = creationParams) =
 /** Runs the main looper, its clock moving on ms. */
 fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+/**
+ * Ends a test: takes its views out, then runs the looper. Compose's frame dispatcher lives as long as the JVM, and a
+ * frame that a composition asks for after the looper is reset (data coming late) never comes, stalling later tests.
+ */
+fun MainActivity.closeViews() {
+    findViewById<ViewGroup>(android.R.id.content).removeAllViews()
+    idle()
+}
+
 fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
 
 fun webViewIn(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { webViewIn(it) }

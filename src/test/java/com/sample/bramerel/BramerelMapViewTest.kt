@@ -43,8 +43,7 @@ class BramerelMapViewTest : DropInSheet {
 
     @After
     fun tearDown() {
-        // Compose's frame dispatcher lives as long as the JVM: a frame it asked for must come before the looper is reset
-        idle(100)
+        activity.closeViews()
         stopKoin()
         // changeLanguage sets the default locale; the venue's data stays unloaded for the other tests
         Locale.setDefault(Locale.ENGLISH)

@@ -45,7 +45,7 @@ class DropInMapTest : DropInSheet {
 
     @After
     fun tearDown() {
-        idle()
+        activity.closeViews()
         stopKoin()
     }
 

@@ -61,7 +61,7 @@ class DropInScreensTest : DropInSheet {
 
     @After
     fun tearDown() {
-        idle()
+        activity.closeViews()
         stopKoin()
         Locale.setDefault(Locale.ENGLISH)
     }

@@ -67,7 +67,7 @@ class DropInSearchScreensTest : DropInSheet {
 
     @After
     fun tearDown() {
-        idle()
+        activity.closeViews()
         stopKoin()
     }
 
