@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.core.view.children
 import com.bramerel.dropin.core.ui.DropInView
 import com.mapbox.mapboxsdk.geometry.LatLng
@@ -65,6 +66,12 @@ interface DropInSheet {
     /** Clicks the (innermost) control showing text. */
     fun click(text: String) {
         shown().last { SemanticsActions.OnClick in it.config && text in texts(nodes(it)) }.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Types text into the (first) text field shown. */
+    fun type(text: String) {
+        shown().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         idle()
     }
 

@@ -143,6 +143,24 @@ class BramerelMapViewTest : DropInSheet {
     }
 
     @Test
+    fun searchByKeywordFindsTheCategoriesByTheirNames() {
+        ReplacementServer.start()
+        storeVerification()
+        open()
+        click("Search")
+        type("Restrooms")
+        awaitTexts("Category results", "Restrooms")
+        type("toilet")
+        awaitTexts("Toilet facilities", "Toilet G")
+        type("zzz")
+        awaitTexts("No results")
+        call("changeLanguage", mapOf("language" to "zh"))
+        click("搜尋")
+        type("洗手間")
+        awaitTexts("類別結果", "洗手間", "洗手間 G")
+    }
+
+    @Test
     fun changeLanguageShowsTheVenuePageInChinese() {
         ReplacementServer.start()
         storeVerification()

@@ -1,8 +1,6 @@
 package com.sample.bramerel
 
 import android.net.Uri
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.text.AnnotatedString
 import com.bramerel.dropin.api.DIConfig
 import com.bramerel.dropin.api.DISdk
 import com.bramerel.dropin.core.beans.Bounds
@@ -71,11 +69,6 @@ class DropInSearchScreensTest : DropInSheet {
         stopKoin()
     }
 
-    private fun type(text: String) {
-        shown().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        idle()
-    }
-
     private fun features(source: String) = mapboxMap.style!!.getSourceAs<GeoJsonSource>(source)?.querySourceFeatures(null).orEmpty()
 
     @Test
@@ -124,17 +117,26 @@ class DropInSearchScreensTest : DropInSheet {
         // an empty keyword asks nothing and shows the history again, the last search first
         type(" ")
         awaitIdling { texts().indexOf("jazz") in 0 until texts().indexOf("art") }
-        // five of many places and categories until "see more"
+        // five of many places until "see more"
         type("facility")
         awaitTexts("See more")
         val places = listOf("Headquarters Gate", "Barrack Gate", "Prison Yard", "Parade Ground", "Toilet G", "Toilet 1F")
         assertEquals(5, places.count { it in texts() })
-        val categories = listOf("Toilet facilities", "Restrooms", "Nursing room", "Baby changing", "Wheelchair assistance", "Fire extinguisher", "Parking")
+        // and of the config's categories whose names hold it
+        type("in")
+        awaitTexts("See more")
+        val categories = listOf("Shopping", "Arts & Entertainment", "Nursing room", "Baby changing", "Fire extinguisher", "Parking")
         assertEquals(5, categories.count { it in texts() })
         click("See more") // the categories'
-        assertEquals(7, categories.count { it in texts() })
+        assertEquals(6, categories.count { it in texts() })
         type("zzz")
         awaitTexts("No results")
+        // a code that the category tree lacks is matched by its code (another venue's page: its view model is new)
+        dropIn.start(DropInUISDKImpl.config.copy(searchCategories = listOf("facility.vip_lounge"))) {}
+        DropInUISDKImpl.venueEventListener!!.onSearchByKeyword("taiKwun_v2")
+        idle()
+        type("lounge")
+        awaitTexts("Category results", "facility.vip_lounge")
     }
 
     @Test

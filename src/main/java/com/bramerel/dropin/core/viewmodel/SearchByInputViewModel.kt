@@ -8,16 +8,19 @@ import com.bramerel.dropin.core.beans.CategoryInfo
 import com.bramerel.dropin.core.beans.EventData
 import com.bramerel.dropin.core.data.db.DBRepository
 import com.bramerel.dropin.core.data.db.KeywordSearchHistory
+import com.bramerel.dropin.core.data.remote.model.CategoryTreeResult
 import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.data.remote.model.StringWithLocale
 import com.bramerel.dropin.core.data.remote.repository.EventRepository
 import com.bramerel.dropin.core.data.remote.repository.PoiRepository
 import com.bramerel.dropin.core.data.remote.repository.VenueRepository
 import com.bramerel.dropin.core.ui.util.showLoadMoreButtonCondition
+import com.bramerel.dropin.core.utils.contains
 import com.bramerel.dropin.core.utils.getAddressWithLocale
 import com.bramerel.dropin.core.utils.getDescriptionWithLocale
 import com.bramerel.dropin.core.utils.getMultiLanguageName
 import com.bramerel.dropin.core.utils.getNameWithLocale
+import com.bramerel.dropin.core.utils.getStringWithLocale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -27,7 +30,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The search by keyword in a venue: the POIs, buildings, categories (of the config's
- * searchCategories) and events whose names hold the keyword, and the venue's keyword history.
+ * searchCategories; one that the category tree lacks by its code) and events whose names hold the
+ * keyword, and the venue's keyword history.
  */
 internal class SearchByInputViewModel(
     application: Application,
@@ -73,7 +77,10 @@ internal class SearchByInputViewModel(
             sendLoading()
             val pois = poiRepository.getRichPoiInVenueWithTotalCount("", key, venueId, PAGE_SIZE, 1).first
             val buildings = venueRepository.getBuildingsOfVenue(venueId).getOrNull().orEmpty().filter { it.name.holds(key) }
-            val categories = config.searchCategories.orEmpty().filter { it.contains(key, true) }.map { CategoryInfo(it) }
+            val tree = poiRepository.getCategoryTree().getOrNull().orEmpty().byCode()
+            val categories = config.searchCategories.orEmpty()
+                .filter { tree[it]?.getStringWithLocale()?.contains(key) ?: it.contains(key, true) }
+                .map { CategoryInfo(it) }
             val events = eventRepository.getEventByVenueId(venueId).getOrNull().orEmpty()
                 .filter { it.getMultiLanguageName().holds(key) }
                 .map {
@@ -128,3 +135,7 @@ internal class SearchByInputViewModel(
  */
 internal fun StringWithLocale.holds(keyword: String): Boolean =
     listOf(default, en, ja, ko, zhHans, zhHant).any { it?.contains(keyword, true) == true }
+
+/** The categories of a tree, at every level, by code. */
+private fun List<CategoryTreeResult>.byCode(): Map<String, CategoryTreeResult> =
+    associateBy { it.category } + flatMap { it.child.byCode().toList() }
