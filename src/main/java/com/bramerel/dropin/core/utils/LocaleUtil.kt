@@ -158,8 +158,11 @@ fun CategoryTreeResult.getNameWithLocale(): String {
 /**
  * The names of the categories of a tree, at every level, in the default locale's language, by code.
  */
-fun List<CategoryTreeResult>.getNamesWithLocale(): Map<String, String> =
-    associate { it.category to it.getNameWithLocale() } + flatMap { it.child.getNamesWithLocale().toList() }
+fun List<CategoryTreeResult>.getNamesWithLocale(): Map<String, String> = byCode().mapValues { it.value.getNameWithLocale() }
+
+/** The categories of a tree, at every level, by code. */
+fun List<CategoryTreeResult>.byCode(): Map<String, CategoryTreeResult> =
+    associateBy { it.category } + flatMap { it.child.byCode().toList() }
 
 fun CategoryTreeResult.getStringWithLocale(): StringsWithLanguage {
     return this.title.run {

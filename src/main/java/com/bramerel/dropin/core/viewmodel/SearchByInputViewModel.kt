@@ -8,13 +8,13 @@ import com.bramerel.dropin.core.beans.CategoryInfo
 import com.bramerel.dropin.core.beans.EventData
 import com.bramerel.dropin.core.data.db.DBRepository
 import com.bramerel.dropin.core.data.db.KeywordSearchHistory
-import com.bramerel.dropin.core.data.remote.model.CategoryTreeResult
 import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.data.remote.model.StringWithLocale
 import com.bramerel.dropin.core.data.remote.repository.EventRepository
 import com.bramerel.dropin.core.data.remote.repository.PoiRepository
 import com.bramerel.dropin.core.data.remote.repository.VenueRepository
 import com.bramerel.dropin.core.ui.util.showLoadMoreButtonCondition
+import com.bramerel.dropin.core.utils.byCode
 import com.bramerel.dropin.core.utils.contains
 import com.bramerel.dropin.core.utils.getAddressWithLocale
 import com.bramerel.dropin.core.utils.getDescriptionWithLocale
@@ -135,7 +135,3 @@ internal class SearchByInputViewModel(
  */
 internal fun StringWithLocale.holds(keyword: String): Boolean =
     listOf(default, en, ja, ko, zhHans, zhHant).any { it?.contains(keyword, true) == true }
-
-/** The categories of a tree, at every level, by code. */
-private fun List<CategoryTreeResult>.byCode(): Map<String, CategoryTreeResult> =
-    associateBy { it.category } + flatMap { it.child.byCode().toList() }
