@@ -66,6 +66,7 @@ class BramerelMapView(
     private var mapId = ""
     private var initMapId = ""
     private var currentLanguage = DIConfig.Language.English
+    private val handler = Handler()
 
     private val fixFlowVenueEventListener = object : VenueEventListener {
         override fun onBuildingClick(buildingId: String) {
@@ -276,7 +277,6 @@ class BramerelMapView(
         // The peek height is set on the SDK before the view is started.
         DISdk.setBottomSheetPeekHeight(androidBottomSheetPeekDPHeight)
         val mapView = DropInView(context)
-        val handler = Handler()
         // naviController is only set inside this callback. Any listener or method call that
         // arrives before the callback runs throws UninitializedPropertyAccessException.
         mapView.start(config, naviControllerCallback = {
@@ -311,7 +311,9 @@ class BramerelMapView(
         return frame
     }
 
-    override fun dispose() {}
+    override fun dispose() {
+        methodChannel.setMethodCallHandler(null)
+    }
 
     /**
      * Only the language varies between calls. Everything else is the same on every rebuild.
@@ -468,7 +470,8 @@ class BramerelMapView(
                     frame.removeAllViews()
                     val config: DIConfig = generateDIConfig(transcodeLanguage((language)))
                     val mapView = DropInView(context)
-                    val handler = Handler()
+                    // A POI still waiting to open from the old view would open a second time.
+                    handler.removeCallbacksAndMessages(null)
                     // The new view hands over a new controller, which replaces naviController.
                     // Every listener is registered again against it, as in init.
                     mapView.start(config, naviControllerCallback = {
