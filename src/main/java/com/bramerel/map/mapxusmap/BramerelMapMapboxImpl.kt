@@ -71,6 +71,12 @@ class BramerelMapMapboxImpl(
     private lateinit var mapIndoorRenderer: MapIndoorRenderer
 
     /**
+     * True from attachRenderer until detachRenderer, so a renderer is released only once and only
+     * when one was attached.
+     */
+    private var rendererAttached = false
+
+    /**
      * Holds the renderer's hidden-outdoor flag only while detached. detachRenderer saves it and
      * attachRenderer passes it to the new renderer.
      */
@@ -458,7 +464,8 @@ class BramerelMapMapboxImpl(
         // The selector listener is cleared before the renderer is released, since that listener
         // writes to the renderer.
         bramerelSelector.setOnFloorSelectedListener(null)
-        mapIndoorRenderer.release()
+        if (rendererAttached) mapIndoorRenderer.release()
+        rendererAttached = false
         uiSetting.removeBorderStyleListener(borderStyleListener)
     }
 
@@ -486,10 +493,11 @@ class BramerelMapMapboxImpl(
      * restore them. Without an attached renderer this does nothing.
      */
     fun detachRenderer() {
-        if (::mapIndoorRenderer.isInitialized) {
+        if (rendererAttached) {
             hiddenOutdoor = mapIndoorRenderer.isHiddenOutdoor()
             maskNonSelectedSite = mapIndoorRenderer.isMaskNonSelectedSite()
             mapIndoorRenderer.release()
+            rendererAttached = false
         }
     }
 
@@ -506,6 +514,7 @@ class BramerelMapMapboxImpl(
             maskNonSelectedSite
         )
         mapIndoorRenderer.initialize()
+        rendererAttached = true
         val currentIndoorBuilding = bramerelMapState.getSelectedBuilding()
         if (currentIndoorBuilding != null) {
             updateIndoorRenderer(

@@ -285,6 +285,16 @@ class BramerelMapTest {
         assertTrue(border(), border().contains("5.0"))
     }
 
+    @Test
+    fun aMapDestroyedBeforeAnyStyleTearsDown() {
+        val fresh = BramerelMapMapboxImpl(
+            mapboxMap, mapView, UiSettingsController(), BramerelSelector(mapboxMap, BramerelMapState()), BramerelMapState(),
+            BuildingListenerDispatcher(), GestureListenerDispatcher(), BramerelCamera(mapboxMap),
+            PointAnnotationManager(mapView, mapboxMap), BramerelMapOptions()
+        )
+        fresh.onDestroy()
+    }
+
     private fun search(option: PoiBoundSearchOption): PoiResult {
         var result: PoiResult? = null
         PoiSearch.newInstance().apply {
