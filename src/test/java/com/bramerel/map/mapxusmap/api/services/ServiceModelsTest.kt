@@ -3,6 +3,7 @@ package com.bramerel.map.mapxusmap.api.services
 import android.os.Parcel
 import android.os.Parcelable
 import com.bramerel.map.mapxusmap.api.map.model.IndoorBuilding
+import com.bramerel.map.mapxusmap.api.services.model.building.Address
 import com.bramerel.map.mapxusmap.api.services.model.building.IndoorBuildingInfo
 import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningResult
 import com.bramerel.map.mapxusmap.api.services.model.poi.PoiOrientationResult
@@ -60,6 +61,7 @@ class ServiceModelsTest {
         assertEquals(info, other)
         assertEquals(info.hashCode(), other.hashCode())
         assertNotEquals(info, info.copy(venueId = "v2"))
+        assertEquals(1, hashSetOf(info.addressMap!!.default, Address("10", "Hollywood Road")).size)
 
         val building = IndoorBuilding("b1", "v1", info.bbox, null, info.nameMap, info.addressMap, floors = info.floors,
             floorNames = arrayOf("G", "1"))

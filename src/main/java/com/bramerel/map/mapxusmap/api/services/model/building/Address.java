@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.Objects;
+
 /**
  * The address of the building
  *
@@ -43,6 +45,14 @@ public class Address implements Parcelable {
                     && TextUtils.equals(addr.street, this.street);
         }
         return false;
+    }
+
+    /**
+     * Hashes the two fields that equals compares, so equal addresses give the same hash.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(housenumber, street);
     }
 
     /**
