@@ -41,9 +41,9 @@ class NavigationPathDto (val pathDto: PathDto){
         //indoor points
         val indoorPoints = pathDto.indoorPoints
 
-        // last() throws NoSuchElementException when indoorPoints is empty. The same applies to the
-        // coordinates below.
-        val lastIndoorPoint = indoorPoints.last()
+        // A path without indoor points, such as a purely outdoor one, gives null here. The
+        // coordinates below must not be empty, since last() throws on an empty array.
+        val lastIndoorPoint = indoorPoints?.lastOrNull()
 
         val instructionDtoList = pathDto.instructions
 
