@@ -156,23 +156,23 @@ object LayerSourceProvider {
 
     fun clean(style: Style) {
         if (style.getLayer("maphive-route-indoor-start-layer") != null && this::routeEndLayer.isInitialized) {
-            val removeLayerSuccess = style.removeLayer(routeStartLayer)
-                    && style.removeLayer(routeEndLayer)
-                    && style.removeLayer(routeWaypointLayer)
-                    && style.removeLayer(routeIndoorConnectorLayer)
-                    && style.removeLayer(routeIndoorArrowLayer)
-                    && style.removeLayer(routeIndoorLineLayer)
-                    && style.removeLayer(routeStartSupplementLineLayer)
-                    && style.removeLayer(routeEndSupplementLineLayer)
-                    && style.removeLayer(routeWaypointSupplementLineLayer)
-            val removeSourceSuccess = (style.removeSource("maphive-route-start-supplement-line-source")
-                    && style.removeSource("maphive-route-end-supplement-line-source")
-                    && style.removeSource("maphive-route-start-source")
-                    && style.removeSource("maphive-route-end-source")
-                    && style.removeSource("maphive-route-line-source")
-                    && style.removeSource("maphive-route-connector-source")
-                    && style.removeSource("bramerel-route-waypoint-source")
-                    && style.removeSource("route-waypoint-supplement-line-source"))
+            val removeLayerSuccess = style.removeLayer(routeStartLayer) and
+                    style.removeLayer(routeEndLayer) and
+                    style.removeLayer(routeWaypointLayer) and
+                    style.removeLayer(routeIndoorConnectorLayer) and
+                    style.removeLayer(routeIndoorArrowLayer) and
+                    style.removeLayer(routeIndoorLineLayer) and
+                    style.removeLayer(routeStartSupplementLineLayer) and
+                    style.removeLayer(routeEndSupplementLineLayer) and
+                    style.removeLayer(routeWaypointSupplementLineLayer)
+            val removeSourceSuccess = (style.removeSource("maphive-route-start-supplement-line-source") and
+                    style.removeSource("maphive-route-end-supplement-line-source") and
+                    style.removeSource("maphive-route-start-source") and
+                    style.removeSource("maphive-route-end-source") and
+                    style.removeSource("maphive-route-line-source") and
+                    style.removeSource("maphive-route-connector-source") and
+                    style.removeSource("bramerel-route-waypoint-source") and
+                    style.removeSource("route-waypoint-supplement-line-source"))
             Log.i("LayerSourceProvider", "removeSource success:  $removeSourceSuccess , removeLayer success:  $removeLayerSuccess")
         }
         Log.i("LayerSourceProvider", "clean route ")
