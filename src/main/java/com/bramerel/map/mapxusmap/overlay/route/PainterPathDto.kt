@@ -68,8 +68,9 @@ class PainterPathDto(
                 floorKey = "Waypoint-$floorKey"
             }
             // A prefix match continues the current paragraph even when it carries a suffix. With
-            // last key "F1-1", another "F1" instruction stays in "F1-1".
-            if (lastFloorKey.isNotBlank() && lastFloorKey.startsWith(floorKey)) {
+            // last key "F1-1", another "F1" instruction stays in "F1-1". A waypoint always starts
+            // a new paragraph, so it takes the next numbered key instead.
+            if (instructionDto.sign != 5 && lastFloorKey.isNotBlank() && lastFloorKey.startsWith(floorKey)) {
                 floorKey = lastFloorKey
             } else {
                 // A floor visited again gets a numbered key. With keys [F1, F2], a return to F1
