@@ -224,8 +224,8 @@ class RouteShortener(
             floorId = firstElement.floorId
             streetName = firstElement.streetName
             distance = sDistance
-            // scale the time by the original speed unless the original time is zero
-            time = if (firstElement.time != 0L) {
+            // scale the time by the original speed unless the original time or distance is zero
+            time = if (firstElement.time != 0L && firstElement.distance != 0.0) {
                 (sDistance / (firstElement.distance / firstElement.time)).toLong()
             } else {
                 firstElement.time
