@@ -1,6 +1,7 @@
 package com.bramerel.map.mapxusmap
 
 import android.graphics.Color
+import android.util.Log
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
 import com.mapbox.mapboxsdk.style.expressions.Expression
@@ -276,6 +277,7 @@ object LayerUtils {
             // A null expression is passed through to setFilter unchanged.
             method?.invoke(layer, expression)
         } catch (e: Exception) {
+            Log.w("LayerUtils", "filter not set on ${layer.id}", e)
         }
     }
 

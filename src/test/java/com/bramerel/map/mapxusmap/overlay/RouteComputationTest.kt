@@ -30,6 +30,12 @@ class RouteComputationTest {
         // inclusive intervals; the floor change adds no points
         assertEquals(listOf(2, 2, 4, 3), p.map { it.points.size })
         assertEquals(22.2802, p[3].points[0].latitude, 0.0)
+
+        // two waypoints in a row: each has its own paragraph and key
+        val twoStops = RouteFixture.response().paths[0].apply { instructions[0].sign = 5 }
+        val stops = PainterPathDto(twoStops, twoStops.indoorPoints.first(), twoStops.indoorPoints.last())
+        assertEquals(listOf("Waypoint-outdoor", "Waypoint-outdoor-1", "f1", "f2"), stops.keys)
+        assertEquals(listOf(2, 2, 4, 3), stops.keys.map { stops.paragraphs[it]!!.points.size })
     }
 
     @Test
@@ -65,5 +71,9 @@ class RouteComputationTest {
         // farther than the drift limit, or on a floor the route does not touch: nothing
         assertNull(RoadNetworkProjection.getProjectedResult(nav, user, "outdoor", 1.0))
         assertNull(RoadNetworkProjection.getProjectedResult(nav, user, "f9", 5.0))
+
+        // a path without indoor points (outdoors only) is split all the same
+        val outdoor = RouteFixture.response().paths[0].apply { indoorPoints = emptyList() }
+        assertEquals(listOf(0, 1), NavigationPathDto(outdoor).getlineSegmentWithKey("outdoor")!!.map { it.instructionIndex })
     }
 }

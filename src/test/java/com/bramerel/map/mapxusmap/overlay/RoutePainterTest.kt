@@ -89,6 +89,12 @@ class RoutePainterTest {
 
         painter.cleanRoute()
         assertTrue(style.layers.isEmpty() && style.sources.isEmpty() && indoor.listeners.isEmpty())
+        // a layer and source that a paint did not add do not keep the others on the map
+        painter.paintRouteUsingResult(RouteFixture.response(), false)
+        style.removeLayer("bramerel-route-waypoint-layer")
+        style.removeSource("bramerel-route-waypoint-source")
+        painter.cleanRoute()
+        assertTrue(style.layers.isEmpty() && style.sources.isEmpty())
     }
 
     @Test
@@ -140,5 +146,10 @@ class RoutePainterTest {
         val lines = source("maphive-route-line-source")!!
         assertEquals(1, lines.size)
         assertEquals(3, (lines[0].geometry() as LineString).coordinates().size)
+
+        // an instruction with no distance keeps its time instead of dividing by a zero speed
+        path.instructions[5].distance = 0.0
+        shortener.cutFromTheLocationProjection(IndoorLocation("b1", FloorInfo("f2", "F2", 1), location), map)
+        assertEquals(15000L, cut!!.instructions[0].time)
     }
 }
