@@ -56,7 +56,9 @@ class PoiMarker(
             imageLoader.execute(
                 ImageRequest.Builder(context).data(R.drawable.poi_marker_bg).build()
             )
-        val bitmap = result.drawable!!.toBitmap(width.toInt(), height.toInt())
+        // A mutable software copy: the loaded background may be a hardware or immutable bitmap, and
+        // is the loader's cached image.
+        val bitmap = result.drawable!!.toBitmap(width.toInt(), height.toInt()).copy(Bitmap.Config.ARGB_8888, true)
         var iconBitmap: Bitmap? = null
         // Hardware bitmaps are disabled so the result can be drawn onto a software Canvas. The
         // circle crop makes the icon round before it is scaled to 90x90.
