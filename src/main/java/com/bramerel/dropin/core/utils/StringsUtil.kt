@@ -89,7 +89,7 @@ fun String.applyHtmlTag(): Pair<AnnotatedString, List<String>?> {
         }
 
         startsWith(aTag.first) -> {
-            linkList = handleLink(builder, this)
+            linkList = handleStyle(builder, this)
         }
     }
 
@@ -109,11 +109,11 @@ private fun handlePTag(builder: AnnotatedString.Builder, str: String): MutableLi
     var text = str
     val list = mutableListOf<String>()
 
-    // Each block pairs its opening tag with the first closing tag in the remaining text and is
-    // framed by newlines.
+    // Each block pairs its opening tag with the first closing tag after it, or runs to the end of
+    // the text when none follows, and is framed by newlines.
     while (text.contains(pTag.first)) {
         val startIndex = text.indexOf(pTag.first)
-        val endIndex = text.indexOf(pTag.second)
+        val endIndex = text.indexOf(pTag.second, startIndex).takeIf { it >= 0 } ?: text.length
 
         builder.append("\n")
         val subStr = text.substring(startIndex + pTag.first.length, endIndex)
@@ -125,7 +125,7 @@ private fun handlePTag(builder: AnnotatedString.Builder, str: String): MutableLi
 
         builder.append("\n")
         // The processed block is removed so the next pass finds the following block.
-        text = text.removeRange(startIndex, endIndex + pTag.second.length).toString()
+        text = text.removeRange(startIndex, minOf(endIndex + pTag.second.length, text.length)).toString()
     }
 
     return if (list.isEmpty()) {
@@ -298,9 +298,8 @@ private fun handleLink(builder: AnnotatedString.Builder, str: String): MutableLi
 
         linkList.add(linkAddr)
 
-        // The extra 3 covers the two stripped quotes and '>'. For <a href="ab">, text starts at 8
-        // + 2 + 3 = 13.
-        val linkStartIndex = aTag.first.length + linkAddr.length + 3
+        // The text starts after that '>'. For <a href="ab">, at 12 + 1 = 13.
+        val linkStartIndex = end + 1
         val linkEndIndex = link.indexOf(aTag.second)
 
         // 中间分两种情况,如果有其他标签就递归调用,如果没有就作为link注解使用

@@ -11,6 +11,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -37,6 +38,18 @@ class StringsAndDatesTest {
         assertEquals(emptyList<String>(), none)
         assertEquals("", "no tag".applyHtmlTag().first.text)
         assertNull("<p>x</p>".applyHtmlTag().second)
+
+        // text after a leading link, an unquoted address, a paragraph left open
+        val (after, both) = "<a href=\"https://a.b\">one</a> and <a href=c>two</a>".applyHtmlTag()
+        assertEquals("one and two", after.text)
+        assertEquals(listOf("https://a.b", "c"), both)
+        assertEquals("\nopen\n", "<p>open".applyHtmlTag().first.text)
+    }
+
+    @Test
+    fun logLinesArePrinted() {
+        "shown".logI("LogTest")
+        assertEquals(listOf("shown"), ShadowLog.getLogsForTag("LogTest").map { it.msg })
     }
 
     @Test
