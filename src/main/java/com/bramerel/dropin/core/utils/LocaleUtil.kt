@@ -387,8 +387,8 @@ fun Event.getAddressWithLocale(floor: String?): String {
         }
         else -> this.venueName.default
     }
-    // Produces "floor, venue name", for example "L2, East Hall".
-    return floor + ", " + findVenueName
+    // Produces "floor, venue name", for example "L2, East Hall"; a missing part is left out.
+    return listOfNotNull(floor, findVenueName).joinToString(", ")
 }
 
 @Composable
@@ -402,10 +402,10 @@ fun getZoneId(): String {
 }
 
 fun Poi.contractFloorAndVenueBuildingName(buildings: List<Venue.Building>?): String {
-    // The building is matched by id. With no list or no match only the floor is returned,
-    // otherwise for example "3F, Tower A".
-    return buildings?.find { it.id == this.buildingId }?.let {
-        "$floor, ${it.buildingName?.getString()}"
+    // The building is matched by id, and named by its building name, else its name. With no list,
+    // no match or no name only the floor is returned, otherwise for example "3F, Tower A".
+    return buildings?.find { it.id == this.buildingId }?.getBuildingNameWithLocale()?.let {
+        "$floor, $it"
     } ?: floor
 }
 

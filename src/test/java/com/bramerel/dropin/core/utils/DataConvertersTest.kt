@@ -1,13 +1,18 @@
 package com.bramerel.dropin.core.utils
 
+import androidx.core.graphics.drawable.toBitmap
+import coil.ImageLoader
+import coil.request.ImageRequest
 import com.bramerel.dropin.api.DIConfig
 import com.bramerel.dropin.api.constant.IconUrls
 import com.bramerel.dropin.api.interfaces.IMapController
+import com.bramerel.dropin.R
 import com.bramerel.dropin.call
 import com.bramerel.dropin.core.beans.*
 import com.bramerel.dropin.core.data.db.*
 import com.bramerel.dropin.core.data.remote.model.*
 import com.bramerel.dropin.core.data.remote.repository.*
+import com.bramerel.dropin.core.marker.PoiMarker
 import com.bramerel.dropin.impl.DropInUISDKImpl
 import com.bramerel.dropin.koin
 import com.bramerel.dropin.startDropIn
@@ -52,6 +57,15 @@ class DataConvertersTest {
             type = DirectPoint.Type.POI, poiId = "taiKwun_p10"), poi.toDirectPoint())
         assertEquals(PoiInfo("taiKwun_p10", "Courtyard Cafe", "taiKwun_b01", "taiKwun_v1", "1F", "taiKwun_b01_1F", Coordinate(22.28125, 114.15845)), poi.toPoiInfo())
         assertEquals(IconUrls(images + "default/marker/restaurants.png", images + "default/marker/default.png"), poi.toMarkers("default").icon)
+        // a customized icon is drawn on a copy of the background, which stays as loaded
+        val app = RuntimeEnvironment.getApplication()
+        val background = { call { koin<ImageLoader>().execute(ImageRequest.Builder(app).data(R.drawable.poi_marker_bg).build()) }.drawable!!.toBitmap(108, 126) }
+        val centre = background().getPixel(54, 54)
+        val marker = PoiMarker("p", 0.0, 0.0, poi.toMarkers("default").icon, buildingId = null, floorId = null, customizedIcon = images + "pois/p10/photo_small.png")
+        val drawn = call { marker.drawMarker(app) }
+        assertEquals(108 to 126, drawn.width to drawn.height)
+        assertNotEquals(centre, drawn.getPixel(54, 54))
+        assertEquals(centre, background().getPixel(54, 54))
         assertEquals(IMapController.PointAnnotation(LatLng(22.28125, 114.15845), "taiKwun_b01_1F", "taiKwun_p10",
             IconUrls(images + "tk/icon/restaurants.png", images + "tk/icon/default.png")), poi.toPermanentPointAnnotation("tk"))
 
@@ -67,6 +81,8 @@ class DataConvertersTest {
         val info = venue.toBramerelUIVenueInfo()
         assertEquals(VenueInfo("Tai Kwun", "taiKwun_v1", "10 Hollywood Road", Bounds(22.2802, 114.1581, 22.2818, 114.16), info.buildings), info)
         assertEquals(BuildingInfo("taiKwun_b01", "taiKwun_v1", "Headquarters Block", "10 Hollywood Road"), info.buildings[0])
+        // a building without a building name is named by its name
+        assertEquals("1F, Headquarters Block", poi.contractFloorAndVenueBuildingName(venue.buildings.map { it.copy(buildingName = null) }))
         val bounds = com.mapbox.mapboxsdk.geometry.LatLngBounds.from(22.29, 114.19, 22.27, 114.13)
         assertEquals(Bounds(22.27, 114.13, 22.29, 114.19).toBramerelLatLngBounds(), bounds.convertToBramerelLatLngBounds())
         val venueInfos = call { koin<VenueRepository>().searchVenueByBounds("", bounds.convertToBramerelLatLngBounds(), 1, 10) }!!.venueInfoList
@@ -82,7 +98,7 @@ class DataConvertersTest {
         val poi = UniversalSearchHistory(searchTag = "t", searchType = 0, rawData = poiInfo, name = name, id = "taiKwun_p10", category = "restaurants").toPoiItem()
         assertEquals("restaurants", poi.defaultCategory)
         assertEquals("taiKwun_b01_1F", poi.data!!.floorId)
-        assertEquals("null", poi.floor) // as written: a missing floor becomes the text "null"
+        assertNull(poi.floor)
         val venue = UniversalSearchHistory(searchTag = "t", searchType = 1, name = null, id = "v", region = "HK").toVenueItem()
         assertEquals(defaultStringWithLocale to null, venue.name to venue.data)
         val event = UniversalSearchHistory(searchTag = "t", searchType = 2, rawData = Gson().toJson(event()), name = name, id = "taiKwun_e01", locationId = "l").toEventItem()
@@ -100,6 +116,10 @@ class DataConvertersTest {
         assertEquals(Locale.SIMPLIFIED_CHINESE, app.resources.configuration.locales[0])
         assertEquals("文物夜游", event.getNameWithLocale())
         assertEquals("G, 大馆", event.getAddressWithLocale("G"))
+        // a missing floor or venue name is left out
+        assertEquals("大馆", event.getAddressWithLocale(null))
+        val unnamed = event.copy(venueName = Gson().fromJson("""{"default":null,"zh-Hans":null}""", StringWithLocale::class.java))
+        assertEquals("G", unnamed.getAddressWithLocale("G"))
         setLocale(app, DIConfig.Language.TraditionalChineseHK)
         assertEquals("文物夜遊", event.getNameWithLocale())
         assertEquals("荷李活道", event.venueAddress.getAddressWithLocale().street)

@@ -59,18 +59,17 @@ fun UniversalSearchHistory.toVenueItem(): UniversalSearchMultiData.VenueItem {
 }
 
 /**
- * Unlike toCategoryItem, a null floor, venueId or category becomes the text "null" through
- * toString(), not an empty string.
+ * A null floor or venueId stays null, and a null category becomes an empty string.
  */
 fun UniversalSearchHistory.toPoiItem(): UniversalSearchMultiData.PoiItem {
     return UniversalSearchMultiData.PoiItem(
         id,
         name
             ?: defaultStringWithLocale,
-        floor.toString(),
+        floor,
         venueName,
-        venueId.toString(),
-        defaultCategory = category.toString(),
+        venueId,
+        defaultCategory = category ?: "",
         data = if (rawData.isNotEmpty()) GlobalContext.get().get<Gson>().fromJson(rawData, PoiInfo::class.java) else null
     )
 }

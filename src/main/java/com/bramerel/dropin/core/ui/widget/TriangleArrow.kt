@@ -59,8 +59,8 @@ class TriangleArrow @JvmOverloads constructor(
             0
         )
         try {
-            // Attribute values: 1 = top, 2 = down, 3 = left, 4 = right
-            orientation = when (attrs.getInt(R.styleable.TriangleArrow_orientation, 1)) {
+            // Attribute values: 1 = top, 2 = down (also when unset), 3 = left, 4 = right
+            orientation = when (attrs.getInt(R.styleable.TriangleArrow_orientation, 2)) {
                 1 -> Orientation.TOP
                 2 -> Orientation.DOWN
                 3 -> Orientation.LEFT
