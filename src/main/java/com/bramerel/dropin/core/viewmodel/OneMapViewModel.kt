@@ -315,15 +315,18 @@ internal class OneMapViewModel(
         // 截取到目的建筑物的第一段指引为止，并将最后一段指引作为终点
         if (toBuilding) {
             // The first point of the first instruction inside the destination building becomes the
-            // end. If that point is at index 5, points 0..5 are kept and instructions 0..4 are
-            // kept. Instruction 4's interval then collapses to one index and its sign is set to 4.
+            // end, and the instructions before that instruction are kept. If that point is at index
+            // 5 and the instruction at index 2, points 0..5 and instructions 0..1 are kept.
+            // Instruction 1's interval then collapses to one index and its sign is set to 4. A route
+            // that starts in the destination building (instruction 0) is not cut.
             val newEndIns = path.instructions.firstOrNull { it.buildingId == desBuildingId }
             newEndIns?.let { newEnd ->
                 val newEnd1 = path.indoorPoints.indexOf(newEnd.indoorPoints.firstOrNull())
-                if (newEnd1 >= 0) {
+                val newEndIndex = path.instructions.indexOf(newEnd)
+                if (newEnd1 >= 0 && newEndIndex > 0) {
                     if (newEnd1 <= path.indoorPoints.lastIndex) {
                         path.indoorPoints = path.indoorPoints.subList(0, newEnd1 + 1)
-                        path.instructions = path.instructions.subList(0, newEnd1).toMutableList()
+                        path.instructions = path.instructions.subList(0, newEndIndex).toMutableList()
                             .apply {
                                 val last = removeAt(lastIndex)
                                 last.interval =
@@ -342,7 +345,7 @@ internal class OneMapViewModel(
         // 从起始建筑物内的最后一段指引开始截取
         if (fromBuilding) {
             // The last instruction inside the start building sets the cut. With its first point at
-            // index 3, points from index 4 on are kept, and instructions from index 3 on are kept.
+            // index 3, points from index 4 on are kept, and the instructions from it on are kept.
             val newStartIns = path.instructions.lastOrNull { it.buildingId == startBuildingId }
             newStartIns?.let {
                 val newStart = path.indoorPoints.indexOf(newStartIns.indoorPoints.firstOrNull())
@@ -353,7 +356,7 @@ internal class OneMapViewModel(
                             path.indoorPoints.size
                         )
                         path.instructions = path.instructions.subList(
-                            newStart,
+                            path.instructions.indexOf(newStartIns),
                             path.instructions.size
                         ).toMutableList()
                     }

@@ -13,6 +13,11 @@ import com.bramerel.dropin.koin
 import com.bramerel.dropin.startDropIn
 import com.bramerel.map.auth.CognitoContext
 import com.bramerel.map.auth.UserVerificationInfo
+import com.bramerel.map.mapxusmap.api.services.model.IndoorLatLng
+import com.bramerel.map.mapxusmap.api.services.model.planning.InstructionDto
+import com.bramerel.map.mapxusmap.api.services.model.planning.PathDto
+import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningResult
+import com.bramerel.map.mapxusmap.api.services.model.planning.RouteResponseDto
 import com.bramerel.positioning.await
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -119,6 +124,49 @@ class DataViewModelsTest {
 
         vm.requestIndoorRoutePath(50.0, start, des, emptyList(), DIConfig.NavigationMode.getFootInstance())
         await("no route") { vm.uiState.value.showRoutes!!.isEmpty() }
+    }
+
+    @Test
+    fun oneMapCutsTheRouteAtTheBuildingsByTheInstructionsOwnPlace() {
+        val vm = koin<OneMapViewModel>()
+        val foot = DIConfig.NavigationMode.getFootInstance()
+        // within the destination building from its first instruction on: nothing to cut before it
+        val lobby = DirectPoint("Lobby", Coordinate(22.2806, 114.1596), "taiKwun_b02", "taiKwun_b02_G", "taiKwun_v1", 0, DirectPoint.Type.POI)
+        val theatre = DirectPoint("Theatre", Coordinate(22.2805, 114.1595), "taiKwun_b02", "taiKwun_b02_1F", "taiKwun_v1", 1, DirectPoint.Type.POI)
+        vm.requestIndoorRoutePath(null, lobby, theatre, emptyList(), foot)
+        await("route in one building") { vm.uiState.value.showRoutes != null }
+        assertEquals(1, vm.uiState.value.showRoutes!!.size)
+
+        // from building 1 to building 2 with instructions over several points each, as an engine answers
+        val gate = DirectPoint("Gate", Coordinate(22.28105, 114.15835), "taiKwun_b01", "taiKwun_b01_G", "taiKwun_v1", 0, DirectPoint.Type.POI)
+        vm.requestIndoorRoutePath(null, gate, theatre, emptyList(), foot)
+        await("route") { vm.uiState.value.startPoint?.buildingId == "taiKwun_b01" }
+        vm.onGetRoutePlanningResult(routeAnswer("taiKwun_b01" to 0..4, "taiKwun_b01" to 4..5, null to 5..8, "taiKwun_b02" to 8..9, "taiKwun_b02" to 9..9))
+        val cut = vm.uiState.value.showRoutes!!.single().path
+        assertEquals(listOf(listOf(4, 5), listOf(5, 5)), cut.instructions.map { it.interval.toList() })
+        assertEquals(listOf(0, 4), cut.instructions.map { it.sign })
+        assertEquals((5..8).map { 22.28 + it / 10_000.0 }, cut.indoorPoints.map { it.lat })
+        assertEquals(22.2804, vm.uiState.value.startPoint!!.coordinate.lat, 1e-9)
+    }
+
+    /** A planned path whose instructions (building to first..last point) run over points 0.., northwards. */
+    private fun routeAnswer(vararg steps: Pair<String?, IntRange>) = RoutePlanningResult().apply {
+        val points = (0..steps.last().second.last).map { IndoorLatLng(null, null, 22.28 + it / 10_000.0, 114.158) }
+        routeResponseDto = RouteResponseDto().apply {
+            paths = listOf(PathDto().apply {
+                distance = 200.0
+                time = 160_000
+                indoorPoints = points
+                instructions = steps.map { (building, range) ->
+                    InstructionDto().apply {
+                        buildingId = building
+                        sign = 0
+                        interval = arrayOf(range.first, range.last)
+                        indoorPoints = points.slice(range)
+                    }
+                }
+            })
+        }
     }
 
     @Test
