@@ -64,7 +64,8 @@ class EventDetailViewModel(
         viewModelScope.launch {
             sendLoading()
 
-            val event = eventRepository.getEventByEventId(eventId).getOrNull()
+            val result = eventRepository.getEventByEventId(eventId)
+            val event = result.getOrNull()
 
             // Runs in its own coroutine and is not awaited, so poiDatas may reach the state before
             // or after the fields set below.
@@ -98,7 +99,7 @@ class EventDetailViewModel(
             val isEventTimeOpen = event?.timeType?.shouldDisplayDateOrTime(isOpen) ?: false
 
             // Skips both the state update and sendNotLoading if the scope was cancelled during the
-            // fetches.
+            // fetches. A failed fetch reports its message.
             if (isActive) {
                 _state.update {
                     it.copy(
@@ -112,7 +113,7 @@ class EventDetailViewModel(
                     )
                 }
 
-                sendNotLoading()
+                sendNotLoading(result.exceptionOrNull()?.let { it.message ?: it.toString() })
             }
         }
     }

@@ -31,14 +31,13 @@ class EventListViewModel(
         viewModelScope.launch {
             sendLoading()
             val events = eventRepository.getEventByVenueId(venueId)
-            // A failed fetch becomes an empty list, so the UI shows no events rather than an
-            // error.
+            // A failed fetch becomes an empty list, and its message is reported.
             val eventDatas = events.getOrNull().orEmpty().convert()
             // Skips the update once the scope is cancelled; the loading flag is then not cleared
             // here.
             if (isActive) {
                 _state.update { it.copy(eventDatas = eventDatas) }
-                sendNotLoading()
+                sendNotLoading(events.exceptionOrNull()?.let { it.message ?: it.toString() })
             }
         }
     }
