@@ -60,12 +60,11 @@ public class SamplingManager {
 
     };
     /**
-     * Static, so this flag is shared by every SamplingManager instance. It gates the listener
-     * start() and stop() callbacks.
+     * This manager's own flag. It gates the listener start() and stop() callbacks.
      */
-    private static final AtomicBoolean running = new AtomicBoolean(false);
+    private final AtomicBoolean running = new AtomicBoolean(false);
     /**
-     * Created in startSampling and replaced once the previous pool has terminated.
+     * Created in startSampling and replaced once the previous pool has been shut down.
      */
     private ExecutorService executor;
     private Context context;
@@ -387,7 +386,7 @@ public class SamplingManager {
         if (sensors == null || sensors.isEmpty()) {
             logger.log(String.format("%s  没有注册任何需要采样的传感器.", "MSS"));
         }
-        if (executor == null || executor.isTerminated()) {
+        if (executor == null || executor.isShutdown()) {
             executor = Executors.newCachedThreadPool();
         }
         for (SensorType type : sensorTypeSet) {
