@@ -92,6 +92,8 @@ public class AccelerometerMotionDetector extends BaseSensor {
                     instance.frequency = frequency;
                 }
             }
+        } else {
+            instance.frequency = frequency;
         }
         return instance;
     }

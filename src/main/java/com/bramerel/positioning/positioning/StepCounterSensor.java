@@ -88,6 +88,8 @@ public class StepCounterSensor extends BaseSensor {
                     instance.frequency = frequency;
                 }
             }
+        } else {
+            instance.frequency = frequency;
         }
         return instance;
     }

@@ -94,7 +94,7 @@ public class WifiSensor extends BaseSensor {
 
     /**
      * Unlike the other sensors, a different frequency replaces the instance with a new one. The
-     * replaced instance is not stopped here, so its receiver and timer stay as they were.
+     * replaced instance is stopped first, so its receiver and timer are released.
      */
     public static WifiSensor getInstance(Context context, int frequency) {
         if (instance == null) {
@@ -109,6 +109,7 @@ public class WifiSensor extends BaseSensor {
             synchronized (WifiSensor.class) {
                 if (instance.frequency != frequency) {
                     //if frequency is not identical, create new sensor
+                    instance.stop();
                     instance = new WifiSensor(context, frequency);
                 }
             }
