@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 import com.bramerel.positioning.R;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Samples telephony state on cell-info and signal-strength callbacks and forwards every
@@ -38,7 +39,7 @@ public class CellularSensor extends BaseSensor {
                 // Both callbacks share sampleCount, so the divisor counts the two event kinds
                 // together: with frequency 3, callbacks 0, 3, 6… emit a reading. A frequency of 0
                 // would make the modulo throw ArithmeticException.
-                if (frequency == 1 || sampleCount % frequency == 0) {
+                if (CellularSensor.this.frequency == 1 || sampleCount % CellularSensor.this.frequency == 0) {
                     onReading(CellularReading.builder()
                             .setValues(collectCellData())
                             .setTimestamp(System.currentTimeMillis())
@@ -50,7 +51,7 @@ public class CellularSensor extends BaseSensor {
 
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-                if (frequency == 1 || sampleCount % frequency == 0) {
+                if (CellularSensor.this.frequency == 1 || sampleCount % CellularSensor.this.frequency == 0) {
                     onReading(CellularReading.builder()
                             .setValues(collectCellData())
                             .setTimestamp(System.currentTimeMillis())
@@ -66,7 +67,7 @@ public class CellularSensor extends BaseSensor {
     public void start() {
         running = true;
         // Frequency -1 disables the sensor: running becomes true, but nothing is registered and
-        // onStart is not reported.
+        // onStart is not reported. Without the permissions nothing is registered either.
         if (frequency != -1) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED &&
@@ -78,7 +79,10 @@ public class CellularSensor extends BaseSensor {
                 // Reset so the first callback after start always produces a reading.
                 sampleCount = 0;
             } else {
-                context.getString(R.string.lacks_permission);
+                // Not started: a later start, once the permissions are granted, tries again.
+                running = false;
+                Logger2.getInstance(context).log(String.format("%s start: %s", "CS", context.getString(R.string.lacks_permission)));
+                return;
             }
 
             if (listener != null) {
@@ -99,8 +103,8 @@ public class CellularSensor extends BaseSensor {
     }
 
     /**
-     * Once the instance exists, later calls return it without touching it, so only the first
-     * call's context and frequency normally apply.
+     * Once the instance exists, later calls return it with the new frequency; only the first
+     * call's context applies.
      */
     public static CellularSensor getInstance(Context context, int frequency) {
         if (instance == null) {
@@ -113,6 +117,8 @@ public class CellularSensor extends BaseSensor {
                 }
             }
 
+        } else {
+            instance.frequency = frequency;
         }
 
         return instance;
@@ -126,19 +132,19 @@ public class CellularSensor extends BaseSensor {
 
     /**
      * The entries are positional and carry no keys, so inserting or reordering one shifts the
-     * meaning of every later index.
+     * meaning of every later index. An entry the platform refuses to this app is null.
      */
     public final Object[] collectCellData() {
             return new Object[] {
                     System.currentTimeMillis(),
-                    telephonyManager.getAllCellInfo(),
+                    orNull(telephonyManager::getAllCellInfo),
                     telephonyManager.getCallState(),
-                    telephonyManager.getCellLocation(),
+                    orNull(telephonyManager::getCellLocation),
                     telephonyManager.getDataActivity(),
                     telephonyManager.getDataState(),
                     telephonyManager.getDeviceSoftwareVersion(),
                     telephonyManager.getGroupIdLevel1(),
-                    telephonyManager.getLine1Number(),
+                    orNull(telephonyManager::getLine1Number),
                     telephonyManager.getNetworkCountryIso(),
                     telephonyManager.getNetworkOperator(),
                     telephonyManager.getNetworkOperatorName(),
@@ -147,8 +153,20 @@ public class CellularSensor extends BaseSensor {
                     telephonyManager.getSimCountryIso(),
                     telephonyManager.getSimOperator(),
                     telephonyManager.getSimOperatorName(),
-                    telephonyManager.getSimSerialNumber(),
+                    orNull(telephonyManager::getSimSerialNumber),
                     telephonyManager.getSimState()};
 
+    }
+
+    /**
+     * The cell info and location, the phone number and the SIM serial need permissions that recent
+     * platforms keep from this app; they throw SecurityException then.
+     */
+    private static Object orNull(Supplier<Object> read) {
+        try {
+            return read.get();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 }
