@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -342,10 +343,10 @@ public class KalmanPositioner extends PositionerBase {
         float measurementAccuracy = gpsReading.getLocation().getAccuracy();
 
         // Calculate covariance by projecting points in 2 directions (N, E)
-        double[] northPoint = GeoUtils.destinationPoint(latitude, longitude, measurementAccuracy, 0);
-        // Offsetting by the accuracy north and east gives one standard deviation in degrees per
-        // axis. Here accuracy is treated as 1 sigma, whereas createInitialState divides by 3.
-        double[] eastPoint = GeoUtils.destinationPoint(latitude, longitude, measurementAccuracy, 90);
+        double[] northPoint = GeoUtils.destinationPoint(latitude, longitude, measurementAccuracy / 3, 0);
+        // Offsetting by a third of the accuracy north and east gives one standard deviation in
+        // degrees per axis: accuracy is a 3-sigma radius, as in createInitialState.
+        double[] eastPoint = GeoUtils.destinationPoint(latitude, longitude, measurementAccuracy / 3, 90);
 
         // Create diagonal covariance matrix
         double[][] measurementCovariance = {
@@ -365,7 +366,7 @@ public class KalmanPositioner extends PositionerBase {
             if (!executor.isTerminated()) {
                 // All filter updates run on this single thread, so predictions and corrections
                 // apply one at a time in submission order.
-                executor.submit(() -> {
+                executor.submit(logged(logger, "ONP", () -> {
                     // Check for measurement anomalies using historical data
                     if (isAnomaly(history, measurement)) {
                         logger.log(String.format("%s onSensorReadingChange: Anomaly detected. Reset environment.", "ONP"));
@@ -398,8 +399,7 @@ public class KalmanPositioner extends PositionerBase {
                          */
                         Matrix innovation = measurement.getFirst().minus(priorPair.getFirst());
                         // The measurement observes the state directly, so K = P(P + R)^-1. inverse
-                        // throws if P + R is singular. The exception stays inside the task's
-                        // discarded Future.
+                        // throws if P + R is singular; logged wraps the task and logs it.
                         Matrix kalmanGain = priorPair.getSecond().times(priorPair.getSecond().plus(measurement.getSecond()).inverse());
 
                         // Update state: X = X + K * innovation
@@ -424,7 +424,7 @@ public class KalmanPositioner extends PositionerBase {
                         );
                         logger.log(String.format("%s onSensorReadingChange: Correction task is done.", "ONP"));
                     }
-                });
+                }));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -442,8 +442,9 @@ public class KalmanPositioner extends PositionerBase {
             lock.lock();
             try {
                 // Queued predictions and corrections are dropped, and the running task is
-                // interrupted.
+                // awaited, so clearCache below does not race it.
                 executor.shutdownNow();
+                executor.awaitTermination(1, TimeUnit.SECONDS);
                 logger.log(String.format("%s stop: Positioner started.", "ONP"));
             } catch (Exception e) {
                 logger.log(String.format("%s stop exception : %s.", "ONP", e.getMessage()));
@@ -494,7 +495,7 @@ public class KalmanPositioner extends PositionerBase {
             lock.lock();
             try {
                 if (!executor.isTerminated()) {
-                    executor.submit(() -> {
+                    executor.submit(logged(logger, "ONP", () -> {
                         // lastState is read inside the task, so the prediction builds on any
                         // correction queued before it.
                         MatrixPair priorPair = lastState.get();
@@ -519,7 +520,7 @@ public class KalmanPositioner extends PositionerBase {
                                 new PositionFix(null, null, null, predictionPair.getFirst().get(0, 0), predictionPair.getFirst().get(1, 0), ts, accuracy)
                         );
                         logger.log(String.format("%s onMove: Prediction task is done.", "ONP"));
-                    });
+                    }));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -673,9 +674,8 @@ public class KalmanPositioner extends PositionerBase {
 
         // Generate remaining sigma points using Cholesky decomposition
         for (int i = 0; i < config.getStateDimension(); i++) {
-            // Offsets are taken from the rows of L. Rows and columns coincide whenever the
-            // covariance is diagonal, as it is from createInitialState and GPS fixes.
-            double[] columnVector =  L.getArray()[i];
+            // Offsets are taken from the columns of L, so that they add up to L * L^T.
+            double[] columnVector =  L.transpose().getArray()[i];
 
             // Positive sigma point
             double[] sigmaPoint1 =  scaleAndAdd(first_sigma_pnt, columnVector, 1);

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -143,6 +144,8 @@ public class KalmanPositioner2 extends PositionerBase {
       stateLock.lock();
       try {
         executor.shutdownNow();
+        // the running task finishes before reset() below clears what it writes
+        executor.awaitTermination(1, TimeUnit.SECONDS);
         logger.log(String.format("%s stop: Positioner started.", "INP"));
       } catch (Exception e) {
         logger.log(String.format("%s stop exception : %s.", "INP", e.getMessage()));
@@ -174,7 +177,7 @@ public class KalmanPositioner2 extends PositionerBase {
       // After shutdownNow, isTerminated can still be false; submit then throws
       // RejectedExecutionException, which is caught and logged below.
       if (!executor.isTerminated()){
-        executor.submit(() -> {
+        executor.submit(logged(logger, "INP", () -> {
           // No floor yet, or a different floor, discards state and history, so the next branch
           // re-seeds from this measurement.
           if (currentFloor.get() == null || currentFloor.get() != null && !currentFloor.get().equals(floor)) {
@@ -227,7 +230,7 @@ public class KalmanPositioner2 extends PositionerBase {
             logger.log(String.format("%s onWifiFingerprintingChange: Correction task is done.", "INP"));
           }
 
-        });
+        }));
       }
 
     } catch (Exception e) {
@@ -278,7 +281,7 @@ public class KalmanPositioner2 extends PositionerBase {
     stateLock.lock();
     try {
       if (!executor.isTerminated()){
-        executor.submit(new Runnable(){
+        executor.submit(logged(logger, "INP", new Runnable(){
           @Override
           public void run() {
             // predict prior
@@ -297,7 +300,7 @@ public class KalmanPositioner2 extends PositionerBase {
             notifyListeners(positionFix);
             logger.log(String.format("%s run: Prediction task is done.", "INP"));
           }
-        });
+        }));
       }
 
     } catch (Exception e) {

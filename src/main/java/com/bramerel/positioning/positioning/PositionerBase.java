@@ -24,6 +24,21 @@ public abstract class PositionerBase extends SensorObserver {
     }
 
     /**
+     * A filter step as the executor runs it: what it throws (a singular matrix, say) is logged
+     * rather than left in a Future that nobody reads.
+     */
+    protected static Runnable logged(Logger2 logger, String tag, Runnable step) {
+        return () -> {
+            try {
+                step.run();
+            } catch (RuntimeException e) {
+                logger.log(String.format("%s filter step exception : %s.", tag, e));
+                e.printStackTrace();
+            }
+        };
+    }
+
+    /**
      * Starts the positioner without providing initial position data.
      */
     public abstract void start();
