@@ -8,9 +8,9 @@ import com.bramerel.positioning.positioning.api.ErrorInfo;
 import com.bramerel.positioning.positioning.model.dto.LatLon;
 import com.bramerel.positioning.positioning.model.dto.PositioningResponseBody;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class SiteDetector extends SensorObserver {
     private final Context context;
-    private final List<PositioningObserver> observers = new ArrayList<>();
+    private final List<PositioningObserver> observers = new CopyOnWriteArrayList<>();
     private PositioningClient locator;
     private ExecutorService executor;
     /**
