@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSystemClock
 import server.ReplacementServer
@@ -170,6 +171,11 @@ class PositioningEngineTest {
         await("fix on another floor") { fixes.size == 3 }
         assertEquals(22.2831, fixes[2].latitude, 1e-9)
         assertEquals(first, fixes[2].floor)
+        // a single candidate twice on a new floor: no spread to invert, and the failed step is logged
+        val second = Floor("taiKwun_b01_2F", "2F", 2, "taiKwun_b01")
+        locate(second, 5, 22.2831 to 1.0)
+        locate(second, 6, 22.28311 to 1.0)
+        await("failed step logged") { ShadowLog.getLogsForTag("BramerelPositioning").any { "singular" in it.msg } }
         positioner.stop()
     }
 

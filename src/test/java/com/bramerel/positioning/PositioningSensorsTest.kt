@@ -5,6 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.LocationManager
 import android.net.ConnectivityManager
+import android.telephony.TelephonyManager
 import com.bramerel.positioning.positioning.*
 import com.bramerel.positioning.positioning.SensorType.*
 import com.bramerel.positioning.positioning.model.state.GpsState
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import java.util.concurrent.CountDownLatch
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
@@ -71,6 +73,68 @@ class PositioningSensorsTest {
         manager.stopAllSampling()
         assertEquals(listOf(1, 1), listOf(a.stops, b.stops))
         assertFalse(shadowOf(sensors).hasListener(GravitySensor.instance, gravity))
+    }
+
+    @Test
+    fun eachManagerHasItsOwnStateAndSamplesAgainRightAfterAStop() {
+        val gravity = addSensor(Sensor.TYPE_GRAVITY)
+        val first = SamplingManager(context, logger)
+        val second = SamplingManager(context, logger)
+        val recorder = Recorder().also { second.addListener(it) }
+        first.startSampling(emptySet())
+        SamplingManager(context, logger).stopAllSampling() // never started: nothing to stop
+        second.startSampling(emptySet())
+        assertEquals(1, recorder.starts)
+        // a sensor still starting when sampling stops keeps the old pool busy
+        val gate = CountDownLatch(1)
+        first.addSensor(object : BaseSensor() {
+            override fun getSensorType() = Pressure
+            override fun start() { gate.await() }
+            override fun stop() {}
+        })
+        first.startSampling(setOf(Pressure))
+        first.stopAllSampling()
+        assertTrue(first.registerSensor(Gravity, 1))
+        first.startSampling(setOf(Gravity))
+        await("gravity listener") { shadowOf(sensors).hasListener(GravitySensor.instance, gravity) }
+        gate.countDown()
+        first.stopAllSampling()
+        second.stopAllSampling()
+        assertEquals(1, recorder.stops)
+    }
+
+    @Test
+    fun registeringAgainWithAnotherFrequencyTakesIt() {
+        addSensor(Sensor.TYPE_ACCELEROMETER)
+        val manager = SamplingManager(context, logger)
+        assertTrue(manager.registerSensor(MotionState, 1) && manager.registerSensor(Wifi, 60_000))
+        manager.startSampling(setOf(Wifi))
+        await("wifi receiver") { WifiSensor.instance.receiverRegistered }
+        val wifi = WifiSensor.instance
+        assertTrue(manager.registerSensor(MotionState, 3) && manager.registerSensor(Wifi, 30_000))
+        assertEquals(3, AccelerometerMotionDetector.instance.frequency)
+        // the replaced Wi-Fi sensor scans no more
+        assertFalse(wifi.receiverRegistered)
+        manager.stopAllSampling()
+    }
+
+    @Test
+    fun cellularSensorStartsOnlyWithItsPermissions() {
+        val events = mutableListOf<String>()
+        val sensor = CellularSensor(context, 1)
+        sensor.setListener(object : BaseSensor.SensorListener {
+            override fun onReading(reading: SensorReading) { events += "reading" }
+            override fun onStart(sensorType: SensorType) { events += "start" }
+            override fun onStop(sensorType: SensorType) { events += "stop" }
+        })
+        sensor.start()
+        assertFalse(sensor.isRunning)
+        assertEquals(emptyList<String>(), events)
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+        sensor.start()
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setAllCellInfo(emptyList())
+        sensor.stop()
+        assertEquals(listOf("start", "reading", "stop"), events)
     }
 
     @Test
