@@ -134,7 +134,8 @@ class PositioningSensorsTest {
         sensor.start()
         shadowOf(context.getSystemService(TelephonyManager::class.java)).setAllCellInfo(emptyList())
         sensor.stop()
-        assertEquals(listOf("start", "reading", "stop"), events)
+        // listen reports the current state at once, then each change
+        assertEquals(listOf("reading", "start", "reading", "stop"), events)
     }
 
     @Test
