@@ -7,8 +7,8 @@ import android.location.LocationManager;
 import java.util.ArrayList;
 
 /**
- * One instance per process. Once created, getInstance returns it and ignores the context and
- * frequency passed in.
+ * One instance per process. Once created, getInstance returns it with the frequency passed in and
+ * ignores the context.
  */
 public class GnssSensor extends BaseSensor {
     private static GnssSensor instance;
@@ -75,6 +75,8 @@ public class GnssSensor extends BaseSensor {
                     instance.frequency = frequency;
                 }
             }
+        } else {
+            instance.frequency = frequency;
         }
         return instance;
     }

@@ -44,6 +44,8 @@ public class GpsSensor extends BaseSensor {
                         locationListener, Looper.getMainLooper());
             } catch (SecurityException e) {
                 Logger2.getInstance(context).log(String.format("%s GPS start: %s", "GS", e.getMessage()));
+                running = false;
+                return;
             }
             if (listener != null) listener.onStart(sensorType);
         }

@@ -28,6 +28,8 @@ public class GyroscopeSensor extends BaseSensor {
           instance.frequency = frequency;
         }
       }
+    } else {
+      instance.frequency = frequency;
     }
     return instance;
   }
