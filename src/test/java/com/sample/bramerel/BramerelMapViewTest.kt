@@ -195,6 +195,8 @@ class BramerelMapViewTest : DropInSheet {
 
     @Test
     fun venueFlow() {
+        ReplacementServer.start()
+        storeVerification()
         open()
         awaitTexts("Attractions")
         click("Attractions")
