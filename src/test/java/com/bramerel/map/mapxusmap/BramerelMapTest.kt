@@ -74,17 +74,20 @@ class BramerelMapTest {
         mapView.getMapAsync { mapboxMap = it }
         mapboxMap.setStyle("asset://outdoor.json", null)
         style.addLayer(FillLayer("outdoor-roads", "roads"))
-        impl = BramerelMapMapboxImpl(
-            mapboxMap, mapView, UiSettingsController(), BramerelSelector(mapboxMap, state), state,
-            BuildingListenerDispatcher(), GestureListenerDispatcher(), BramerelCamera(mapboxMap),
-            PointAnnotationManager(mapView, mapboxMap), BramerelMapOptions()
-        )
+        impl = newMap(state)
         impl.attachRenderer(style)
         map = impl
         // between the two buildings: the camera's area brings the venue and both buildings
         camera(22.2809, 114.159, 17.0)
         await { map.buildings.size == 2 && map.venues.size == 1 }
     }
+
+    /** The map over this test's map view, as a caller builds it (README: The map). */
+    private fun newMap(state: BramerelMapState) = BramerelMapMapboxImpl(
+        mapboxMap, mapView, UiSettingsController(), BramerelSelector(mapboxMap, state), state,
+        BuildingListenerDispatcher(), GestureListenerDispatcher(), BramerelCamera(mapboxMap),
+        PointAnnotationManager(mapView, mapboxMap), BramerelMapOptions()
+    )
 
     /** The licence check stays: this is what a successful verification stores (an expired one: no token). */
     private fun token(validForMs: Long) =
@@ -287,12 +290,7 @@ class BramerelMapTest {
 
     @Test
     fun aMapDestroyedBeforeAnyStyleTearsDown() {
-        val fresh = BramerelMapMapboxImpl(
-            mapboxMap, mapView, UiSettingsController(), BramerelSelector(mapboxMap, BramerelMapState()), BramerelMapState(),
-            BuildingListenerDispatcher(), GestureListenerDispatcher(), BramerelCamera(mapboxMap),
-            PointAnnotationManager(mapView, mapboxMap), BramerelMapOptions()
-        )
-        fresh.onDestroy()
+        newMap(BramerelMapState()).onDestroy()
     }
 
     private fun search(option: PoiBoundSearchOption): PoiResult {
