@@ -281,7 +281,7 @@ class BramerelMapView(
         // arrives before the callback runs throws UninitializedPropertyAccessException.
         mapView.start(config, naviControllerCallback = {
             naviController = it
-            it.navigateTo(VenueDetailRoute(checkNotNull(initMapId)))
+            it.navigateTo(VenueDetailRoute(initMapId))
             if (type != "venue") {
                 // When the view was opened for something other than a venue, the POI for mapId is
                 // opened one second after the venue screen. type is then set to "venue", so a
@@ -291,7 +291,6 @@ class BramerelMapView(
                     type = "venue"
                 }, 1000)
             }
-            Handler()
             DISdk.setVenueEventListener(fixFlowVenueEventListener)
             DISdk.setBuildingEventListener(fixFlowBuildingEventListener)
             DISdk.setPoiEventListener(fixFlowPoiEventListener)
@@ -468,7 +467,7 @@ class BramerelMapView(
                     // DropInView. The old view is removed first, which leaves the frame with a
                     // single child.
                     frame.removeAllViews()
-                    val config: DIConfig = generateDIConfig(transcodeLanguage((language)))
+                    val config: DIConfig = generateDIConfig(transcodeLanguage(language))
                     val mapView = DropInView(context)
                     // A POI still waiting to open from the old view would open a second time.
                     handler.removeCallbacksAndMessages(null)
@@ -476,14 +475,13 @@ class BramerelMapView(
                     // Every listener is registered again against it, as in init.
                     mapView.start(config, naviControllerCallback = {
                         naviController = it
-                        it.navigateTo(VenueDetailRoute(checkNotNull(initMapId)))
+                        it.navigateTo(VenueDetailRoute(initMapId))
                         if (type != "venue") {
                             handler.postDelayed({
                                 naviController.navigateTo(PoiDetailRoute(mapId))
                                 type = "venue"
                             }, 1000)
                         }
-                        Handler()
                         DISdk.setVenueEventListener(fixFlowVenueEventListener)
                         DISdk.setBuildingEventListener(fixFlowBuildingEventListener)
                         DISdk.setPoiEventListener(fixFlowPoiEventListener)
