@@ -450,9 +450,9 @@ class BramerelMapView(
                 }
             }
             "showVenue" -> {
-                val showPoiMapId = methodCall.argument<String>("mapId");
-                if (showPoiMapId != null) {
-                    naviController.navigateTo(VenueDetailRoute(showPoiMapId))
+                val showVenueMapId = methodCall.argument<String>("mapId");
+                if (showVenueMapId != null) {
+                    naviController.navigateTo(VenueDetailRoute(showVenueMapId))
                     result.success("1");
                 } else {
                     result.error("-1", "Error", "Error");
