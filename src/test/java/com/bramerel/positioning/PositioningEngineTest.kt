@@ -151,7 +151,7 @@ class PositioningEngineTest {
 
     @Test
     fun indoorFusionWeighsCandidatesRejectsJumpsAndRestartsOnAnotherFloor() {
-        val positioner = KalmanPositioner2(IndoorNUKFParameters(), logger)
+        val positioner = IndoorKalmanPositioner(IndoorNUKFParameters(), logger)
         positioner.addListener { fixes += it }
         positioner.start()
         val ground = Floor("taiKwun_b01_G", "G", 0, "taiKwun_b01")

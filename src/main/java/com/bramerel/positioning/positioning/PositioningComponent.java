@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The positioning engine. It samples the sensors through SamplingManager, sends Wi-Fi fingerprints
  * through SiteDetector to the positioning service, feeds the located candidates to the indoor filter
- * (KalmanPositioner2) and GPS fixes to the outdoor filter (KalmanPositioner), turns each step and
+ * (IndoorKalmanPositioner) and GPS fixes to the outdoor filter (KalmanPositioner), turns each step and
  * the current heading into a Motion for both filters, and publishes the indoor filter's fixes while
  * the user is indoors and the outdoor filter's otherwise.
  */
@@ -45,7 +45,7 @@ public abstract class PositioningComponent {
     protected final SamplingManager samplingManager;
     protected final SiteDetector siteDetector;
     protected final KalmanPositioner outdoorPositioner;
-    protected final KalmanPositioner2 indoorPositioner;
+    protected final IndoorKalmanPositioner indoorPositioner;
     private final List<PositionListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean indoor;
     private volatile double heading;
@@ -73,7 +73,7 @@ public abstract class PositioningComponent {
         samplingManager = new SamplingManager(this.context, logger);
         siteDetector = new SiteDetector(this.context, this, logger);
         outdoorPositioner = new KalmanPositioner(KalmanPositioner.KalmanConfigurationBuilder.create().build(), logger);
-        indoorPositioner = new KalmanPositioner2(new IndoorNUKFParameters(), logger);
+        indoorPositioner = new IndoorKalmanPositioner(new IndoorNUKFParameters(), logger);
         siteDetector.addObserver(new PositioningObserver() {
             @Override
             public void onLocate(String venueId, String buildingId, Floor floor, Map<LatLon, Double> values, long timestamp) {

@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 2x2 covariance. Filter steps run on a single-thread executor, so measurement and prediction
  * updates never interleave.
  */
-public class KalmanPositioner2 extends PositionerBase {
+public class IndoorKalmanPositioner extends PositionerBase {
 
   public final IndoorNUKFParameters config;
   public final List<MatrixPair> history = new ArrayList<MatrixPair>();
@@ -35,7 +35,7 @@ public class KalmanPositioner2 extends PositionerBase {
   // Noise added to the predicted covariance
   public Matrix measurementNoise;
 
-  public KalmanPositioner2(IndoorNUKFParameters config, Logger2 logger) {
+  public IndoorKalmanPositioner(IndoorNUKFParameters config, Logger2 logger) {
     this.logger = logger;
     logger.log(String.format("%s init , parameters: %s", "INP", config));
     this.config = config;
@@ -525,31 +525,31 @@ public class KalmanPositioner2 extends PositionerBase {
     PREDICTION, MEASUREMENT_WIFI_FINGERPRINTING, MEASUREMENT_GPS
   }
 
-  public static Matrix sigmaPointsOf(KalmanPositioner2 j, MatrixPair figure) {
+  public static Matrix sigmaPointsOf(IndoorKalmanPositioner j, MatrixPair figure) {
     return j.sigmaPoints(figure);
   }
 
-  public static Matrix projectSamplesOf(KalmanPositioner2 j, Motion a, Matrix figure) {
+  public static Matrix projectSamplesOf(IndoorKalmanPositioner j, Motion a, Matrix figure) {
     return j.projectSamples(a, figure);
   }
 
-  public static MatrixPair predictStateOf(KalmanPositioner2 j, Matrix figure) {
+  public static MatrixPair predictStateOf(IndoorKalmanPositioner j, Matrix figure) {
     return j.predictState(figure);
   }
 
-  public static float accuracyOf(KalmanPositioner2 j, Matrix figure) {
+  public static float accuracyOf(IndoorKalmanPositioner j, Matrix figure) {
     return j.accuracyRadius(figure);
   }
 
-  public static void publishLocationOf(KalmanPositioner2 j, PositionFix fix) {
+  public static void publishLocationOf(IndoorKalmanPositioner j, PositionFix fix) {
     j.notifyListeners(fix);
   }
 
-  public static AtomicReference getCurrentFloor(KalmanPositioner2 j) {
+  public static AtomicReference getCurrentFloor(IndoorKalmanPositioner j) {
     return j.currentFloor;
   }
 
-  public static Logger2 getLogger(KalmanPositioner2 j) {
+  public static Logger2 getLogger(IndoorKalmanPositioner j) {
     return j.logger;
   }
 }
