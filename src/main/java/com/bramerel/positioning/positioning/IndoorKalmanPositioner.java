@@ -525,31 +525,31 @@ public class IndoorKalmanPositioner extends PositionerBase {
     PREDICTION, MEASUREMENT_WIFI_FINGERPRINTING, MEASUREMENT_GPS
   }
 
-  public static Matrix sigmaPointsOf(IndoorKalmanPositioner j, MatrixPair figure) {
-    return j.sigmaPoints(figure);
+  public static Matrix sigmaPointsOf(IndoorKalmanPositioner positioner, MatrixPair state) {
+    return positioner.sigmaPoints(state);
   }
 
-  public static Matrix projectSamplesOf(IndoorKalmanPositioner j, Motion a, Matrix figure) {
-    return j.projectSamples(a, figure);
+  public static Matrix projectSamplesOf(IndoorKalmanPositioner positioner, Motion motion, Matrix sigmaPoints) {
+    return positioner.projectSamples(motion, sigmaPoints);
   }
 
-  public static MatrixPair predictStateOf(IndoorKalmanPositioner j, Matrix figure) {
-    return j.predictState(figure);
+  public static MatrixPair predictStateOf(IndoorKalmanPositioner positioner, Matrix projectedSigmaPoints) {
+    return positioner.predictState(projectedSigmaPoints);
   }
 
-  public static float accuracyOf(IndoorKalmanPositioner j, Matrix figure) {
-    return j.accuracyRadius(figure);
+  public static float accuracyOf(IndoorKalmanPositioner positioner, Matrix covariance) {
+    return positioner.accuracyRadius(covariance);
   }
 
-  public static void publishLocationOf(IndoorKalmanPositioner j, PositionFix fix) {
-    j.notifyListeners(fix);
+  public static void publishLocationOf(IndoorKalmanPositioner positioner, PositionFix fix) {
+    positioner.notifyListeners(fix);
   }
 
-  public static AtomicReference getCurrentFloor(IndoorKalmanPositioner j) {
-    return j.currentFloor;
+  public static AtomicReference getCurrentFloor(IndoorKalmanPositioner positioner) {
+    return positioner.currentFloor;
   }
 
-  public static Logger2 getLogger(IndoorKalmanPositioner j) {
-    return j.logger;
+  public static Logger2 getLogger(IndoorKalmanPositioner positioner) {
+    return positioner.logger;
   }
 }
