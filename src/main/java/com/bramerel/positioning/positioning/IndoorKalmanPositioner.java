@@ -26,8 +26,8 @@ public class IndoorKalmanPositioner extends PositionerBase {
   public final List<MatrixPair> history = new ArrayList<MatrixPair>();
   public final Lock stateLock = new ReentrantLock();
   public final Logger2 logger;
-  public AtomicReference<String> buildingId;
   public AtomicReference<String> venueId;
+  public AtomicReference<String> buildingId;
   public AtomicReference<MatrixPair> currentState;
   public AtomicReference<Floor> currentFloor;
   public ExecutorService executor;
@@ -39,8 +39,8 @@ public class IndoorKalmanPositioner extends PositionerBase {
     this.logger = logger;
     logger.log(String.format("%s init , parameters: %s", "INP", config));
     this.config = config;
-    buildingId = new AtomicReference<>();
     venueId = new AtomicReference<>();
+    buildingId = new AtomicReference<>();
     currentState = new AtomicReference<>();
     currentFloor = new AtomicReference<>();
 
@@ -51,8 +51,8 @@ public class IndoorKalmanPositioner extends PositionerBase {
   public void reset() {
     logger.log(String.format("%s clearCache: Reset environment.", "INP"));
     currentState = new AtomicReference<>();
-    buildingId = new AtomicReference<>();
     venueId = new AtomicReference<>();
+    buildingId = new AtomicReference<>();
     currentFloor = new AtomicReference<>();
     history.clear();
   }
@@ -101,8 +101,8 @@ public class IndoorKalmanPositioner extends PositionerBase {
       if (location.getBuildingId() == null){
           notifyListeners(location);
       } else {
-        buildingId.set(location.getVenueId());
-        venueId.set(location.getBuildingId());
+        venueId.set(location.getVenueId());
+        buildingId.set(location.getBuildingId());
         currentFloor.set(location.getFloor());
         notifyListeners(location);
       }
@@ -163,7 +163,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
    * measurement is built on the caller's thread, and the filter step runs on the executor.
    */
   @Override
-  public void onLocate(String buildingId, String venueId, Floor floor, Map<LatLon, Double> latlonMap, long seconds) {
+  public void onLocate(String venueId, String buildingId, Floor floor, Map<LatLon, Double> latlonMap, long seconds) {
     logger.log(String.format("%s onWifiFingerprintingChange: method get called , indicator %s.", "INP", started.get()));
     if (!started.get() ) {
       return;
@@ -183,8 +183,8 @@ public class IndoorKalmanPositioner extends PositionerBase {
           if (currentFloor.get() == null || currentFloor.get() != null && !currentFloor.get().equals(floor)) {
             reset();
           }
-          this.buildingId.set(buildingId);
           this.venueId.set(venueId);
+          this.buildingId.set(buildingId);
           this.currentFloor.set(floor);
           // The first measurement becomes the state directly, and its variance scaled by the
           // scaling factor becomes the noise.
@@ -194,7 +194,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
             double lat = currentState.get().getFirst().get(0, 0);
             double lon = currentState.get().getFirst().get(1, 0);
 
-            PositionFix positionFix = new PositionFix(buildingId, venueId, floor, lat, lon,seconds, accurancy);
+            PositionFix positionFix = new PositionFix(venueId, buildingId, floor, lat, lon,seconds, accurancy);
             // 设置measurementNoise的方差， measurementNoise[i][i] = measurementU^2 * k
             double[][] result = new double[][]{
                 {measurement.getSecond().get(0, 0)* config.getScalingFactor(), 0.0},
@@ -225,7 +225,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
             updateCurrentState(prior ,new MatrixPair(posteriorMean, posteriorCovariance), UpdateSource.MEASUREMENT_WIFI_FINGERPRINTING, floor);
             double lat = currentState.get().getFirst().get(0, 0);
             double lon = currentState.get().getFirst().get(1, 0);
-            PositionFix positionFix = new PositionFix(buildingId, venueId, floor, lat, lon, seconds, accurancy);
+            PositionFix positionFix = new PositionFix(venueId, buildingId, floor, lat, lon, seconds, accurancy);
             notifyListeners(positionFix);
             logger.log(String.format("%s onWifiFingerprintingChange: Correction task is done.", "INP"));
           }
@@ -296,7 +296,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
             updateCurrentState(prior, priorState, UpdateSource.PREDICTION, floor);
             // notify
             float accuracy = accuracyRadius(priorState.getSecond());
-            PositionFix positionFix = new PositionFix(buildingId.get(), venueId.get(), currentFloor.get(), currentState.get().getFirst().get(0,0), currentState.get().getFirst().get(1,0), timestamp, accuracy);
+            PositionFix positionFix = new PositionFix(venueId.get(), buildingId.get(), currentFloor.get(), currentState.get().getFirst().get(0,0), currentState.get().getFirst().get(1,0), timestamp, accuracy);
             notifyListeners(positionFix);
             logger.log(String.format("%s run: Prediction task is done.", "INP"));
           }
