@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public abstract class PositioningObserver {
 
-    public void onLocate(String sessionId, String buildingId, Floor floor, Map<LatLon, Double> values, long timestamp){}
+    public void onLocate(String venueId, String buildingId, Floor floor, Map<LatLon, Double> values, long timestamp){}
     public void onError(ErrorInfo error){}
     public void onIOChange(long time, boolean isOutdoor){}
 }

@@ -23,7 +23,7 @@ public abstract class SensorObserver {
     public void onSensorStatus(SensorStatus status) {
     }
 
-    public void onLocate(String sessionId,
+    public void onLocate(String venueId,
                          String buildingId,
                          Floor floor,
                          Map<LatLon, Double> location,

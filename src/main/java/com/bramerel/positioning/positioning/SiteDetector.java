@@ -54,7 +54,7 @@ public class SiteDetector extends SensorObserver {
                     @Override
                     public void onLocated(
                             LocateMode mode,
-                            String sessionId,
+                            String venueId,
                             String buildingId,
                             Floor floor,
                             Map<LatLon, Double> values,
@@ -98,7 +98,7 @@ public class SiteDetector extends SensorObserver {
 
                                             for (PositioningObserver observer : observers) {
                                                 observer.onLocate(
-                                                        sessionId, buildingId, floor, values, timestamp);
+                                                        venueId, buildingId, floor, values, timestamp);
                                             }
                                             logger.log(String.format("%s onLocate: Done onWifiFingerprintingChange", "SD"));
                                         });
