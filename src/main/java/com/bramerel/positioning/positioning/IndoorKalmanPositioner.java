@@ -61,7 +61,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
    * Covariance weights Wc: Wc0 = λ/(L+λ) + (1 − α² + β), all others 1/(2(L+λ)). For example, L=2
    * and λ=1 give Wc0 = 1/3 + (1 − α² + β) and 1/6 for the others.
    */
-  public final Matrix priorCovariance() {
+  public final Matrix covarianceWeights() {
     double wc0 = config.getLambda() / (config.getStateDimension() + config.getLambda()) +
         (1.0 - Math.pow(config.getAlpha(), 2) + config.getBeta());
     double wc1_13 = 1.0 / 2.0 / (config.getStateDimension() + config.getLambda());
@@ -78,7 +78,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
    * Mean weights Ws: Ws0 = λ/(L+λ), all others 1/(2(L+λ)). For example, L=2 and λ=1 give 1/3 and
    * four times 1/6, summing to 1 when there are 2L+1 points.
    */
-  public final Matrix stateTransition() {
+  public final Matrix meanWeights() {
     double ws0 = config.getLambda() / (config.getStateDimension() + config.getLambda());
     double ws1_13 = 1.0 / 2.0 / (config.getStateDimension() + config.getLambda());
     double[][] result = new double[config.getNumOfSigmas()][1];
@@ -376,9 +376,9 @@ public class IndoorKalmanPositioner extends PositionerBase {
    */
   public final MatrixPair predictState(Matrix projectedSigmaPoints) { // x_priori
     // mean
-    Matrix ws = stateTransition();
+    Matrix ws = meanWeights();
 
-    Matrix wc = priorCovariance();
+    Matrix wc = covarianceWeights();
 
     Matrix xPriori = projectedSigmaPoints.times(ws); // prior state estimate
     Matrix pPriori = weightedCovariance(projectedSigmaPoints, xPriori, wc); // prior estimate covariance

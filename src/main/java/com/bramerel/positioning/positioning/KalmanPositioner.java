@@ -271,7 +271,7 @@ public class KalmanPositioner extends PositionerBase {
      *
      * @return The weights matrix for covariance estimation
      */
-    public Matrix createTransitionMatrix() {
+    public Matrix createCovarianceWeights() {
         // Creates a column vector with weights for covariance estimation
         double firstWeight = (config.getNoiseScale() / (config.getStateDimension() + config.getNoiseScale())) + (1 - Math.pow(config.getBeta(), 2) + config.getKappa());
         // Covariance weights for predict. With defaults: 0.375 + (1 - 0.64 + 1) = 1.735 for point
@@ -292,7 +292,7 @@ public class KalmanPositioner extends PositionerBase {
      *
      * @return The weights matrix for mean estimation
      */
-    public Matrix createCovarianceMatrix() {
+    public Matrix createMeanWeights() {
         // predict uses these as mean weights. With defaults: 0.375 for point 0 and 0.15625 for
         // each of the other four, summing to 1.
         double firstWeight = config.getNoiseScale() / (config.getStateDimension() + config.getNoiseScale());
@@ -465,10 +465,8 @@ public class KalmanPositioner extends PositionerBase {
      */
     public MatrixPair predict(Matrix sigmaPoints) {
         // Create weights for state and covariance estimation
-        Matrix wm = createCovarianceMatrix();  // Weights for mean calculation
-        // wm comes from createCovarianceMatrix and wc from createTransitionMatrix. The names do
-        // not match their roles here.
-        Matrix wc = createTransitionMatrix();  // Weights for covariance calculation
+        Matrix wm = createMeanWeights();  // Weights for mean calculation
+        Matrix wc = createCovarianceWeights();  // Weights for covariance calculation
 
         // Calculate predicted mean (weighted average of sigma points)
         Matrix x = sigmaPoints.times(wm);
