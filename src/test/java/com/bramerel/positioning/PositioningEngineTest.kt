@@ -35,7 +35,7 @@ class PositioningEngineTest {
     private val context = RuntimeEnvironment.getApplication()
     private val sensors = context.getSystemService(SensorManager::class.java)!!
     private val locations = context.getSystemService(LocationManager::class.java)!!
-    private val logger = Logger2.getInstance(context)
+    private val logger = PositioningLogger.getInstance(context)
     private val fixes = CopyOnWriteArrayList<PositionFix>()
     private val events = CopyOnWriteArrayList<String>()
     private val observer = object : PositioningObserver() {

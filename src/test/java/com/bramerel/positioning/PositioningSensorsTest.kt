@@ -30,7 +30,7 @@ class PositioningSensorsTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val sensors = context.getSystemService(SensorManager::class.java)
-    private val logger = Logger2.getInstance(context)
+    private val logger = PositioningLogger.getInstance(context)
 
     @Before
     fun setUp() = resetSensors()

@@ -81,7 +81,7 @@ public class CellularSensor extends BaseSensor {
             } else {
                 // Not started: a later start, once the permissions are granted, tries again.
                 running = false;
-                Logger2.getInstance(context).log(String.format("%s start: %s", "CS", context.getString(R.string.lacks_permission)));
+                PositioningLogger.getInstance(context).log(String.format("%s start: %s", "CS", context.getString(R.string.lacks_permission)));
                 return;
             }
 

@@ -41,7 +41,7 @@ public class GpsSatelliteSensor extends BaseSensor {
             try {
                 locationManager.addGpsStatusListener(statusListener);
             } catch (RuntimeException e) {
-                Logger2.getInstance(context).log(String.format("%s GpsSatellite start: %s", "GSS", e));
+                PositioningLogger.getInstance(context).log(String.format("%s GpsSatellite start: %s", "GSS", e));
             }
             if (listener != null) listener.onStart(sensorType);
         }
@@ -53,7 +53,7 @@ public class GpsSatelliteSensor extends BaseSensor {
         try {
             locationManager.removeGpsStatusListener(statusListener);
         } catch (RuntimeException e) {
-            Logger2.getInstance(context).log(String.format("%s GpsSatellite stop: %s", "GSS", e));
+            PositioningLogger.getInstance(context).log(String.format("%s GpsSatellite stop: %s", "GSS", e));
         }
         if (listener != null) listener.onStop(sensorType);
     }

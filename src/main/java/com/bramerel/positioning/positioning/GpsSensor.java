@@ -43,7 +43,7 @@ public class GpsSensor extends BaseSensor {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Math.max(frequency, 0), 0,
                         locationListener, Looper.getMainLooper());
             } catch (SecurityException e) {
-                Logger2.getInstance(context).log(String.format("%s GPS start: %s", "GS", e.getMessage()));
+                PositioningLogger.getInstance(context).log(String.format("%s GPS start: %s", "GS", e.getMessage()));
                 running = false;
                 return;
             }

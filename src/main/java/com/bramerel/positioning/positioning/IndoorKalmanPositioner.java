@@ -25,7 +25,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
   public final IndoorNUKFParameters config;
   public final List<MatrixPair> history = new ArrayList<MatrixPair>();
   public final Lock stateLock = new ReentrantLock();
-  public final Logger2 logger;
+  public final PositioningLogger logger;
   public AtomicReference<String> venueId;
   public AtomicReference<String> buildingId;
   public AtomicReference<MatrixPair> currentState;
@@ -35,7 +35,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
   // Noise added to the predicted covariance
   public Matrix measurementNoise;
 
-  public IndoorKalmanPositioner(IndoorNUKFParameters config, Logger2 logger) {
+  public IndoorKalmanPositioner(IndoorNUKFParameters config, PositioningLogger logger) {
     this.logger = logger;
     logger.log(String.format("%s init , parameters: %s", "INP", config));
     this.config = config;
@@ -549,7 +549,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
     return positioner.currentFloor;
   }
 
-  public static Logger2 getLogger(IndoorKalmanPositioner positioner) {
+  public static PositioningLogger getLogger(IndoorKalmanPositioner positioner) {
     return positioner.logger;
   }
 }

@@ -167,14 +167,14 @@ public class KalmanPositioner extends PositionerBase {
      * A null value means no estimate yet. clearCache replaces the whole reference.
      */
     public AtomicReference<MatrixPair> lastState = new AtomicReference<>(); // Current state estimate
-    public final Logger2 logger;
+    public final PositioningLogger logger;
 
     /**
      * Constructor for KalmanPositioner
      *
      * @param config The configuration for the UKF algorithm
      */
-    public KalmanPositioner(KalmanConfiguration config, Logger2 mLogger) {
+    public KalmanPositioner(KalmanConfiguration config, PositioningLogger mLogger) {
         this.logger = mLogger;
         logger.log(String.format("%s init , configuration: %s", "ONP", config));
         this.config = config;

@@ -27,7 +27,7 @@ public abstract class PositionerBase extends SensorObserver {
      * A filter step as the executor runs it: what it throws (a singular matrix, say) is logged
      * rather than left in a Future that nobody reads.
      */
-    protected static Runnable logged(Logger2 logger, String tag, Runnable step) {
+    protected static Runnable logged(PositioningLogger logger, String tag, Runnable step) {
         return () -> {
             try {
                 step.run();

@@ -35,7 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class PositioningClient {
 
   public final PositioningApi api;
-  public final Logger2 logger;
+  public final PositioningLogger logger;
   /**
    * Gate for requests: while false, globalLocate returns at once and late responses are dropped.
    */
@@ -44,7 +44,7 @@ public class PositioningClient {
   public Call<PositioningResponseBody> currentCall;
   public final Context context;
 
-  public PositioningClient(Context context, Logger2 logger) {
+  public PositioningClient(Context context, PositioningLogger logger) {
     this.logger = logger;
     this.context = context;
     logger.log(String.format("%s init", "WL"));

@@ -41,7 +41,7 @@ public abstract class PositioningComponent {
     }
 
     protected final Context context;
-    protected final Logger2 logger;
+    protected final PositioningLogger logger;
     protected final SamplingManager samplingManager;
     protected final SiteDetector siteDetector;
     protected final KalmanPositioner outdoorPositioner;
@@ -69,7 +69,7 @@ public abstract class PositioningComponent {
 
     protected PositioningComponent(Context context) {
         this.context = context.getApplicationContext();
-        logger = Logger2.getInstance(this.context);
+        logger = PositioningLogger.getInstance(this.context);
         samplingManager = new SamplingManager(this.context, logger);
         siteDetector = new SiteDetector(this.context, this, logger);
         outdoorPositioner = new KalmanPositioner(KalmanPositioner.KalmanConfigurationBuilder.create().build(), logger);

@@ -68,7 +68,7 @@ public class SamplingManager {
      */
     private ExecutorService executor;
     private Context context;
-    final Logger2 logger;
+    final PositioningLogger logger;
 
     /**
      * Injects an instance of Context to get sensors to be sampled.
@@ -76,7 +76,7 @@ public class SamplingManager {
      * @param context The application context.
      * @param logger  The logger for sampling events.
      */
-    public SamplingManager(Context context, Logger2 logger) {
+    public SamplingManager(Context context, PositioningLogger logger) {
         this.logger = logger;
         logger.log(String.format("%s init", "MSS"));
         this.context = context;

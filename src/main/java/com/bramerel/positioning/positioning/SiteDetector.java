@@ -41,9 +41,9 @@ public class SiteDetector extends SensorObserver {
      */
     private AtomicReference<String> buildingId = new AtomicReference<>();
     private AtomicReference<Floor> floor = new AtomicReference<>();
-    private final Logger2 logger;
+    private final PositioningLogger logger;
 
-    public SiteDetector(Context context, PositioningComponent component,Logger2 logger) {
+    public SiteDetector(Context context, PositioningComponent component,PositioningLogger logger) {
         this.context = context;
         this.logger=logger;
         logger.log( String.format("%s init", "SD"));

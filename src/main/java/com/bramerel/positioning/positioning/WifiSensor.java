@@ -29,7 +29,7 @@ public class WifiSensor extends BaseSensor {
 
     public static WifiSensor instance;
 
-    public final Logger2 logger;
+    public final PositioningLogger logger;
 
     public final WifiManager wifiManager;
 
@@ -54,7 +54,7 @@ public class WifiSensor extends BaseSensor {
     public AtomicBoolean scanReady = new AtomicBoolean(false);
 
     public WifiSensor(Context context, int frequency) {
-        logger = Logger2.getInstance(context);
+        logger = PositioningLogger.getInstance(context);
         logger.log(String.format("%s init", "WS"));
         this.context = context;
         cacheDatabase = CacheDatabase.getInstance(context);

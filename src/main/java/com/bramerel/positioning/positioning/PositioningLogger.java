@@ -23,17 +23,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * The positioning SDK's log: each line goes to logcat and into a buffer that is sent to the logging
  * service (PositioningApi.uploadLog) whenever it holds BATCH_SIZE lines.
  */
-public class Logger2 {
+public class PositioningLogger {
 
     private static final String TAG = "BramerelPositioning";
     public static final int BATCH_SIZE = 200;
-    private static volatile Logger2 instance;
+    private static volatile PositioningLogger instance;
 
     private final PositioningApi api;
     private final String packageName;
     private final List<String> lines = new ArrayList<>();
 
-    private Logger2(Context context) {
+    private PositioningLogger(Context context) {
         packageName = context.getPackageName();
         api = new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.bts_base_url))
@@ -43,11 +43,11 @@ public class Logger2 {
                 .create(PositioningApi.class);
     }
 
-    public static Logger2 getInstance(Context context) {
+    public static PositioningLogger getInstance(Context context) {
         if (instance == null) {
-            synchronized (Logger2.class) {
+            synchronized (PositioningLogger.class) {
                 if (instance == null) {
-                    instance = new Logger2(context.getApplicationContext());
+                    instance = new PositioningLogger(context.getApplicationContext());
                 }
             }
         }
