@@ -11,7 +11,7 @@ public class DefaultSensorReader extends PositioningComponent implements SensorD
     private volatile TimeHolder latestReading;
     private volatile ReadingHolder readingHolder;
     private volatile LocationSample locationSample;
-    private volatile FloorInfo2 floorInfo;
+    private volatile PositioningFloorInfo floorInfo;
     private volatile Label label;
 
     public DefaultSensorReader(Context context) {
@@ -32,9 +32,9 @@ public class DefaultSensorReader extends PositioningComponent implements SensorD
         sample.setTimestamp(fix.getTimestamp());
         sample.setAccuracy(fix.getAccuracy());
         locationSample = sample;
-        FloorInfo2 info = null;
+        PositioningFloorInfo info = null;
         if (fix.getFloor() != null) {
-            info = new FloorInfo2();
+            info = new PositioningFloorInfo();
             info.setId(fix.getFloor().getId());
             info.setName(fix.getFloor().getCode());
             info.setFloorNumber(fix.getFloor().getOrdinal());
@@ -74,12 +74,12 @@ public class DefaultSensorReader extends PositioningComponent implements SensorD
     }
 
     @Override
-    public FloorInfo2 getFloorInfo() {
+    public PositioningFloorInfo getFloorInfo() {
         return floorInfo;
     }
 
     @Override
-    public void setFloorInfo(FloorInfo2 reading) {
+    public void setFloorInfo(PositioningFloorInfo reading) {
         floorInfo = reading;
     }
 

@@ -11,7 +11,7 @@ public interface SensorDataProvider {
 
   void setLocationSample(LocationSample reading);
 
-  void setFloorInfo(FloorInfo2 reading);
+  void setFloorInfo(PositioningFloorInfo reading);
 
   void setLatestReading(TimeHolder reading);
 
@@ -19,7 +19,7 @@ public interface SensorDataProvider {
 
   LocationSample getLocationSample();
 
-  FloorInfo2 getFloorInfo();
+  PositioningFloorInfo getFloorInfo();
 
   Label getLabel();
 

@@ -1,7 +1,7 @@
 package com.bramerel.positioning.positioning.api;
 
 /**
- * The kind of a floor (FloorInfo2.type).
+ * The kind of a floor (PositioningFloorInfo.type).
  */
 public enum FloorType {
 }

@@ -5,7 +5,7 @@ import com.bramerel.positioning.positioning.api.FloorType;
 /**
  * Holder for floor name, type, id and number.
  */
-public class FloorInfo2 {
+public class PositioningFloorInfo {
   public String name;
   public FloorType type;
   public String id;
