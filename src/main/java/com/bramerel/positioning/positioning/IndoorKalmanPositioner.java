@@ -7,7 +7,6 @@ import com.bramerel.positioning.positioning.model.dto.LatLon;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -43,9 +42,6 @@ public class IndoorKalmanPositioner extends PositionerBase {
     buildingId = new AtomicReference<>();
     currentState = new AtomicReference<>();
     currentFloor = new AtomicReference<>();
-
-    Objects.toString(config);
-
   }
 
   public void reset() {
@@ -248,7 +244,6 @@ public class IndoorKalmanPositioner extends PositionerBase {
    */
   @Override
   public void onReadingChanged(Floor floor) {
-    Objects.toString(floor);
     logger.log(String.format("%s changeFloor: Start to change floor to: %s", "INP" , floor.toString()));
     if (started.get()) {
       stateLock.lock();
@@ -256,7 +251,6 @@ public class IndoorKalmanPositioner extends PositionerBase {
         executor.shutdownNow();
         this.currentFloor.set(floor);
         executor = Executors.newSingleThreadExecutor();
-        Objects.toString(floor);
         logger.log(String.format("%s changeFloor:  change floor to: %s", "INP", floor));
       } catch (Exception e) {
         logger.log(String.format("%s changeFloor exception : %s.", "INP", e.getMessage()));

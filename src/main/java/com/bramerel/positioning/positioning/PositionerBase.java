@@ -17,7 +17,6 @@ public abstract class PositionerBase extends SensorObserver {
      * stops the remaining ones.
      */
     public void notifyListeners(PositionFix pos) {
-        pos.toString();
         for (PositionListener listener : listeners) {
             listener.onPosition(pos);
         }

@@ -323,7 +323,6 @@ public class SiteDetector extends SensorObserver {
                                 // set.
                                 floor.set(newFloor);
                                 locator.restart();
-                                new Gson().toJson(newFloor);
 
                                 logger.log( String.format("%s  changeFloor: Change floor to %s", "SD", new Gson().toJson(newFloor)));
                             });

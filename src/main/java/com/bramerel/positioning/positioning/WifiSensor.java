@@ -150,7 +150,6 @@ public class WifiSensor extends BaseSensor {
         if (running) {
             return;
         }
-        int frequency = this.frequency;
         running = true;
         if (this.frequency != -1) {
             IntentFilter filter = new IntentFilter();
