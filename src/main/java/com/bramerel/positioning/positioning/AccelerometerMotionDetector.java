@@ -169,8 +169,8 @@ public class AccelerometerMotionDetector extends BaseSensor {
                 float range = diffBuffer[0];
                 // The swing must be comparable to the previous one. With a previous swing of 6 and
                 // threshold 4.5, only 4.5 < delta < 18 passes.
-                boolean isPeak = delta > (2 * range / (float) 3);
-                boolean allowedRange = range > (delta / (float) 3);
+                boolean isPeak = delta > (2 * range / 3);
+                boolean allowedRange = range > (delta / 3);
                 // Blocks only when the last accepted extreme was of the opposite kind. A value of
                 // -1 never blocks.
                 boolean directionChanged = lastSide != other;

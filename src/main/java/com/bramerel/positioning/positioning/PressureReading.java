@@ -14,8 +14,8 @@ public class PressureReading extends SensorReading {
 
     public PressureReading(PressureReadingBuilder<?, ?> builder) {
         super(builder);
-        this.values = ((PressureReadingBuilder<?, ?>) builder).values;
-        this.accuracy = ((PressureReadingBuilder<?, ?>) builder).accuracy;
+        this.values = builder.values;
+        this.accuracy = builder.accuracy;
     }
 
     public static PressureReadingBuilder<?, ?> builder() {

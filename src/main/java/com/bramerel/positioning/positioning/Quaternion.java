@@ -81,13 +81,13 @@ public class Quaternion extends Vector4 {
         float d = dotProduct(q1);
 
         if (d < 0) {
-            Vector4 tmpQ = new Quaternion();
+            Quaternion tmpQ = new Quaternion();
             d = -d;
             tmpQ.values[0] = -q1.values[0];
             tmpQ.values[1] = -q1.values[1];
             tmpQ.values[2] = -q1.values[2];
             tmpQ.values[3] = -q1.values[3];
-            q1 = (Quaternion) tmpQ;
+            q1 = tmpQ;
         }
 
         // At d ≥ 1, sin θ is 0 and would divide by zero, so this is copied instead.

@@ -72,7 +72,7 @@ public class StepCounterSensor extends BaseSensor {
         this.context = context;
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         this.sensorType = SensorType.StepCounter;
-        stepCounterSensor = sensorManager.getDefaultSensor((this.sensorType).getCode());
+        stepCounterSensor = sensorManager.getDefaultSensor(this.sensorType.getCode());
         this.frequency = frequency;
     }
 
@@ -163,7 +163,7 @@ public class StepCounterSensor extends BaseSensor {
                 // example, 50 samples over 980 ms give 20 ms, so the window is 60 / 20 = 3
                 // samples.
                 meanInterval = (float)((deltaTime == 0L ? 150L : deltaTime) / 49.0);
-                windowSize = (int)(60.0F / (float) meanInterval);
+                windowSize = (int)(60.0F / meanInterval);
                 // Intervals above 60 ms truncate to 0, which is clamped to 1, meaning no
                 // smoothing.
                 if (windowSize == 0) {
