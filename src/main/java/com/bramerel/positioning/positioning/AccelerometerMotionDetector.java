@@ -113,7 +113,7 @@ public class AccelerometerMotionDetector extends BaseSensor {
             // buffers.
             resetState();
             // Rate 0 is SensorManager.SENSOR_DELAY_FASTEST.
-            sensorManager.registerListener(sensorListener, accelerometer, 0);
+            sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
             if (listener != null) listener.onStart(this.sensorType);
         }
     }

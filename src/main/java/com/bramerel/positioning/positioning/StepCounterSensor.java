@@ -107,7 +107,7 @@ public class StepCounterSensor extends BaseSensor {
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             // Rate 0 is SensorManager.SENSOR_DELAY_FASTEST. Only the accelerometer is registered
             // here.
-            sensorManager.registerListener(sensorListener, accelerometer, 0);
+            sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
             if (listener != null) listener.onStart(sensorType);
         }
     }
