@@ -23,7 +23,7 @@ public interface SensorDataProvider {
 
   Label getLabel();
 
-  void setLabel(Label listener);
+  void setLabel(Label label);
 
   void release();
 
