@@ -159,7 +159,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
    * measurement is built on the caller's thread, and the filter step runs on the executor.
    */
   @Override
-  public void onLocate(String venueId, String buildingId, Floor floor, Map<LatLon, Double> latlonMap, long seconds) {
+  public void onLocate(String venueId, String buildingId, Floor floor, Map<LatLon, Double> latlonMap, long timestamp) {
     logger.log(String.format("%s onWifiFingerprintingChange: method get called , indicator %s.", "INP", started.get()));
     if (!started.get() ) {
       return;
@@ -190,7 +190,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
             double lat = currentState.get().getFirst().get(0, 0);
             double lon = currentState.get().getFirst().get(1, 0);
 
-            PositionFix positionFix = new PositionFix(venueId, buildingId, floor, lat, lon,seconds, accurancy);
+            PositionFix positionFix = new PositionFix(venueId, buildingId, floor, lat, lon,timestamp, accurancy);
             // 设置measurementNoise的方差， measurementNoise[i][i] = measurementU^2 * k
             double[][] result = new double[][]{
                 {measurement.getSecond().get(0, 0)* config.getScalingFactor(), 0.0},
@@ -221,7 +221,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
             updateCurrentState(prior ,new MatrixPair(posteriorMean, posteriorCovariance), UpdateSource.MEASUREMENT_WIFI_FINGERPRINTING, floor);
             double lat = currentState.get().getFirst().get(0, 0);
             double lon = currentState.get().getFirst().get(1, 0);
-            PositionFix positionFix = new PositionFix(venueId, buildingId, floor, lat, lon, seconds, accurancy);
+            PositionFix positionFix = new PositionFix(venueId, buildingId, floor, lat, lon, timestamp, accurancy);
             notifyListeners(positionFix);
             logger.log(String.format("%s onWifiFingerprintingChange: Correction task is done.", "INP"));
           }
