@@ -60,11 +60,11 @@ public class IndoorKalmanPositioner extends PositionerBase {
   public final Matrix covarianceWeights() {
     double wc0 = config.getLambda() / (config.getStateDimension() + config.getLambda()) +
         (1.0 - Math.pow(config.getAlpha(), 2) + config.getBeta());
-    double wc1_13 = 1.0 / 2.0 / (config.getStateDimension() + config.getLambda());
+    double wcOthers = 1.0 / 2.0 / (config.getStateDimension() + config.getLambda());
     double[][] result = new double[config.getNumOfSigmas()][1];
     result[0][0] = wc0;
     for (int i = 1; i < config.getNumOfSigmas(); i++) {
-      result[i][0] = wc1_13;
+      result[i][0] = wcOthers;
     }
 
     return new Matrix(result);
@@ -76,11 +76,11 @@ public class IndoorKalmanPositioner extends PositionerBase {
    */
   public final Matrix meanWeights() {
     double ws0 = config.getLambda() / (config.getStateDimension() + config.getLambda());
-    double ws1_13 = 1.0 / 2.0 / (config.getStateDimension() + config.getLambda());
+    double wsOthers = 1.0 / 2.0 / (config.getStateDimension() + config.getLambda());
     double[][] result = new double[config.getNumOfSigmas()][1];
     result[0][0] = ws0;
     for (int i = 1; i < config.getNumOfSigmas(); i++) {
-      result[i][0] = ws1_13;
+      result[i][0] = wsOthers;
     }
     return new Matrix(result);
   }
