@@ -243,7 +243,7 @@ public class IndoorKalmanPositioner extends PositionerBase {
    * onLocate on this floor does not reset.
    */
   @Override
-  public void onReadingChanged(Floor floor) {
+  public void changeFloor(Floor floor) {
     logger.log(String.format("%s changeFloor: Start to change floor to: %s", "INP" , floor.toString()));
     if (started.get()) {
       stateLock.lock();

@@ -45,7 +45,7 @@ public abstract class PositionerBase extends SensorObserver {
     /**
      * Default is a no-op, so subclasses may ignore floor changes.
      */
-    public void onReadingChanged(Floor level){}
+    public void changeFloor(Floor level){}
 
     /**
      * Stops the positioner and releases any allocated resources.

@@ -147,7 +147,7 @@ public abstract class PositioningComponent {
      */
     public void changeFloor(Floor floor) {
         siteDetector.changeFloor(floor);
-        indoorPositioner.onReadingChanged(floor);
+        indoorPositioner.changeFloor(floor);
     }
 
     protected void onSensorReading(SensorReading reading) {
