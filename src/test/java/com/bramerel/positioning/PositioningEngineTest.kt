@@ -35,7 +35,7 @@ class PositioningEngineTest {
     private val context = RuntimeEnvironment.getApplication()
     private val sensors = context.getSystemService(SensorManager::class.java)!!
     private val locations = context.getSystemService(LocationManager::class.java)!!
-    private val logger = Logger2.getInstance(context)
+    private val logger = PositioningLogger.getInstance(context)
     private val fixes = CopyOnWriteArrayList<PositionFix>()
     private val events = CopyOnWriteArrayList<String>()
     private val observer = object : PositioningObserver() {
@@ -151,7 +151,7 @@ class PositioningEngineTest {
 
     @Test
     fun indoorFusionWeighsCandidatesRejectsJumpsAndRestartsOnAnotherFloor() {
-        val positioner = KalmanPositioner2(IndoorNUKFParameters(), logger)
+        val positioner = IndoorKalmanPositioner(IndoorNUKFParameters(), logger)
         positioner.addListener { fixes += it }
         positioner.start()
         val ground = Floor("taiKwun_b01_G", "G", 0, "taiKwun_b01")

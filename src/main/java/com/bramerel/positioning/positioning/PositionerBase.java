@@ -17,7 +17,6 @@ public abstract class PositionerBase extends SensorObserver {
      * stops the remaining ones.
      */
     public void notifyListeners(PositionFix pos) {
-        pos.toString();
         for (PositionListener listener : listeners) {
             listener.onPosition(pos);
         }
@@ -27,7 +26,7 @@ public abstract class PositionerBase extends SensorObserver {
      * A filter step as the executor runs it: what it throws (a singular matrix, say) is logged
      * rather than left in a Future that nobody reads.
      */
-    protected static Runnable logged(Logger2 logger, String tag, Runnable step) {
+    protected static Runnable logged(PositioningLogger logger, String tag, Runnable step) {
         return () -> {
             try {
                 step.run();
@@ -46,7 +45,7 @@ public abstract class PositionerBase extends SensorObserver {
     /**
      * Default is a no-op, so subclasses may ignore floor changes.
      */
-    public void onReadingChanged(Floor level){}
+    public void changeFloor(Floor level){}
 
     /**
      * Stops the positioner and releases any allocated resources.

@@ -41,9 +41,9 @@ public class SiteDetector extends SensorObserver {
      */
     private AtomicReference<String> buildingId = new AtomicReference<>();
     private AtomicReference<Floor> floor = new AtomicReference<>();
-    private final Logger2 logger;
+    private final PositioningLogger logger;
 
-    public SiteDetector(Context context, PositioningComponent component,Logger2 logger) {
+    public SiteDetector(Context context, PositioningComponent component,PositioningLogger logger) {
         this.context = context;
         this.logger=logger;
         logger.log( String.format("%s init", "SD"));
@@ -54,7 +54,7 @@ public class SiteDetector extends SensorObserver {
                     @Override
                     public void onLocated(
                             LocateMode mode,
-                            String sessionId,
+                            String venueId,
                             String buildingId,
                             Floor floor,
                             Map<LatLon, Double> values,
@@ -98,7 +98,7 @@ public class SiteDetector extends SensorObserver {
 
                                             for (PositioningObserver observer : observers) {
                                                 observer.onLocate(
-                                                        sessionId, buildingId, floor, values, timestamp);
+                                                        venueId, buildingId, floor, values, timestamp);
                                             }
                                             logger.log(String.format("%s onLocate: Done onWifiFingerprintingChange", "SD"));
                                         });
@@ -323,7 +323,6 @@ public class SiteDetector extends SensorObserver {
                                 // set.
                                 floor.set(newFloor);
                                 locator.restart();
-                                new Gson().toJson(newFloor);
 
                                 logger.log( String.format("%s  changeFloor: Change floor to %s", "SD", new Gson().toJson(newFloor)));
                             });

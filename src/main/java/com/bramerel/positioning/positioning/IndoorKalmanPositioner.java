@@ -7,7 +7,6 @@ import com.bramerel.positioning.positioning.model.dto.LatLon;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -20,14 +19,14 @@ import java.util.concurrent.locks.ReentrantLock;
  * 2x2 covariance. Filter steps run on a single-thread executor, so measurement and prediction
  * updates never interleave.
  */
-public class KalmanPositioner2 extends PositionerBase {
+public class IndoorKalmanPositioner extends PositionerBase {
 
   public final IndoorNUKFParameters config;
   public final List<MatrixPair> history = new ArrayList<MatrixPair>();
   public final Lock stateLock = new ReentrantLock();
-  public final Logger2 logger;
-  public AtomicReference<String> buildingId;
+  public final PositioningLogger logger;
   public AtomicReference<String> venueId;
+  public AtomicReference<String> buildingId;
   public AtomicReference<MatrixPair> currentState;
   public AtomicReference<Floor> currentFloor;
   public ExecutorService executor;
@@ -35,24 +34,21 @@ public class KalmanPositioner2 extends PositionerBase {
   // Noise added to the predicted covariance
   public Matrix measurementNoise;
 
-  public KalmanPositioner2(IndoorNUKFParameters config, Logger2 logger) {
+  public IndoorKalmanPositioner(IndoorNUKFParameters config, PositioningLogger logger) {
     this.logger = logger;
     logger.log(String.format("%s init , parameters: %s", "INP", config));
     this.config = config;
-    buildingId = new AtomicReference<>();
     venueId = new AtomicReference<>();
+    buildingId = new AtomicReference<>();
     currentState = new AtomicReference<>();
     currentFloor = new AtomicReference<>();
-
-    Objects.toString(config);
-
   }
 
   public void reset() {
     logger.log(String.format("%s clearCache: Reset environment.", "INP"));
     currentState = new AtomicReference<>();
-    buildingId = new AtomicReference<>();
     venueId = new AtomicReference<>();
+    buildingId = new AtomicReference<>();
     currentFloor = new AtomicReference<>();
     history.clear();
   }
@@ -61,14 +57,14 @@ public class KalmanPositioner2 extends PositionerBase {
    * Covariance weights Wc: Wc0 = λ/(L+λ) + (1 − α² + β), all others 1/(2(L+λ)). For example, L=2
    * and λ=1 give Wc0 = 1/3 + (1 − α² + β) and 1/6 for the others.
    */
-  public final Matrix priorCovariance() {
+  public final Matrix covarianceWeights() {
     double wc0 = config.getLambda() / (config.getStateDimension() + config.getLambda()) +
         (1.0 - Math.pow(config.getAlpha(), 2) + config.getBeta());
-    double wc1_13 = 1.0 / 2.0 / (config.getStateDimension() + config.getLambda());
+    double wcOthers = 1.0 / 2.0 / (config.getStateDimension() + config.getLambda());
     double[][] result = new double[config.getNumOfSigmas()][1];
     result[0][0] = wc0;
     for (int i = 1; i < config.getNumOfSigmas(); i++) {
-      result[i][0] = wc1_13;
+      result[i][0] = wcOthers;
     }
 
     return new Matrix(result);
@@ -78,13 +74,13 @@ public class KalmanPositioner2 extends PositionerBase {
    * Mean weights Ws: Ws0 = λ/(L+λ), all others 1/(2(L+λ)). For example, L=2 and λ=1 give 1/3 and
    * four times 1/6, summing to 1 when there are 2L+1 points.
    */
-  public final Matrix stateTransition() {
+  public final Matrix meanWeights() {
     double ws0 = config.getLambda() / (config.getStateDimension() + config.getLambda());
-    double ws1_13 = 1.0 / 2.0 / (config.getStateDimension() + config.getLambda());
+    double wsOthers = 1.0 / 2.0 / (config.getStateDimension() + config.getLambda());
     double[][] result = new double[config.getNumOfSigmas()][1];
     result[0][0] = ws0;
     for (int i = 1; i < config.getNumOfSigmas(); i++) {
-      result[i][0] = ws1_13;
+      result[i][0] = wsOthers;
     }
     return new Matrix(result);
   }
@@ -101,8 +97,8 @@ public class KalmanPositioner2 extends PositionerBase {
       if (location.getBuildingId() == null){
           notifyListeners(location);
       } else {
-        buildingId.set(location.getVenueId());
-        venueId.set(location.getBuildingId());
+        venueId.set(location.getVenueId());
+        buildingId.set(location.getBuildingId());
         currentFloor.set(location.getFloor());
         notifyListeners(location);
       }
@@ -163,7 +159,7 @@ public class KalmanPositioner2 extends PositionerBase {
    * measurement is built on the caller's thread, and the filter step runs on the executor.
    */
   @Override
-  public void onLocate(String buildingId, String venueId, Floor floor, Map<LatLon, Double> latlonMap, long seconds) {
+  public void onLocate(String venueId, String buildingId, Floor floor, Map<LatLon, Double> latlonMap, long timestamp) {
     logger.log(String.format("%s onWifiFingerprintingChange: method get called , indicator %s.", "INP", started.get()));
     if (!started.get() ) {
       return;
@@ -183,8 +179,8 @@ public class KalmanPositioner2 extends PositionerBase {
           if (currentFloor.get() == null || currentFloor.get() != null && !currentFloor.get().equals(floor)) {
             reset();
           }
-          this.buildingId.set(buildingId);
           this.venueId.set(venueId);
+          this.buildingId.set(buildingId);
           this.currentFloor.set(floor);
           // The first measurement becomes the state directly, and its variance scaled by the
           // scaling factor becomes the noise.
@@ -194,7 +190,7 @@ public class KalmanPositioner2 extends PositionerBase {
             double lat = currentState.get().getFirst().get(0, 0);
             double lon = currentState.get().getFirst().get(1, 0);
 
-            PositionFix positionFix = new PositionFix(buildingId, venueId, floor, lat, lon,seconds, accurancy);
+            PositionFix positionFix = new PositionFix(venueId, buildingId, floor, lat, lon,timestamp, accurancy);
             // 设置measurementNoise的方差， measurementNoise[i][i] = measurementU^2 * k
             double[][] result = new double[][]{
                 {measurement.getSecond().get(0, 0)* config.getScalingFactor(), 0.0},
@@ -225,7 +221,7 @@ public class KalmanPositioner2 extends PositionerBase {
             updateCurrentState(prior ,new MatrixPair(posteriorMean, posteriorCovariance), UpdateSource.MEASUREMENT_WIFI_FINGERPRINTING, floor);
             double lat = currentState.get().getFirst().get(0, 0);
             double lon = currentState.get().getFirst().get(1, 0);
-            PositionFix positionFix = new PositionFix(buildingId, venueId, floor, lat, lon, seconds, accurancy);
+            PositionFix positionFix = new PositionFix(venueId, buildingId, floor, lat, lon, timestamp, accurancy);
             notifyListeners(positionFix);
             logger.log(String.format("%s onWifiFingerprintingChange: Correction task is done.", "INP"));
           }
@@ -247,8 +243,7 @@ public class KalmanPositioner2 extends PositionerBase {
    * onLocate on this floor does not reset.
    */
   @Override
-  public void onReadingChanged(Floor floor) {
-    Objects.toString(floor);
+  public void changeFloor(Floor floor) {
     logger.log(String.format("%s changeFloor: Start to change floor to: %s", "INP" , floor.toString()));
     if (started.get()) {
       stateLock.lock();
@@ -256,7 +251,6 @@ public class KalmanPositioner2 extends PositionerBase {
         executor.shutdownNow();
         this.currentFloor.set(floor);
         executor = Executors.newSingleThreadExecutor();
-        Objects.toString(floor);
         logger.log(String.format("%s changeFloor:  change floor to: %s", "INP", floor));
       } catch (Exception e) {
         logger.log(String.format("%s changeFloor exception : %s.", "INP", e.getMessage()));
@@ -296,7 +290,7 @@ public class KalmanPositioner2 extends PositionerBase {
             updateCurrentState(prior, priorState, UpdateSource.PREDICTION, floor);
             // notify
             float accuracy = accuracyRadius(priorState.getSecond());
-            PositionFix positionFix = new PositionFix(buildingId.get(), venueId.get(), currentFloor.get(), currentState.get().getFirst().get(0,0), currentState.get().getFirst().get(1,0), timestamp, accuracy);
+            PositionFix positionFix = new PositionFix(venueId.get(), buildingId.get(), currentFloor.get(), currentState.get().getFirst().get(0,0), currentState.get().getFirst().get(1,0), timestamp, accuracy);
             notifyListeners(positionFix);
             logger.log(String.format("%s run: Prediction task is done.", "INP"));
           }
@@ -376,9 +370,9 @@ public class KalmanPositioner2 extends PositionerBase {
    */
   public final MatrixPair predictState(Matrix projectedSigmaPoints) { // x_priori
     // mean
-    Matrix ws = stateTransition();
+    Matrix ws = meanWeights();
 
-    Matrix wc = priorCovariance();
+    Matrix wc = covarianceWeights();
 
     Matrix xPriori = projectedSigmaPoints.times(ws); // prior state estimate
     Matrix pPriori = weightedCovariance(projectedSigmaPoints, xPriori, wc); // prior estimate covariance
@@ -525,31 +519,31 @@ public class KalmanPositioner2 extends PositionerBase {
     PREDICTION, MEASUREMENT_WIFI_FINGERPRINTING, MEASUREMENT_GPS
   }
 
-  public static Matrix sigmaPointsOf(KalmanPositioner2 j, MatrixPair figure) {
-    return j.sigmaPoints(figure);
+  public static Matrix sigmaPointsOf(IndoorKalmanPositioner positioner, MatrixPair state) {
+    return positioner.sigmaPoints(state);
   }
 
-  public static Matrix projectSamplesOf(KalmanPositioner2 j, Motion a, Matrix figure) {
-    return j.projectSamples(a, figure);
+  public static Matrix projectSamplesOf(IndoorKalmanPositioner positioner, Motion motion, Matrix sigmaPoints) {
+    return positioner.projectSamples(motion, sigmaPoints);
   }
 
-  public static MatrixPair predictStateOf(KalmanPositioner2 j, Matrix figure) {
-    return j.predictState(figure);
+  public static MatrixPair predictStateOf(IndoorKalmanPositioner positioner, Matrix projectedSigmaPoints) {
+    return positioner.predictState(projectedSigmaPoints);
   }
 
-  public static float accuracyOf(KalmanPositioner2 j, Matrix figure) {
-    return j.accuracyRadius(figure);
+  public static float accuracyOf(IndoorKalmanPositioner positioner, Matrix covariance) {
+    return positioner.accuracyRadius(covariance);
   }
 
-  public static void publishLocationOf(KalmanPositioner2 j, PositionFix fix) {
-    j.notifyListeners(fix);
+  public static void publishLocationOf(IndoorKalmanPositioner positioner, PositionFix fix) {
+    positioner.notifyListeners(fix);
   }
 
-  public static AtomicReference getCurrentFloor(KalmanPositioner2 j) {
-    return j.currentFloor;
+  public static AtomicReference getCurrentFloor(IndoorKalmanPositioner positioner) {
+    return positioner.currentFloor;
   }
 
-  public static Logger2 getLogger(KalmanPositioner2 j) {
-    return j.logger;
+  public static PositioningLogger getLogger(IndoorKalmanPositioner positioner) {
+    return positioner.logger;
   }
 }
