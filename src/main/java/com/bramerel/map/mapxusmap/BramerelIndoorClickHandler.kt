@@ -58,7 +58,7 @@ internal class BramerelIndoorClickHandler(
 
       // POIs are only looked up from zoom 15.6 upward and only when hasFeaturesInRect found
       // nothing; if it found features, no click is dispatched at all.
-      val found = if (mapboxMap.cameraPosition.zoom >= 15.6 && !hasFeatures) {
+      val found = if (mapboxMap.cameraPosition.zoom >= MapConstants.indoorZoomThreshold && !hasFeatures) {
         handlePoiClick(rect, point)
       } else false
 

@@ -117,7 +117,7 @@ class BramerelMapMapboxImpl(
             mapIndoorRenderer.updateZoom(zoom)
             // 15.6 is the indoor zoom threshold. It must match the click checks in
             // poiClickListener, or a click could select a building the next zoom event clears.
-            if (zoom < 15.6) {
+            if (zoom < MapConstants.indoorZoomThreshold) {
                 if (bramerelMapState.getSelectedBuilding() != null) {
                     // Zooming out below indoor level clears the selected building
                     bramerelSelector.selectBuilding(null, null)
@@ -130,7 +130,7 @@ class BramerelMapMapboxImpl(
         override fun onIndoorPoiClick(poi: Poi?) {
             // Clicks only change the selection at indoor zoom with building gestures on. The click
             // is always dispatched to listeners either way.
-            if (cameraPosition.zoom >= 15.6 && buildingGestureEnabled) {
+            if (cameraPosition.zoom >= MapConstants.indoorZoomThreshold && buildingGestureEnabled) {
                 bramerelSelector.selectBuilding(
                     poi?.buildingId,
                     poi?.floor,
@@ -149,7 +149,7 @@ class BramerelMapMapboxImpl(
         ) {
             // With building gestures on, a click outside any building passes null and clears the
             // selection.
-            if (cameraPosition.zoom >= 15.6 && buildingGestureEnabled) {
+            if (cameraPosition.zoom >= MapConstants.indoorZoomThreshold && buildingGestureEnabled) {
                 bramerelSelector.selectBuilding(
                     building?.buildingId,
                     floorInfo?.id,
