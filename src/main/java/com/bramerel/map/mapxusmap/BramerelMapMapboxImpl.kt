@@ -249,15 +249,15 @@ class BramerelMapMapboxImpl(
      * passes 0 and Insets.NONE.
      */
     override fun selectVenueById(venueId: String) {
-        selectVenueById(venueId, 1, null)
+        selectVenueById(venueId, BramerelSelector.SWITCHING_MODE_CAMERA, null)
     }
 
     override fun selectBuildingById(buildingId: String) {
-        selectBuildingById(buildingId, 1, null)
+        selectBuildingById(buildingId, BramerelSelector.SWITCHING_MODE_CAMERA, null)
     }
 
     override fun selectFloorById(floorId: String) {
-        selectFloorById(floorId, 1, null)
+        selectFloorById(floorId, BramerelSelector.SWITCHING_MODE_CAMERA, null)
     }
 
     override fun getSelectedVenueId(): String? = bramerelMapState.getSelectedVenueId()
