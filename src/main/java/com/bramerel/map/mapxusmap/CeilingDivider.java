@@ -5,6 +5,6 @@ public final class CeilingDivider {
 
     public int ceilDivide(int base, int divisor) {
         // Rounds up: 7 and 2 give 4, -7 and 2 give -3.
-        return (int)Math.ceil((double)(base * 1.0 / divisor));
+        return (int)Math.ceil(base * 1.0 / divisor);
     }
 }

@@ -89,11 +89,11 @@ data class Venue(
             val nameMap: MultilingualObject<String>? =
                 if (parcel.readInt() == 0) null else MultilingualObject.CREATOR.createFromParcel(
                     parcel
-                ) as MultilingualObject<String>?
+                )
             val addressMap: MultilingualObject<Address>? =
                 if (parcel.readInt() == 0) null else MultilingualObject.CREATOR.createFromParcel(
                     parcel
-                ) as MultilingualObject<Address>?
+                )
 
             val venueType: String? = parcel.readString()
             // writeToParcel always writes the non-null venueBuildingIds property, so the cast

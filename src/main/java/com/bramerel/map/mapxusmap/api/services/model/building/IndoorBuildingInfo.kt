@@ -124,14 +124,14 @@ data class IndoorBuildingInfo(
             // for parcels produced by writeToParcel.
             val buildingId: String = parcel.readString()!!
             val nameMap: MultilingualObject<String> =
-                MultilingualObject.CREATOR.createFromParcel(parcel) as MultilingualObject<String>
+                MultilingualObject.CREATOR.createFromParcel(parcel)
             val buildingNamesMap: MultilingualObject<String>? =
                 if (parcel.readInt() == 0) null else MultilingualObject.CREATOR.createFromParcel(
                     parcel
-                ) as MultilingualObject<String>?
+                )
             val addressMap: MultilingualObject<Address>? = if (parcel.readInt() == 0) null else MultilingualObject.CREATOR.createFromParcel(
                 parcel
-            ) as MultilingualObject<Address>?
+            )
             val type: String? = parcel.readString()
             // bbox and labelCenter are non-null properties, so writeParcelable stored an object
             // for each of them here.
@@ -152,7 +152,7 @@ data class IndoorBuildingInfo(
             val venueId: String = parcel.readString()!!
             val venueNameMap: MultilingualObject<String>? = if (parcel.readInt() == 0) null else MultilingualObject.CREATOR.createFromParcel(
                 parcel
-            ) as MultilingualObject<String>?
+            )
             val country: String? = parcel.readString()
             val region: String? = parcel.readString()
             val city: String? = parcel.readString()

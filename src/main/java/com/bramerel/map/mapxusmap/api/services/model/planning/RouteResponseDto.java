@@ -71,7 +71,7 @@ public class RouteResponseDto implements Parcelable {
 
     public RouteResponseDto(Parcel in) {
         // The class loader lets readParcelable resolve InfoDto when unmarshalling.
-        info = (InfoDto)in.readParcelable(InfoDto.class.getClassLoader());
+        info = in.readParcelable(InfoDto.class.getClassLoader());
         paths = in.createTypedArrayList(PathDto.CREATOR);
     }
 

@@ -75,7 +75,7 @@ public class PoiDetailResult extends SearchResult implements Parcelable {
         super(in);
         // The class loader lets readParcelable resolve PoiInfo. A null poiInfo reads back as null,
         // and a null list reads back as null.
-        poiInfo = (PoiInfo)in.readParcelable(PoiInfo.class.getClassLoader());
+        poiInfo = in.readParcelable(PoiInfo.class.getClassLoader());
         poiList = in.createTypedArrayList(PoiInfo.CREATOR);
     }
 }
