@@ -96,22 +96,22 @@ internal class BramerelIndoorClickHandler(
     scope.cancel()
   }
 
-  private fun handlePoiClick(rect: RectF, lng: LatLng): Boolean {
+  private fun handlePoiClick(rect: RectF, latLng: LatLng): Boolean {
     // POI clicks are ignored until a building is selected.
     if (bramerelMapState.getSelectedBuilding() == null) {
       return false
     }
 
-    val healthLayers = LayerUtils.getPlaceLayerIds(mapboxMap)
+    val placeLayerIds = LayerUtils.getPlaceLayerIds(mapboxMap)
 
     // Features carrying a "building" property are excluded, and only the first match is reported.
     val pois = mapboxMap.queryRenderedFeatures(
-        rect, Expression.not(Expression.has("building")), *healthLayers
+        rect, Expression.not(Expression.has("building")), *placeLayerIds
     )
 
     if (pois.isNotEmpty()) {
       val feature = pois.first()
-      val poi = feature.toPoi(lng, bramerelMapState)
+      val poi = feature.toPoi(latLng, bramerelMapState)
 
       dispatchIndoorPoiClick(poi)
     } else {
@@ -122,9 +122,9 @@ internal class BramerelIndoorClickHandler(
   }
 
   private fun handleClick(pos: PointF, isLongClick: Boolean) {
-    val lng = mapboxMap.projection.fromScreenLocation(pos)
+    val latLng = mapboxMap.projection.fromScreenLocation(pos)
     val indoorFloors = mapboxMap.queryRenderedFeatures(pos, "bramerel-level-fill")
-    val indoorFloors2 = mapboxMap.queryRenderedFeatures(pos, "bramerel-level-fill-front")
+    val frontIndoorFloors = mapboxMap.queryRenderedFeatures(pos, "bramerel-level-fill-front")
     val building = mapboxMap.queryRenderedFeatures(pos, "bramerel-building-line")
 
     // Filtering runs only when several features overlap the point, so a lone polygon with holes is
@@ -133,16 +133,16 @@ internal class BramerelIndoorClickHandler(
       indoorFloors.filterSingleRingPolygons()
     } else indoorFloors
 
-    val filteredIndoorFloors2 = if (indoorFloors2.size > 1) {
-      indoorFloors2.filterSingleRingPolygons()
-    } else indoorFloors2
+    val filteredFrontIndoorFloors = if (frontIndoorFloors.size > 1) {
+      frontIndoorFloors.filterSingleRingPolygons()
+    } else frontIndoorFloors
 
     val filteredBuilding = if (building.size > 1) {
       building.filterSingleRingPolygons()
     } else building
 
     when {
-      filteredIndoorFloors.isEmpty() && filteredIndoorFloors2.isEmpty() -> {
+      filteredIndoorFloors.isEmpty() && filteredFrontIndoorFloors.isEmpty() -> {
         // Building-outline hits count only while indoorEnabled is set; otherwise the click is
         // reported with no floor, building or venue.
         if (filteredBuilding.isNotEmpty() && indoorEnabled) {
@@ -150,16 +150,16 @@ internal class BramerelIndoorClickHandler(
           val id = feature.stringProperty("id")
           val indoorBuilding = bramerelMapState.getBuildingMap()[id]
           val venue = indoorBuilding?.let { bramerelMapState.getVenueMap()[it.venueId] }
-          dispatch(isLongClick, lng, null, indoorBuilding, venue)
+          dispatch(isLongClick, latLng, null, indoorBuilding, venue)
         } else {
-          dispatch(isLongClick, lng, null, null, null)
+          dispatch(isLongClick, latLng, null, null, null)
         }
 
       }
       else -> {
         // A hit on the front level layer takes precedence over the ordinary level fill.
         val feature =
-            if (filteredIndoorFloors2.isNotEmpty()) filteredIndoorFloors2[0] else filteredIndoorFloors[0]
+            if (filteredFrontIndoorFloors.isNotEmpty()) filteredFrontIndoorFloors[0] else filteredIndoorFloors[0]
         val id = feature.stringProperty("id")
         val name = feature.stringProperty("name")
         // The ordinal must parse as an integer for the FloorInfo below.
@@ -170,7 +170,7 @@ internal class BramerelIndoorClickHandler(
         val venue = indoorBuilding?.let { bramerelMapState.getVenueMap()[it.venueId] }
 
         dispatch(
-            isLongClick, lng, FloorInfo(
+            isLongClick, latLng, FloorInfo(
             id,
             name,
             ordinal.toInt()
@@ -181,13 +181,13 @@ internal class BramerelIndoorClickHandler(
   }
 
   private fun dispatch(
-      isLongClick: Boolean, lng: LatLng, floorInfo: FloorInfo?,
+      isLongClick: Boolean, latLng: LatLng, floorInfo: FloorInfo?,
       indoorBuilding: IndoorBuilding?, venue: Venue?
   ) {
     if (isLongClick) {
-      dispatchMapLongClick(lng.bramerelLatLng(), floorInfo, indoorBuilding, venue)
+      dispatchMapLongClick(latLng.bramerelLatLng(), floorInfo, indoorBuilding, venue)
     } else {
-      dispatchMapClick(lng.bramerelLatLng(), floorInfo, indoorBuilding, venue)
+      dispatchMapClick(latLng.bramerelLatLng(), floorInfo, indoorBuilding, venue)
     }
   }
 
@@ -200,21 +200,21 @@ internal class BramerelIndoorClickHandler(
   }
 
   private fun dispatchMapClick(
-      lng: com.bramerel.map.mapxusmap.api.map.model.LatLng, floorInfo: FloorInfo?,
+      latLng: com.bramerel.map.mapxusmap.api.map.model.LatLng, floorInfo: FloorInfo?,
       indoorBuilding: IndoorBuilding?, venue: Venue?
   ) {
     scope.launch {
-      indoorGestureDetectorListener.onMapClick(lng, floorInfo, indoorBuilding, venue)
+      indoorGestureDetectorListener.onMapClick(latLng, floorInfo, indoorBuilding, venue)
     }
   }
 
   private fun dispatchMapLongClick(
-      lng: com.bramerel.map.mapxusmap.api.map.model.LatLng,
+      latLng: com.bramerel.map.mapxusmap.api.map.model.LatLng,
       floorInfo: FloorInfo?,
       indoorBuilding: IndoorBuilding?, venue: Venue?
   ) {
     scope.launch {
-      indoorGestureDetectorListener.onMapLongClick(lng, floorInfo, indoorBuilding, venue)
+      indoorGestureDetectorListener.onMapLongClick(latLng, floorInfo, indoorBuilding, venue)
     }
   }
 

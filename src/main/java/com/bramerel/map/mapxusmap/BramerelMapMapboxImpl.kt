@@ -194,7 +194,7 @@ class BramerelMapMapboxImpl(
         addOnBuildingChangeListener(bramerelPointAnnotationManager)
     }
 
-    private val siteMaskController = BramerelIndoorClickHandler(
+    private val indoorClickHandler = BramerelIndoorClickHandler(
         mapboxMap,
         bramerelMapState,
         poiClickListener,
@@ -363,7 +363,7 @@ class BramerelMapMapboxImpl(
      */
     override fun isMaskNonSelectedSite(enable: Boolean) {
         mapIndoorRenderer.setMaskNonSelectedSite(enable)
-        siteMaskController.indoorEnabled = enable
+        indoorClickHandler.indoorEnabled = enable
     }
 
     /**
