@@ -91,8 +91,7 @@ class BramerelLineSegment(val latLngStart: LatLng, val latLngEnd: LatLng, val in
      * past the end. For example, A(0,0), B(2,0) and P(1,5) give 2/4 = 0.5. A zero-length segment
      * gives 0.
      */
-    fun projectionFactorOfThePoint(latLng: LatLng): Double {
-        val point = latLng
+    fun projectionFactorOfThePoint(point: LatLng): Double {
         var r: Double
         if (point == latLngStart) {
             r = 0.0

@@ -245,8 +245,7 @@ internal object RoadNetworkProjection {
         location.longitude = latLng.longitude
         // The time is the moment of conversion, not the time of the original fix.
         location.time = System.currentTimeMillis()
-        val indoorLocation: IndoorLocation = IndoorLocation(building, floorInfo, location)
-        return indoorLocation
+        return IndoorLocation(building, floorInfo, location)
     }
 
     /**
