@@ -27,32 +27,32 @@ class BramerelLineSegment(val latLngStart: LatLng, val latLngEnd: LatLng, val in
      * Returns a distance, not a point. The perpendicular distance counts only when the foot lies
      * strictly inside the segment (0 < r < 1).
      */
-    fun closestPointToThePointIncludeStartEnd(point: LatLng): Double {
+    fun distanceToThePointIncludeStartEnd(point: LatLng): Double {
         val r = projectionFactorOfThePoint(point)
         val disStart = latLngStart.distanceTo(point)
         val disEnd = latLngEnd.distanceTo(point)
-        var closestPoint: Double
+        var closestDistance: Double
         if (r > 0 && r < 1) {
             val disPoint = projectionOfThePoint(point).distanceTo(point)
-            closestPoint = Math.min(disStart, Math.min(disEnd, disPoint))
+            closestDistance = Math.min(disStart, Math.min(disEnd, disPoint))
         } else {
-            closestPoint = Math.min(disStart, disEnd)
+            closestDistance = Math.min(disStart, disEnd)
         }
-        return closestPoint
+        return closestDistance
     }
 
     /**
      * The end point is never considered, only the start and the interior foot.
      */
-    fun closestPointToThePointIncludeStart(point: LatLng): Double {
+    fun distanceToThePointIncludeStart(point: LatLng): Double {
         val r = projectionFactorOfThePoint(point)
         val disStart = latLngStart.distanceTo(point)
-        var projectionPoint = disStart
+        var closestDistance = disStart
         if (r > 0 && r < 1) {
             val disPoint = projectionOfThePoint(point).distanceTo(point)
-            projectionPoint = Math.min(disStart, disPoint)
+            closestDistance = Math.min(disStart, disPoint)
         }
-        return projectionPoint
+        return closestDistance
     }
 
     /**

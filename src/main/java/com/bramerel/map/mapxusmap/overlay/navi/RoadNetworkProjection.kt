@@ -253,15 +253,15 @@ internal object RoadNetworkProjection {
      */
     fun findNearestLineSegment(lineSegments: List<BramerelLineSegment>, latLng: LatLng): BramerelLineSegment? {
         // 在线段集合中找到离用户最近的线段
-        var currentMaxPoint = Double.MAX_VALUE
+        var nearestDistance = Double.MAX_VALUE
         var result: BramerelLineSegment? = null
         for (lineSegment in lineSegments) {
             // 点到线段（含起点和终点）的最近距离
             val currentDistance: Double =
-                lineSegment.closestPointToThePointIncludeStartEnd(latLng)
+                lineSegment.distanceToThePointIncludeStartEnd(latLng)
             // Strict less-than keeps the earliest segment on a tie; an empty list returns null.
-            if (currentDistance < currentMaxPoint) {
-                currentMaxPoint = currentDistance
+            if (currentDistance < nearestDistance) {
+                nearestDistance = currentDistance
                 result = lineSegment
             }
         }
