@@ -106,8 +106,8 @@ class BramerelLineSegment(val latLngStart: LatLng, val latLngEnd: LatLng, val in
             } else {
                 val vectorStartEndToPointX = (point.latitude - latLngStart.latitude) * vectorStartToEndX
                 val vectorStartEndToPointY = (point.longitude - latLngStart.longitude) * vectorStartToEndY
-                val ad = vectorStartEndToPointX + vectorStartEndToPointY
-                r = ad / magnitudeAB
+                val dotProduct = vectorStartEndToPointX + vectorStartEndToPointY
+                r = dotProduct / magnitudeAB
             }
         }
         return r

@@ -109,10 +109,10 @@ internal object RoadNetworkProjection {
                     300, 301, 200, 201, 202 -> {
                         // first() and last() throw on an empty indoorPoints list, so every
                         // instruction with these signs must have at least one point.
-                        val indoorLatLng = instruction.indoorPoints.first()
-                        val indoorLatLng1 = instruction.indoorPoints.last()
-                        points.add(indoorLatLng)
-                        points.add(indoorLatLng1)
+                        val firstPoint = instruction.indoorPoints.first()
+                        val lastPoint = instruction.indoorPoints.last()
+                        points.add(firstPoint)
+                        points.add(lastPoint)
                     }
                 }
             }

@@ -48,20 +48,20 @@ class RouteShortener(
             return
         }
 
-        val nearestMxLineSegment = RoadNetworkProjection.findNearestLineSegment(
+        val nearestLineSegment = RoadNetworkProjection.findNearestLineSegment(
             lineSegments,
             latLng
         )
 
-        if (nearestMxLineSegment == null) {
+        if (nearestLineSegment == null) {
             return
         }
-        val startIndex = nearestMxLineSegment.instructionIndex
+        val startIndex = nearestLineSegment.instructionIndex
         val firstInstruction = originalPath.instructions[startIndex]
 
         // A segment whose start equals its end is a single point. In that case the cut keeps that
         // path point as the new start, and no projected location is inserted.
-        val prefix: Boolean = nearestMxLineSegment.latLngStart == nearestMxLineSegment.latLngEnd
+        val prefix: Boolean = nearestLineSegment.latLngStart == nearestLineSegment.latLngEnd
 
         var curLat: Double
         var curLon: Double
@@ -73,17 +73,17 @@ class RouteShortener(
             // Matching uses exact LatLng equality, so segment endpoints must be the very same
             // coordinate values as the path points. If nothing matches, index ends at points.size
             // and the cut below returns early.
-            if (LatLng(curLat, curLon) == nearestMxLineSegment.latLngStart) {
+            if (LatLng(curLat, curLon) == nearestLineSegment.latLngStart) {
                 if (prefix) {
-                    if (LatLng(curLat, curLon) == nearestMxLineSegment.latLngEnd) {
+                    if (LatLng(curLat, curLon) == nearestLineSegment.latLngEnd) {
                         break
                     }
                 } else {
-                    val nextIndex = points[index + 1]
+                    val nextPoint = points[index + 1]
                     if (LatLng(
-                            nextIndex.latitude,
-                            nextIndex.longitude
-                        ) == nearestMxLineSegment.latLngEnd
+                            nextPoint.latitude,
+                            nextPoint.longitude
+                        ) == nearestLineSegment.latLngEnd
                     ) {
                         break
                     }

@@ -110,9 +110,9 @@ object FeatureUtils {
         )
     }
 
-    private fun Feature.addConnectorInfo(iconName: ParagraphTurningType): Feature {
+    private fun Feature.addConnectorInfo(turningType: ParagraphTurningType): Feature {
         // Types not listed get an empty icon name.
-        val path = when (iconName) {
+        val iconName = when (turningType) {
             ParagraphTurningType.ElevatorUp -> "elevator_up"
             ParagraphTurningType.ElevatorDown -> "elevator_down"
             ParagraphTurningType.EscalatorUp -> "escalator_up"
@@ -125,7 +125,7 @@ object FeatureUtils {
             else -> ""
         }
         return this.apply {
-            this.addStringProperty("maphive-connector-type-icon", path)
+            this.addStringProperty("maphive-connector-type-icon", iconName)
         }
     }
 
