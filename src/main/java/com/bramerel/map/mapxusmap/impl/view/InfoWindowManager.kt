@@ -120,7 +120,6 @@ class InfoWindowManager(mapView : MapView, mapboxMap: MapboxMap) {
                     } else
                         1f
                 } catch (exception: Exception) {
-                    exception.message
                     1f
                 }
 
