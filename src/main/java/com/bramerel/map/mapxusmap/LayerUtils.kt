@@ -277,7 +277,7 @@ object LayerUtils {
             // A null expression is passed through to setFilter unchanged.
             method?.invoke(layer, expression)
         } catch (e: Exception) {
-            Log.w("LayerUtils", "filter not set on ${layer.id}", e)
+            Log.w(TAG, "filter not set on ${layer.id}", e)
         }
     }
 
