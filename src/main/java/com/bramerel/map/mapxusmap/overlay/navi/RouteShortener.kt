@@ -202,10 +202,9 @@ class RouteShortener(
 
         val oInterval = Array(2) { 0 }
 
-        val firstElement = firstInstruction
         // The first instruction now begins at the user's location.
         oInterval[0] = 0
-        oInterval[1] = firstElement.interval[1] - index
+        oInterval[1] = firstInstruction.interval[1] - index
 
 
         // calculate distance and time
@@ -213,29 +212,29 @@ class RouteShortener(
         // This sums the remaining length from the location to the first instruction's end, taking
         // one pair of neighbouring points per step. For example, if the end is at original 7 and
         // index is 3, steps 0..3 are summed.
-        for (i in 0 until (firstElement.interval[1] - index)) {
+        for (i in 0 until (firstInstruction.interval[1] - index)) {
             sDistance += MeasureUtil.distance(
                 mutableSubList[i],
                 mutableSubList[i + 1]
             )
         }
         val instructionDto = InstructionDto().apply {
-            buildingId = firstElement.buildingId
-            floorId = firstElement.floorId
-            streetName = firstElement.streetName
+            buildingId = firstInstruction.buildingId
+            floorId = firstInstruction.floorId
+            streetName = firstInstruction.streetName
             distance = sDistance
             // scale the time by the original speed unless the original time or distance is zero
-            time = if (firstElement.time != 0L && firstElement.distance != 0.0) {
-                (sDistance / (firstElement.distance / firstElement.time)).toLong()
+            time = if (firstInstruction.time != 0L && firstInstruction.distance != 0.0) {
+                (sDistance / (firstInstruction.distance / firstInstruction.time)).toLong()
             } else {
-                firstElement.time
+                firstInstruction.time
             }
-            heading = firstElement.heading
-            sign = firstElement.sign
-            text = firstElement.text
-            type = firstElement.type
-            venueId = firstElement.venueId
-            ordinal = firstElement.ordinal
+            heading = firstInstruction.heading
+            sign = firstInstruction.sign
+            text = firstInstruction.text
+            type = firstInstruction.type
+            venueId = firstInstruction.venueId
+            ordinal = firstInstruction.ordinal
             interval = oInterval
         }
 
