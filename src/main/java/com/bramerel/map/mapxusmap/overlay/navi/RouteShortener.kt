@@ -122,25 +122,25 @@ class RouteShortener(
             for (i in startIndex until originalPath.instructions.size) {
                 val oInterval = Array(2) { 0 }
 
-                val firstElement = originalPath.instructions[i]
+                val instruction = originalPath.instructions[i]
                 // The kept points start at original position index, so every interval is shifted
                 // down by index. For example, interval [5, 9] with index 3 becomes [2, 6].
-                oInterval[0] = firstElement.interval[0] - index
-                oInterval[1] = firstElement.interval[1] - index
+                oInterval[0] = instruction.interval[0] - index
+                oInterval[1] = instruction.interval[1] - index
 
                 val instructionDto = InstructionDto()
                 instructionDto.apply {
-                    buildingId = firstElement.buildingId
-                    floorId = firstElement.floorId
-                    streetName = firstElement.streetName
-                    distance = firstElement.distance
-                    heading = firstElement.heading
-                    sign = firstElement.sign
-                    text = firstElement.text
-                    time = firstElement.time
-                    type = firstElement.type
-                    venueId = firstElement.venueId
-                    ordinal = firstElement.ordinal
+                    buildingId = instruction.buildingId
+                    floorId = instruction.floorId
+                    streetName = instruction.streetName
+                    distance = instruction.distance
+                    heading = instruction.heading
+                    sign = instruction.sign
+                    text = instruction.text
+                    time = instruction.time
+                    type = instruction.type
+                    venueId = instruction.venueId
+                    ordinal = instruction.ordinal
                     interval = oInterval
                 }
 
@@ -247,23 +247,23 @@ class RouteShortener(
             for (i in startIndex + 1 until originalPath.instructions.size) {
                 val oInterval = Array(2) { 0 }
 
-                val firstElement = originalPath.instructions[i]
-                oInterval[0] = firstElement.interval[0] - index
-                oInterval[1] = firstElement.interval[1] - index
+                val instruction = originalPath.instructions[i]
+                oInterval[0] = instruction.interval[0] - index
+                oInterval[1] = instruction.interval[1] - index
 
                 val instructionDto = InstructionDto()
                 instructionDto.apply {
-                    buildingId = firstElement.buildingId
-                    floorId = firstElement.floorId
-                    streetName = firstElement.streetName
-                    distance = firstElement.distance
-                    heading = firstElement.heading
-                    sign = firstElement.sign
-                    text = firstElement.text
-                    time = firstElement.time
-                    type = firstElement.type
-                    venueId = firstElement.venueId
-                    ordinal = firstElement.ordinal
+                    buildingId = instruction.buildingId
+                    floorId = instruction.floorId
+                    streetName = instruction.streetName
+                    distance = instruction.distance
+                    heading = instruction.heading
+                    sign = instruction.sign
+                    text = instruction.text
+                    time = instruction.time
+                    type = instruction.type
+                    venueId = instruction.venueId
+                    ordinal = instruction.ordinal
                     interval = oInterval
                 }
 
