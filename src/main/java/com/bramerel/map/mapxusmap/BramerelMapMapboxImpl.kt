@@ -117,7 +117,7 @@ class BramerelMapMapboxImpl(
             mapIndoorRenderer.updateZoom(zoom)
             // 15.6 is the indoor zoom threshold. It must match the click checks in
             // poiClickListener, or a click could select a building the next zoom event clears.
-            if (zoom < 15.6) {
+            if (zoom < MapConstants.indoorZoomThreshold) {
                 if (bramerelMapState.getSelectedBuilding() != null) {
                     // Zooming out below indoor level clears the selected building
                     bramerelSelector.selectBuilding(null, null)
@@ -130,7 +130,7 @@ class BramerelMapMapboxImpl(
         override fun onIndoorPoiClick(poi: Poi?) {
             // Clicks only change the selection at indoor zoom with building gestures on. The click
             // is always dispatched to listeners either way.
-            if (cameraPosition.zoom >= 15.6 && buildingGestureEnabled) {
+            if (cameraPosition.zoom >= MapConstants.indoorZoomThreshold && buildingGestureEnabled) {
                 bramerelSelector.selectBuilding(
                     poi?.buildingId,
                     poi?.floor,
@@ -149,7 +149,7 @@ class BramerelMapMapboxImpl(
         ) {
             // With building gestures on, a click outside any building passes null and clears the
             // selection.
-            if (cameraPosition.zoom >= 15.6 && buildingGestureEnabled) {
+            if (cameraPosition.zoom >= MapConstants.indoorZoomThreshold && buildingGestureEnabled) {
                 bramerelSelector.selectBuilding(
                     building?.buildingId,
                     floorInfo?.id,
@@ -194,7 +194,7 @@ class BramerelMapMapboxImpl(
         addOnBuildingChangeListener(bramerelPointAnnotationManager)
     }
 
-    private val siteMaskController = BramerelIndoorClickHandler(
+    private val indoorClickHandler = BramerelIndoorClickHandler(
         mapboxMap,
         bramerelMapState,
         poiClickListener,
@@ -249,15 +249,15 @@ class BramerelMapMapboxImpl(
      * passes 0 and Insets.NONE.
      */
     override fun selectVenueById(venueId: String) {
-        selectVenueById(venueId, 1, null)
+        selectVenueById(venueId, BramerelSelector.SWITCHING_MODE_CAMERA, null)
     }
 
     override fun selectBuildingById(buildingId: String) {
-        selectBuildingById(buildingId, 1, null)
+        selectBuildingById(buildingId, BramerelSelector.SWITCHING_MODE_CAMERA, null)
     }
 
     override fun selectFloorById(floorId: String) {
-        selectFloorById(floorId, 1, null)
+        selectFloorById(floorId, BramerelSelector.SWITCHING_MODE_CAMERA, null)
     }
 
     override fun getSelectedVenueId(): String? = bramerelMapState.getSelectedVenueId()
@@ -363,7 +363,7 @@ class BramerelMapMapboxImpl(
      */
     override fun isMaskNonSelectedSite(enable: Boolean) {
         mapIndoorRenderer.setMaskNonSelectedSite(enable)
-        siteMaskController.indoorEnabled = enable
+        indoorClickHandler.indoorEnabled = enable
     }
 
     /**

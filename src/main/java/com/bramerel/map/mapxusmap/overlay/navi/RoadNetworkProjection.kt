@@ -109,10 +109,10 @@ internal object RoadNetworkProjection {
                     300, 301, 200, 201, 202 -> {
                         // first() and last() throw on an empty indoorPoints list, so every
                         // instruction with these signs must have at least one point.
-                        val indoorLatLng = instruction.indoorPoints.first()
-                        val indoorLatLng1 = instruction.indoorPoints.last()
-                        points.add(indoorLatLng)
-                        points.add(indoorLatLng1)
+                        val firstPoint = instruction.indoorPoints.first()
+                        val lastPoint = instruction.indoorPoints.last()
+                        points.add(firstPoint)
+                        points.add(lastPoint)
                     }
                 }
             }
@@ -245,8 +245,7 @@ internal object RoadNetworkProjection {
         location.longitude = latLng.longitude
         // The time is the moment of conversion, not the time of the original fix.
         location.time = System.currentTimeMillis()
-        val indoorLocation: IndoorLocation = IndoorLocation(building, floorInfo, location)
-        return indoorLocation
+        return IndoorLocation(building, floorInfo, location)
     }
 
     /**
@@ -254,15 +253,15 @@ internal object RoadNetworkProjection {
      */
     fun findNearestLineSegment(lineSegments: List<BramerelLineSegment>, latLng: LatLng): BramerelLineSegment? {
         // 在线段集合中找到离用户最近的线段
-        var currentMaxPoint = Double.MAX_VALUE
+        var nearestDistance = Double.MAX_VALUE
         var result: BramerelLineSegment? = null
         for (lineSegment in lineSegments) {
             // 点到线段（含起点和终点）的最近距离
             val currentDistance: Double =
-                lineSegment.closestPointToThePointIncludeStartEnd(latLng)
+                lineSegment.distanceToThePointIncludeStartEnd(latLng)
             // Strict less-than keeps the earliest segment on a tie; an empty list returns null.
-            if (currentDistance < currentMaxPoint) {
-                currentMaxPoint = currentDistance
+            if (currentDistance < nearestDistance) {
+                nearestDistance = currentDistance
                 result = lineSegment
             }
         }

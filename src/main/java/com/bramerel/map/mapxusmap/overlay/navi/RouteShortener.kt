@@ -48,20 +48,20 @@ class RouteShortener(
             return
         }
 
-        val nearestMxLineSegment = RoadNetworkProjection.findNearestLineSegment(
+        val nearestLineSegment = RoadNetworkProjection.findNearestLineSegment(
             lineSegments,
             latLng
         )
 
-        if (nearestMxLineSegment == null) {
+        if (nearestLineSegment == null) {
             return
         }
-        val startIndex = nearestMxLineSegment.instructionIndex
+        val startIndex = nearestLineSegment.instructionIndex
         val firstInstruction = originalPath.instructions[startIndex]
 
         // A segment whose start equals its end is a single point. In that case the cut keeps that
         // path point as the new start, and no projected location is inserted.
-        val prefix: Boolean = nearestMxLineSegment.latLngStart == nearestMxLineSegment.latLngEnd
+        val prefix: Boolean = nearestLineSegment.latLngStart == nearestLineSegment.latLngEnd
 
         var curLat: Double
         var curLon: Double
@@ -73,17 +73,17 @@ class RouteShortener(
             // Matching uses exact LatLng equality, so segment endpoints must be the very same
             // coordinate values as the path points. If nothing matches, index ends at points.size
             // and the cut below returns early.
-            if (LatLng(curLat, curLon) == nearestMxLineSegment.latLngStart) {
+            if (LatLng(curLat, curLon) == nearestLineSegment.latLngStart) {
                 if (prefix) {
-                    if (LatLng(curLat, curLon) == nearestMxLineSegment.latLngEnd) {
+                    if (LatLng(curLat, curLon) == nearestLineSegment.latLngEnd) {
                         break
                     }
                 } else {
-                    val nextIndex = points[index + 1]
+                    val nextPoint = points[index + 1]
                     if (LatLng(
-                            nextIndex.latitude,
-                            nextIndex.longitude
-                        ) == nearestMxLineSegment.latLngEnd
+                            nextPoint.latitude,
+                            nextPoint.longitude
+                        ) == nearestLineSegment.latLngEnd
                     ) {
                         break
                     }
@@ -122,25 +122,25 @@ class RouteShortener(
             for (i in startIndex until originalPath.instructions.size) {
                 val oInterval = Array(2) { 0 }
 
-                val firstElement = originalPath.instructions[i]
+                val instruction = originalPath.instructions[i]
                 // The kept points start at original position index, so every interval is shifted
                 // down by index. For example, interval [5, 9] with index 3 becomes [2, 6].
-                oInterval[0] = firstElement.interval[0] - index
-                oInterval[1] = firstElement.interval[1] - index
+                oInterval[0] = instruction.interval[0] - index
+                oInterval[1] = instruction.interval[1] - index
 
                 val instructionDto = InstructionDto()
                 instructionDto.apply {
-                    buildingId = firstElement.buildingId
-                    floorId = firstElement.floorId
-                    streetName = firstElement.streetName
-                    distance = firstElement.distance
-                    heading = firstElement.heading
-                    sign = firstElement.sign
-                    text = firstElement.text
-                    time = firstElement.time
-                    type = firstElement.type
-                    venueId = firstElement.venueId
-                    ordinal = firstElement.ordinal
+                    buildingId = instruction.buildingId
+                    floorId = instruction.floorId
+                    streetName = instruction.streetName
+                    distance = instruction.distance
+                    heading = instruction.heading
+                    sign = instruction.sign
+                    text = instruction.text
+                    time = instruction.time
+                    type = instruction.type
+                    venueId = instruction.venueId
+                    ordinal = instruction.ordinal
                     interval = oInterval
                 }
 
@@ -202,10 +202,9 @@ class RouteShortener(
 
         val oInterval = Array(2) { 0 }
 
-        val firstElement = firstInstruction
         // The first instruction now begins at the user's location.
         oInterval[0] = 0
-        oInterval[1] = firstElement.interval[1] - index
+        oInterval[1] = firstInstruction.interval[1] - index
 
 
         // calculate distance and time
@@ -213,29 +212,29 @@ class RouteShortener(
         // This sums the remaining length from the location to the first instruction's end, taking
         // one pair of neighbouring points per step. For example, if the end is at original 7 and
         // index is 3, steps 0..3 are summed.
-        for (i in 0 until (firstElement.interval[1] - index)) {
+        for (i in 0 until (firstInstruction.interval[1] - index)) {
             sDistance += MeasureUtil.distance(
                 mutableSubList[i],
                 mutableSubList[i + 1]
             )
         }
         val instructionDto = InstructionDto().apply {
-            buildingId = firstElement.buildingId
-            floorId = firstElement.floorId
-            streetName = firstElement.streetName
+            buildingId = firstInstruction.buildingId
+            floorId = firstInstruction.floorId
+            streetName = firstInstruction.streetName
             distance = sDistance
             // scale the time by the original speed unless the original time or distance is zero
-            time = if (firstElement.time != 0L && firstElement.distance != 0.0) {
-                (sDistance / (firstElement.distance / firstElement.time)).toLong()
+            time = if (firstInstruction.time != 0L && firstInstruction.distance != 0.0) {
+                (sDistance / (firstInstruction.distance / firstInstruction.time)).toLong()
             } else {
-                firstElement.time
+                firstInstruction.time
             }
-            heading = firstElement.heading
-            sign = firstElement.sign
-            text = firstElement.text
-            type = firstElement.type
-            venueId = firstElement.venueId
-            ordinal = firstElement.ordinal
+            heading = firstInstruction.heading
+            sign = firstInstruction.sign
+            text = firstInstruction.text
+            type = firstInstruction.type
+            venueId = firstInstruction.venueId
+            ordinal = firstInstruction.ordinal
             interval = oInterval
         }
 
@@ -248,23 +247,23 @@ class RouteShortener(
             for (i in startIndex + 1 until originalPath.instructions.size) {
                 val oInterval = Array(2) { 0 }
 
-                val firstElement = originalPath.instructions[i]
-                oInterval[0] = firstElement.interval[0] - index
-                oInterval[1] = firstElement.interval[1] - index
+                val instruction = originalPath.instructions[i]
+                oInterval[0] = instruction.interval[0] - index
+                oInterval[1] = instruction.interval[1] - index
 
                 val instructionDto = InstructionDto()
                 instructionDto.apply {
-                    buildingId = firstElement.buildingId
-                    floorId = firstElement.floorId
-                    streetName = firstElement.streetName
-                    distance = firstElement.distance
-                    heading = firstElement.heading
-                    sign = firstElement.sign
-                    text = firstElement.text
-                    time = firstElement.time
-                    type = firstElement.type
-                    venueId = firstElement.venueId
-                    ordinal = firstElement.ordinal
+                    buildingId = instruction.buildingId
+                    floorId = instruction.floorId
+                    streetName = instruction.streetName
+                    distance = instruction.distance
+                    heading = instruction.heading
+                    sign = instruction.sign
+                    text = instruction.text
+                    time = instruction.time
+                    type = instruction.type
+                    venueId = instruction.venueId
+                    ordinal = instruction.ordinal
                     interval = oInterval
                 }
 
