@@ -159,38 +159,38 @@ private fun handleStyle(
     }
 
     var index = 0
-    var isBold = false
     var isUnderline = false
     var isItalic = false
+    var isBold = false
 
     val list = mutableListOf<String>()
 
     while (index < str.length) {
         if (str[index] == '<') {
-            // <u> sets isBold, which appendChar renders as underline; <i> sets isUnderline,
-            // rendered italic; <strong> sets isItalic, rendered bold.
+            // <u> sets isUnderline, which appendChar renders as underline; <i> sets isItalic,
+            // rendered italic; <strong> sets isBold, rendered bold.
             if (str.startsWith(uTag.first, index)) {
-                isBold = true
+                isUnderline = true
                 index += uTag.first.length
                 continue
             } else if (str.startsWith(uTag.second, index)) {
-                isBold = false
+                isUnderline = false
                 index += uTag.second.length
                 continue
             } else if (str.startsWith(iTag.first, index)) {
-                isUnderline = true
+                isItalic = true
                 index += iTag.first.length
                 continue
             } else if (str.startsWith(iTag.second, index)) {
-                isUnderline = false
+                isItalic = false
                 index += iTag.second.length
                 continue
             } else if (str.startsWith(strongTag.first, index)) {
-                isItalic = true
+                isBold = true
                 index += strongTag.first.length
                 continue
             } else if (str.startsWith(strongTag.second, index)) {
-                isItalic = false
+                isBold = false
                 index += strongTag.second.length
                 continue
             } else if (str.startsWith(aTag.first, index)) {
@@ -208,10 +208,10 @@ private fun handleStyle(
                 index = endIndex + aTag.second.length
             } else {
                 // A '<' that starts no known tag is appended as a literal character.
-                index = appendChar(str, index, isItalic, isBold, isLink, isUnderline, builder)
+                index = appendChar(str, index, isBold, isUnderline, isLink, isItalic, builder)
             }
         } else {
-            index = appendChar(str, index, isItalic, isBold, isLink, isUnderline, builder)
+            index = appendChar(str, index, isBold, isUnderline, isLink, isItalic, builder)
         }
     }
 
@@ -225,27 +225,27 @@ private fun handleStyle(
 private fun appendChar(
     str: String,
     index: Int,
-    isItalic: Boolean,
     isBold: Boolean,
-    isLink: Boolean,
     isUnderline: Boolean,
+    isLink: Boolean,
+    isItalic: Boolean,
     builder: AnnotatedString.Builder
 ): Int {
-    var i1 = index
-    val char = str[i1]
-    i1++
+    var position = index
+    val char = str[position]
+    position++
 
-    val weight = if (isItalic) {
+    val weight = if (isBold) {
         FontWeight.Bold
     } else {
         null
     }
-    val decoration = if (isBold || isLink) {
+    val decoration = if (isUnderline || isLink) {
         TextDecoration.Underline
     } else {
         null
     }
-    val style = if (isUnderline) {
+    val style = if (isItalic) {
         FontStyle.Italic
     } else {
         null
@@ -258,13 +258,13 @@ private fun appendChar(
         textDecoration = decoration
     )
     // Each character gets its own span; the finally block pops it even if append throws.
-    val index1 = builder.pushStyle(spanStyle)
+    val styleIndex = builder.pushStyle(spanStyle)
     try {
         builder.append(char)
     } finally {
-        builder.pop(index1)
+        builder.pop(styleIndex)
     }
-    return i1
+    return position
 }
 
 val linkStyle = SpanStyle(
