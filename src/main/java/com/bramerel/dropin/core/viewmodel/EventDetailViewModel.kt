@@ -93,8 +93,6 @@ class EventDetailViewModel(
             }
             val location1 = location?.let { Pair(it.lat, it.lon) }
             val levelId = location?.levelId
-            val hasEventOpen = isOpen
-            val hasVenueOpen = isVenueRegionOpen
             val isEventDateOpen = event?.dateType?.shouldDisplayDateOrTime(isOpen) ?: false
             val isEventTimeOpen = event?.timeType?.shouldDisplayDateOrTime(isOpen) ?: false
 
@@ -106,8 +104,8 @@ class EventDetailViewModel(
                         event = eventData,
                         latlng = location1,
                         floorInfo = levelId,
-                        isOpen = hasEventOpen,
-                        isPH = hasVenueOpen,
+                        isOpen = isOpen,
+                        isPH = isVenueRegionOpen,
                         isShowDate = isEventDateOpen,
                         isShowTime = isEventTimeOpen,
                     )
