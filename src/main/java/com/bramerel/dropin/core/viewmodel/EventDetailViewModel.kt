@@ -73,8 +73,8 @@ class EventDetailViewModel(
             val isOpen = getOpenStatus(event)
 
 
-            val isVenueRegionOpen = if (event != null) {
-                // A failed check counts as the venue region not being open.
+            val isPublicHoliday = if (event != null) {
+                // A failed check counts as no public holiday.
                 venueRepository.checkVenueRegionPHState(
                     event.venueId,
                     getDateTime(),
@@ -91,10 +91,10 @@ class EventDetailViewModel(
                 // Outdoor locations have no floor, so the address stays null.
                 toEventData(it, if (location?.type != "OUTDOOR") location?.level else null)
             }
-            val location1 = location?.let { Pair(it.lat, it.lon) }
+            val latLng = location?.let { Pair(it.lat, it.lon) }
             val levelId = location?.levelId
-            val isEventDateOpen = event?.dateType?.shouldDisplayDateOrTime(isOpen) ?: false
-            val isEventTimeOpen = event?.timeType?.shouldDisplayDateOrTime(isOpen) ?: false
+            val isShowDate = event?.dateType?.shouldDisplayDateOrTime(isOpen) ?: false
+            val isShowTime = event?.timeType?.shouldDisplayDateOrTime(isOpen) ?: false
 
             // Skips both the state update and sendNotLoading if the scope was cancelled during the
             // fetches. A failed fetch reports its message.
@@ -102,12 +102,12 @@ class EventDetailViewModel(
                 _state.update {
                     it.copy(
                         event = eventData,
-                        latlng = location1,
+                        latlng = latLng,
                         floorInfo = levelId,
                         isOpen = isOpen,
-                        isPH = isVenueRegionOpen,
-                        isShowDate = isEventDateOpen,
-                        isShowTime = isEventTimeOpen,
+                        isPH = isPublicHoliday,
+                        isShowDate = isShowDate,
+                        isShowTime = isShowTime,
                     )
                 }
 
