@@ -321,11 +321,11 @@ internal class OneMapViewModel(
             // that starts in the destination building (instruction 0) is not cut.
             val newEndIns = path.instructions.firstOrNull { it.buildingId == desBuildingId }
             newEndIns?.let { newEnd ->
-                val newEnd1 = path.indoorPoints.indexOf(newEnd.indoorPoints.firstOrNull())
+                val newEndPointIndex = path.indoorPoints.indexOf(newEnd.indoorPoints.firstOrNull())
                 val newEndIndex = path.instructions.indexOf(newEnd)
-                if (newEnd1 >= 0 && newEndIndex > 0) {
-                    if (newEnd1 <= path.indoorPoints.lastIndex) {
-                        path.indoorPoints = path.indoorPoints.subList(0, newEnd1 + 1)
+                if (newEndPointIndex >= 0 && newEndIndex > 0) {
+                    if (newEndPointIndex <= path.indoorPoints.lastIndex) {
+                        path.indoorPoints = path.indoorPoints.subList(0, newEndPointIndex + 1)
                         path.instructions = path.instructions.subList(0, newEndIndex).toMutableList()
                             .apply {
                                 val last = removeAt(lastIndex)
