@@ -79,15 +79,15 @@ fun VenueInfo.getNameWithLocale(): String {
     return (findName ?: defaultName).beString()
 }
 
-private fun string(key: Address?) =
-    if (key?.street != null && key.housenumber != null) {
+private fun addressString(address: Address?) =
+    if (address?.street != null && address.housenumber != null) {
         // Both parts are written as every other page writes an address, for example "12 Queen's
         // Road". Only one part present gives that part, and none gives "".
-        key.getDisplayString()
-    } else if (key?.street != null) {
-        key.street
-    } else if (key?.housenumber != null) {
-        "" + key.housenumber
+        address.getDisplayString()
+    } else if (address?.street != null) {
+        address.street
+    } else if (address?.housenumber != null) {
+        "" + address.housenumber
     } else {
         ""
     }
@@ -109,7 +109,7 @@ fun com.bramerel.map.mapxusmap.api.services.model.venue.VenueInfo.getAddressWith
     }
     // There is no fallback to the default address, so a missing entry for the current language
     // yields an empty string.
-    return string(findAddress)
+    return addressString(findAddress)
 }
 
 fun PoiInfo.getNameWithLocale(): String? {
