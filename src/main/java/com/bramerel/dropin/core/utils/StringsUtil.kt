@@ -312,13 +312,13 @@ private fun handleLink(builder: AnnotatedString.Builder, str: String): MutableLi
         ) {
             // Tag and item are both the address, so the annotation can be looked up by the
             // address.
-            builder.pushStringAnnotation("${linkAddr}", "${linkAddr}")
+            builder.pushStringAnnotation(linkAddr, linkAddr)
             handleStyle(builder, linkStr, true)
             builder.pop()
 
             link = ""
         } else {
-            builder.pushStringAnnotation("${linkAddr}", "${linkAddr}")
+            builder.pushStringAnnotation(linkAddr, linkAddr)
             val index = builder.pushStyle(linkStyle)
             try {
                 builder.append(linkStr)

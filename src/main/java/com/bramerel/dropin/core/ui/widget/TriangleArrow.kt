@@ -91,7 +91,7 @@ class TriangleArrow @JvmOverloads constructor(
         val path = Path().apply {
             reset()
             moveTo(0f, h.toFloat())
-            lineTo(w / 2f.toFloat(), 0f)
+            lineTo(w / 2f, 0f)
             lineTo(w.toFloat(), h.toFloat())
             close()
         }

@@ -91,9 +91,9 @@ class PoiRepositoryImpl(
                     offset = offset,
                     page = page,
                 )
-            // The unchecked cast sits inside the try, so a result of another type also ends in an
+            // The result is read inside the try, so a result of another type also ends in an
             // empty list.
-            val pois: List<Poi> = (result.result as RichPoiResult).pois
+            val pois: List<Poi> = result.result.pois
             pois.forEach {
                 cacheV3Poi(it)
             }
@@ -124,7 +124,7 @@ class PoiRepositoryImpl(
                     offset = offset,
                     page = page,
                 )
-            val pois: List<Poi> = (result.result as RichPoiResult).pois
+            val pois: List<Poi> = result.result.pois
             pois.forEach {
                 cacheV3Poi(it)
             }
