@@ -334,7 +334,7 @@ internal class OneMapViewModel(
                                         last.interval.first(),
                                         last.interval.first()
                                     )
-                                last.sign = 4
+                                last.sign = RoutePlannerViewModel.ARRIVE
                                 add(last)
                             }
                     }
